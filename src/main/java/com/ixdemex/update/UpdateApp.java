@@ -1,0 +1,7 @@
+package com.ixdemex.update;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UpdateApp {
+}

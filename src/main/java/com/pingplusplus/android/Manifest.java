@@ -1,0 +1,4 @@
+package com.pingplusplus.android;
+
+public final class Manifest {
+}
