@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.ixdemex.common.Defines;
 import com.ixdemex.common.OnCallBack;
 import com.ixdemex.net.asyn.AsyHttpMessage;
 import com.ixdemex.net.asyn.AsyHttpReqPackage;
@@ -57,6 +58,8 @@ public class XetApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the system property ixdemex.host points the app at another server
+        Defines.host = Defines.pic_host = System.getProperty("ixdemex.host", Defines.host);
 
         try {
             packageInfo = getPackageManager().getPackageInfo(
@@ -71,6 +74,7 @@ public class XetApplication extends Application {
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
         screenDensity = displaymetrics.density;
+        Defines.scale = screenDensity;
 
         loadCity();
         getCityList(new OnCallBack() {
@@ -189,7 +193,7 @@ public class XetApplication extends Application {
             for (int i = 0; i < cityList.length(); i++) {
                 JSONObject obj = cityList.optJSONObject(i);
                 if (obj != null) {
-                    if (city.indexOf(obj.optString("areaName")) > 0) {
+                    if (city.indexOf(obj.optString("areaName")) >= 0) {
                         return obj.optString("id");
                     }
                 }

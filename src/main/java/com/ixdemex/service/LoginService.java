@@ -26,7 +26,7 @@ public abstract class LoginService {
         Build build = new Build();
         mDeviceType = build.MANUFACTURER;
         mDeviceVersion = build.MODEL;
-        mOsVersion = build.VERSION.RELEASE;
+        mOsVersion = Build.VERSION.RELEASE;
         mSysType = "android";
         
         DisplayMetrics dm = new DisplayMetrics();

@@ -83,7 +83,7 @@ public class MessionSever extends BroadcastReceiver {
 		Build build = new Build();
 		String deviceType = build.MANUFACTURER;
 		String deviceVersion = build.MODEL;
-		String osVersion = build.VERSION.RELEASE;
+		String osVersion = Build.VERSION.RELEASE;
 		String sysType = "android";
 		
 		new AsyHttpReqPackage() {

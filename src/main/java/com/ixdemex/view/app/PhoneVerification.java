@@ -132,7 +132,7 @@ public abstract class PhoneVerification {
 		Build build=new Build();
 		String deviceType=build.MANUFACTURER;
 		String model=build.MODEL; 		
-		String osVersion=build.VERSION.RELEASE;		
+		String osVersion=Build.VERSION.RELEASE;		
 		String sysType="android";
 		
 		if(loading==null){

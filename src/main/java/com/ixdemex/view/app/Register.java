@@ -232,7 +232,7 @@ public abstract class Register {
 			Build build=new Build();
 			String deviceType=build.MANUFACTURER;
 			String model=build.MODEL; 		
-			String osVersion=build.VERSION.RELEASE;		
+			String osVersion=Build.VERSION.RELEASE;		
 			String sysType="android";
 			
 			if(loading==null){

@@ -47,6 +47,7 @@ import com.ixdemex.view.pic.OnClipResult;
 import com.ixdemex.view.pic.PicAdapter;
 import com.ixdemex.view.pic.PicClip;
 import com.ixdemex.view.pic.PicPopup;
+import com.ixdemex.view.thumb.ThumbBitmap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,7 +137,7 @@ public abstract class WxRegister extends Fragment{
 			@Override
 			public void onResponse(FileHttpMessage msg) {
 				if(msg.getCode() == 0){
-					Bitmap bitmap = RegisterBitmap.loadBitmap(adapter.getLocalDir(), adapter.getLocalName());
+					Bitmap bitmap = ThumbBitmap.loadBitmap(adapter.getLocalDir(), adapter.getLocalName());
 					headImg.setImageBitmap(bitmap);
 					headImg.setTag(adapter);
 					headFlag.setVisibility(View.GONE);

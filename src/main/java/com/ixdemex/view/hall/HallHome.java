@@ -50,7 +50,6 @@ import com.ixdemex.view.found.FoundHome;
 import com.ixdemex.view.found.create.ThumbCreate;
 import com.ixdemex.view.mall.MallHome;
 import com.ixdemex.view.mall.sc.ScHome;
-import com.ixdemex.view.person.PersonHome;
 import com.ixdemex.view.person.PersonMeHome;
 import com.ixdemex.view.pic.PicAdapter;
 import com.ixdemex.view.pic.PicPopup;
@@ -466,7 +465,7 @@ public class HallHome extends XetBaseActivity {
 		resideMenu.addMenuItem(foundItem, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(friendItem, ResideMenu.DIRECTION_LEFT);
 
-		menuItems.put("info",headItem.setKey("info").setListener(onMenu).setPageClass(PersonHome.class));
+		menuItems.put("info",headItem.setKey("info").setListener(onMenu).setPageClass(PersonMeHome.class));
 		menuItems.put("mall",homeItem.setKey("mall").setListener(onMenu).setPageClass(MallHome.class));
 		menuItems.put("circle",circleItem.setKey("circle").setListener(onMenu).setPageClass(CircleHome.class));
 		menuItems.put("found",foundItem.setKey("found").setListener(onMenu).setPageClass(FoundHome.class));
@@ -528,6 +527,13 @@ public class HallHome extends XetBaseActivity {
 	}
 	
 	private void changeSelected(String key) {
+		// 圈子 and 找朋友 are Activities, not hall pages: open them (signed in) over the hall.
+		if (android.app.Activity.class.isAssignableFrom(menuItems.get(key).getPageClass())) {
+			if (checkLogin()) {
+				startActivity(new Intent(this, menuItems.get(key).getPageClass()));
+			}
+			return;
+		}
 		frameLayout.setVisibility(View.VISIBLE);
 		viewPager.setVisibility(View.INVISIBLE);
 		

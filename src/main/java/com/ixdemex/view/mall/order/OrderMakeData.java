@@ -1,0 +1,114 @@
+package com.ixdemex.view.mall.order;
+
+import com.ixdemex.R;
+import com.ixdemex.app.XetApplication;
+
+/**
+ * One restaurant row (the business fields of the server's lists), drawn into an OrdMakeCelView.
+ */
+public class OrderMakeData {
+
+	private String id;							//唯一标示
+	private String cName;						//名称
+	private String cLongitude;					//所在经度
+	private String cLatitude;					//所在纬度
+	private String distance;					//与当前位置的距离
+	private String picId;						//头像id
+	private String cAddress;					//店铺地址
+	private String nPay;						//人均消费
+	private String cookLabel;					//菜肴标签（一句话的描述）
+	private int disCount;						//评价数
+	private int rowNum;							//行号
+	private int nreserve;						//预定功能 1-有预定 0-无预定
+	private int norder;							//点餐功能 1-有点餐 0-无点餐
+	private int noutorder;						//外卖功能 1-有外卖 0-无外卖
+	private int nlaudAmout;						//点赞数
+	private String ccookingStyle;				//菜系
+
+	/**
+	 * Fills every view of the cell. recommend gets the cook label; RankList writes its own remark
+	 * over it afterwards.
+	 */
+	public void setView(OrdMakeCelView cell) {
+		cell.head.setImageResource(R.drawable.an_global_buss_bg_2);
+		if (picId != null && picId.length() != 0) {
+			XetApplication.getInstance().loadImageDP(cell.head, picId, 60, 60);
+		}
+		cell.dm.setText(cName);
+		// Any nonzero flag shows the feature as enabled, and 0 as disabled.
+		cell.ydState.setSelected(nreserve != 0);
+		cell.dcState.setSelected(norder != 0);
+		cell.wmState.setSelected(noutorder != 0);
+		cell.ddz.setText(cAddress);
+		cell.jl.setText(distance);
+		cell.dlx.setText(ccookingStyle);
+		cell.rj.setText("人均:" + nPay + "元");
+		cell.comm_count.setText(String.valueOf(disCount));
+		cell.like_count.setText(String.valueOf(nlaudAmout));
+		cell.recommend.setText(cookLabel);
+	}
+
+	public void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setCookLabel(String cookLabel) {
+		this.cookLabel = cookLabel;
+	}
+
+	public void setcAddress(String cAddress) {
+		this.cAddress = cAddress;
+	}
+
+	public void setcLongitude(String cLongitude) {
+		this.cLongitude = cLongitude;
+	}
+
+	public void setcLatitude(String cLatitude) {
+		this.cLatitude = cLatitude;
+	}
+
+	public void setNoutorder(int noutorder) {
+		this.noutorder = noutorder;
+	}
+
+	public void setNlaudAmout(int nlaudAmout) {
+		this.nlaudAmout = nlaudAmout;
+	}
+
+	public void setCcookingStyle(String ccookingStyle) {
+		this.ccookingStyle = ccookingStyle;
+	}
+
+	public void setPicId(String picId) {
+		this.picId = picId;
+	}
+
+	public void setcName(String cName) {
+		this.cName = cName;
+	}
+
+	public void setRowNum(int rowNum) {
+		this.rowNum = rowNum;
+	}
+
+	public void setNreserve(int nreserve) {
+		this.nreserve = nreserve;
+	}
+
+	public void setNorder(int norder) {
+		this.norder = norder;
+	}
+
+	public void setnPay(String nPay) {
+		this.nPay = nPay;
+	}
+
+	public void setDisCount(int disCount) {
+		this.disCount = disCount;
+	}
+}

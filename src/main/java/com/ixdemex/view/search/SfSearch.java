@@ -1,0 +1,196 @@
+package com.ixdemex.view.search;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdemex.R;
+import com.ixdemex.net.asyn.AsyHttpMessage;
+import com.ixdemex.net.asyn.AsyHttpReqPackage;
+import com.ixdemex.utils.PullDownListView;
+import com.ixdemex.view.mall.sj.ShJiaHome;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 商家搜索: shop names matching the typed keyword; a row opens the shop.
+ */
+public class SfSearch extends SearchFragment {
+	private View parentView;
+	LinearLayout progressLayout;
+	PullDownListView searchList;
+	SearchAdapter adapter;
+	ArrayList<ShopData> mShopArray = new ArrayList<ShopData>();
+	int pageNo = 1;
+	String search = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		parentView = inflater.inflate(R.layout.search_child_layout, container, false);
+		init();
+		return parentView;
+	}
+
+	private void init() {
+		mShopArray.clear();
+		adapter = new SearchAdapter(mShopArray);
+		progressLayout = (LinearLayout) parentView.findViewById(R.id.progress_layout);
+		searchList = (PullDownListView) parentView.findViewById(R.id.search_List);
+		progressLayout.setVisibility(View.GONE);
+		searchList.setAdapter(adapter);
+		searchList.setCanRefresh(false);
+		searchList.setOnItemClickListener(onItemClick);
+		searchList.setDividerHeight(0);
+		searchList.setOnLoadListener(onLoad);
+		pageNo = 1;
+		search = null;
+		updateFromService(search);
+	}
+
+	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// Position 0 is the list's pull header.
+			if (position - 1 >= 0 && position - 1 < mShopArray.size()) {
+				ShopData shop = mShopArray.get(position - 1);
+				Intent intent = new Intent(getActivity(), ShJiaHome.class);
+				intent.putExtra("id", shop.id);
+				intent.putExtra("name", shop.name);
+				startActivity(intent);
+			}
+		}
+	};
+
+	PullDownListView.OnLoadMoreListener onLoad = new PullDownListView.OnLoadMoreListener() {
+
+		@Override
+		public void onLoadMore() {
+			pageNo++;
+			updateFromService(search);
+		}
+	};
+
+	private void updateFromService(String key) {
+		if (key != null) {
+			requestByKey(key);
+		}
+	}
+
+	private void requestByKey(String key) {
+		if (pageNo == 1) {
+			mShopArray.clear();
+			searchList.setCanLoadMore(false);
+		}
+		new AsyHttpReqPackage() {
+
+			@Override
+			public void onResponse(AsyHttpMessage msg) {
+				if (msg.getData() != null) {
+					if (msg.getCode() == 0)
+						readData(msg.getData());
+				}
+				adapter.notifyDataSetChanged();
+				if (pageNo == 1) {
+					searchList.onRefreshComplete();
+					searchList.setCanLoadMore(true);
+				} else {
+					searchList.onLoadMoreComplete();
+				}
+			}
+		}.setUrl("/homeController.do?getBusinessByKeyword")
+		 .addParam("keyword", key)
+		 .addParam("pageNo", String.valueOf(pageNo)).commit();
+	}
+
+	private void readData(String data) {
+		if (data == null || data.length() == 0) {
+			return;
+		}
+		try {
+			JSONObject jData = new JSONObject(data);
+			if (jData.optBoolean("success")) {
+				JSONArray jsonArray = jData.optJSONArray("business");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
+					ShopData shop = new ShopData();
+					shop.id = json.optString("ID");
+					shop.name = json.optString("CNAME");
+					mShopArray.add(shop);
+				}
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	private class SearchAdapter extends BaseAdapter {
+		ArrayList<ShopData> mArray;
+
+		public SearchAdapter(ArrayList<ShopData> array) {
+			mArray = array;
+		}
+
+		@Override
+		public int getCount() {
+			return mArray.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mArray.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			DrawCell mCell;
+			if (convertView == null) {
+				mCell = new DrawCell();
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.tag_search_cell, null);
+				mCell.textView = (TextView) convertView.findViewById(R.id.text);
+				mCell.textView.setTextColor(Color.parseColor("#333333"));
+				convertView.setTag(mCell);
+			} else {
+				mCell = (DrawCell) convertView.getTag();
+			}
+			mCell.textView.setText(mArray.get(position).name);
+			return convertView;
+		}
+
+		class DrawCell {
+			TextView textView;
+		}
+	}
+
+	private class ShopData {
+		String id;
+		String name;
+	}
+
+	@Override
+	public void onSearch(String search) {
+		if (search == null || search.length() == 0)
+			search = "";
+		pageNo = 1;
+		this.search = search;
+		updateFromService(search);
+	}
+
+}
