@@ -91,6 +91,11 @@ public class Backend {
             }
         }
         AppApi.register(this);
+        MallApi.register(this);
+        GoodsApi.register(this);
+        StoreApi.register(this);
+        PersonApi.register(this);
+        FoundApi.register(this);
     }
 
     public static Backend start(int port) throws IOException, JSONException {

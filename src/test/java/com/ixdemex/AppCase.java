@@ -1,0 +1,82 @@
+package com.ixdemex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import com.ixdemex.service.AccountService;
+import com.ixdemex.view.app.AppEntry;
+import com.ixdemex.view.hall.HallHome;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the backend stand-in runs before the app starts, and the helpers drive
+ * the app as a user does, starting each screen that the one before asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.backend();
+    }
+
+    /** Stores a phone account as a past sign-in does, so the app signs it in again at start. */
+    public static void storedAccount(String phone, String password) {
+        AccountService.setCode(phone);
+        AccountService.setType("0");
+        AccountService.setPassword(password);
+        AccountService.setState("1");
+    }
+
+    /** Starts the app from its launcher with a stored account and returns the hall it reaches. */
+    public static HallHome hall(String phone, String password) {
+        storedAccount(phone, password);
+        AppEntry entry = start(AppEntry.class, new Intent());
+        return (HallHome) next(entry);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen that the given one starts, and starts it (an activity-alias is followed). */
+    public static Activity next(Activity from) {
+        TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityInfo info = intent.resolveActivityInfo(from.getPackageManager(), 0);
+        assertNotNull("no activity for " + intent, info);
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        try {
+            return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        Intent started = finished.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    public static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+}
