@@ -8,7 +8,7 @@ import com.ixdemex.controll.XetBaseActivity;
 
 /**
  * The notice ("告知内容") a user accepts by signing in; AccountLogin opens it from the links under
- * its buttons. The text is in the layout.
+ * its buttons.
  */
 public class Bulletin extends XetBaseActivity {
 
