@@ -22,8 +22,9 @@ public final class TestServer {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            System.setProperty("ixdemex.host", "http://127.0.0.1:" + backend.port());
         }
+        // set on every call: tests of another sandbox (graphics mode) may have pointed it at theirs
+        System.setProperty("ixdemex.host", "http://127.0.0.1:" + backend.port());
         return backend;
     }
 

@@ -41,8 +41,14 @@ public class PullDownExpandListView extends ExpandableListView {
         addHeaderView(headView, null, false);
     }
 
+    /** Keeps the head's own layout params, which hold the header view type (see PullDownListView). */
     private void setHeadHeight(int height) {
-        headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        if (headView.getLayoutParams() == null) {
+            headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        } else {
+            headView.getLayoutParams().height = height;
+            headView.requestLayout();
+        }
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

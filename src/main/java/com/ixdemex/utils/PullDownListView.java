@@ -94,8 +94,18 @@ public class PullDownListView extends ListView {
         return row;
     }
 
+    /**
+     * Changes the height in the row's own layout params: new params would lose the header/footer
+     * view type the list set in them, and the list would then hand the row to the adapter as a
+     * recycled item view.
+     */
     private static void setRowHeight(View row, int height) {
-        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        if (row.getLayoutParams() == null) {
+            row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        } else {
+            row.getLayoutParams().height = height;
+            row.requestLayout();
+        }
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

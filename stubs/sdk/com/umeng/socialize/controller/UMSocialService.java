@@ -17,6 +17,9 @@ public class UMSocialService {
     /** Any code but 200 means the share was not sent. */
     private static final int NOT_SENT = -1;
 
+    /** For tests only: when true, shares answer sent (200). No main code sets it. */
+    public static boolean sentForTests = false;
+
     private final SocializeConfig config = new SocializeConfig();
     private final SocializeEntity entity = new SocializeEntity();
     private final List<SnsPostListener> listeners = new ArrayList<SnsPostListener>();
@@ -63,7 +66,7 @@ public class UMSocialService {
                 }
                 for (SnsPostListener target : targets) {
                     target.onStart();
-                    target.onComplete(null, NOT_SENT, entity);
+                    target.onComplete(null, sentForTests ? 200 : NOT_SENT, entity);
                 }
             }
         });

@@ -282,13 +282,13 @@ public class Notify extends XetBaseActivity {
 		private void setSelected(Boolean sel){
 			mSelected = sel;
 			if(sel){
-				if(mSelArray.contains(this)){
-					mSelArray.remove(this);
+				if(!mSelArray.contains(this)){
+					mSelArray.add(this);
 				}
 			}
 			else{
-				if(!mSelArray.contains(this)){
-					mSelArray.add(this);
+				if(mSelArray.contains(this)){
+					mSelArray.remove(this);
 				}
 			}
 			mView.mSel.setSelected(mSelected);

@@ -591,7 +591,7 @@ public class ShoppingCartDd extends XetBaseActivity{
 					Toast.makeText(ShoppingCartDd.this, msg.getMsg(), 1000).show();
 				}
 			}
-		}.setUrl("/mallInfoController.do?delProFromChartt")
+		}.setUrl("/mallInfoController.do?delProFromChart")
 				.addParam("scId", id)
 				.commit();
 	}

@@ -60,9 +60,9 @@ public class CommentActivity extends FragmentActivity {
 	 */
 	int[] pageNo = {1,1,1};
 	/**
-	 * The typeId sent for each tab, in the same order. Tabs 2 and 3 both send "1".
+	 * The typeId sent for each tab, in the same order.
 	 */
-	String[] type = {"0", "1", "1"};
+	String[] type = {"0", "1", "2"};
 	String businessId = "";
 	
 	@Override  

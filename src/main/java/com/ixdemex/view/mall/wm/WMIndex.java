@@ -132,7 +132,7 @@ public class WMIndex extends XetBaseActivity {
 		}
 		.setUrl("/v2/client.do?getTakeOut").addParam("longitude",
 				String.valueOf(SystemUtil.getLongitude())).addParam("latitude",
-						String.valueOf(SystemUtil.getLongitude())).commit();
+						String.valueOf(SystemUtil.getLatitude())).commit();
 	}
 
 	private void loadData(String data) {

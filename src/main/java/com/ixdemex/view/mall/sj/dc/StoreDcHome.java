@@ -89,7 +89,7 @@ public class StoreDcHome extends FragmentActivity{
 		
 		Intent intent = getIntent();
 		businessId = intent.getStringExtra("businessId");
-		takeAway = intent.getIntExtra("takeAway", 0);
+		takeAway = Integer.parseInt(String.valueOf(intent.getExtras().get("takeAway")));
 		title = intent.getStringExtra("title");
 		// Defaults to 1, which saveOrder maps to DcComfirm.
 		businessType = intent.getIntExtra("businessType", 1);

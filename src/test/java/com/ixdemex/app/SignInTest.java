@@ -1,0 +1,143 @@
+package com.ixdemex.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdemex.AppCase;
+import com.ixdemex.R;
+import com.ixdemex.TestServer;
+import com.ixdemex.service.AccountService;
+import com.ixdemex.view.app.AppEntry;
+import com.ixdemex.view.hall.HallHome;
+import com.ixdemex.view.pic.PicAdapter;
+import com.ixdemex.view.pic.PicClip;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInTest extends AppCase {
+
+    /** Starts the app with no stored account and waits for the sign-in choice. */
+    static AppEntry signInChoice() {
+        AppEntry entry = start(AppEntry.class, new Intent());
+        TestServer.waitFor(() -> entry.findViewById(R.id.skip) != null);
+        return entry;
+    }
+
+    static void type(Activity a, int id, String text) {
+        TestServer.waitFor(() -> a.findViewById(id) != null);
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** AppLogin → phone → AccountLogin with the phone → the next step (AccountVerify). */
+    static AppEntry phoneStep(String phone) {
+        AppEntry entry = signInChoice();
+        click(entry, R.id.phone);
+        type(entry, R.id.phone_number, phone);
+        click(entry, R.id.step_next);
+        TestServer.waitFor(() -> entry.findViewById(R.id.phone_verification) != null);
+        return entry;
+    }
+
+    @Test
+    public void phoneSignIn() {
+        AppEntry entry = phoneStep("13800000002");
+        EditText field = entry.findViewById(R.id.phone_verification);
+        assertEquals("请输入您的密码", field.getHint().toString());
+
+        field.setText("wrong1");
+        click(entry, R.id.step_next);
+        TextView err = entry.findViewById(R.id.err);
+        TestServer.waitFor(() -> err.getVisibility() == View.VISIBLE);
+        assertEquals("密码错误!", err.getText().toString());
+
+        field.setText("abc123");
+        click(entry, R.id.step_next);
+        assertTrue(next(entry) instanceof HallHome);
+        assertEquals("102", AccountService.getUserId());
+        assertEquals("13800000002", AccountService.getCode());
+    }
+
+    @Test
+    public void phoneSignUp() throws Exception {
+        AppEntry entry = phoneStep("13900000009");
+        EditText field = entry.findViewById(R.id.phone_verification);
+        assertEquals("请输入您的验证码", field.getHint().toString());
+        field.setText(sentCode("13900000009"));
+        click(entry, R.id.step_next);
+
+        type(entry, R.id.user, "新食客");
+        click(entry, R.id.head);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        button(popup, "本地照片").performClick();
+        PicClip clip = (PicClip) next(entry);
+        Bitmap green = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File file = new File(clip.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent asked = shadowOf(clip).getNextStartedActivity();
+        shadowOf(clip).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestServer.waitFor(() -> true);
+        click(clip, R.id.ok);
+        returnResult(entry, clip);
+        PicAdapter pic = (PicAdapter) shadowOf(clip).getResultIntent().getSerializableExtra("pic");
+
+        ((EditText) entry.findViewById(R.id.password)).setText("pw1234");
+        ((EditText) entry.findViewById(R.id.confirm)).setText("pw1234");
+        click(entry, R.id.register);
+        assertTrue(next(entry) instanceof HallHome);
+        assertEquals("新食客", AccountService.getName());
+        JSONObject user = TestServer.backend().find("users", AccountService.getUserId());
+        assertEquals("13900000009", user.getString("phone"));
+        assertArrayEquals(Files.readAllBytes(new File(pic.getLocalDir(), pic.getLocalName()).toPath()),
+                TestServer.backend().picture(user.getString("headPicId")));
+    }
+
+    /** The code the stand-in sent (printed on its console) for a phone. */
+    static String sentCode(String phone) throws Exception {
+        JSONArray codes = TestServer.backend().list("phoneCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            if (phone.equals(codes.getJSONObject(i).getString("phone"))) {
+                return codes.getJSONObject(i).getString("validCode");
+            }
+        }
+        throw new AssertionError("no code sent to " + phone);
+    }
+
+    static Button button(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button b = button(((ViewGroup) root).getChildAt(i), text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+}

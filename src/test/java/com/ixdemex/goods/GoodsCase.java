@@ -1,0 +1,66 @@
+package com.ixdemex.goods;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdemex.AppCase;
+import com.ixdemex.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers of the goods area's tests: views found by their text, and the popup on show. */
+public abstract class GoodsCase extends AppCase {
+
+    /** Waits for the first view under root whose text is text. */
+    static View text(View root, String text) {
+        View[] found = new View[1];
+        TestServer.waitFor(() -> (found[0] = find(root, text)) != null);
+        return found[0];
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest view from v up that listens to clicks (the row or button v is in). */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The view id of the nearest ancestor of v that holds one (the row v is in). */
+    static View near(View v, int id) {
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
+    static String text(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + id, v);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}

@@ -1,0 +1,88 @@
+package com.ixdemex.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdemex.AppCase;
+import com.ixdemex.TestServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the mall area's tests: list rows, views by class or text, and the screen a click asks for. */
+public abstract class MallCase extends AppCase {
+
+    /** The rows the list's adapter draws, once at least min of them are there. */
+    static List<View> rows(ListView list, int min) {
+        TestServer.waitFor(() -> adapter(list).getCount() >= min);
+        Adapter adapter = adapter(list);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    static Adapter adapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static List<String> texts(List<View> rows, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows) {
+            texts.add(text(row, id));
+        }
+        return texts;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Every view under root of the given class, depth first. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The first TextView under root showing text. */
+    static TextView withText(View root, String text) {
+        for (TextView v : all(root, TextView.class)) {
+            if (text.equals(v.getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** The screen that from has just asked to start, checked to be of the given class. */
+    static Intent opened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

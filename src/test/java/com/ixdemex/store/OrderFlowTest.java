@@ -1,0 +1,163 @@
+package com.ixdemex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.ixdemex.R;
+import com.ixdemex.TestServer;
+import com.ixdemex.view.dd.DdHome;
+import com.ixdemex.view.mall.sj.ShJiaHome;
+import com.ixdemex.view.mall.sj.dc.DcComfirm;
+import com.ixdemex.view.mall.sj.dc.StoreDcHome;
+import com.ixdemex.view.mall.sj.yd.StoreYdHome;
+import com.ixdemex.view.mall.sj.yd.YdComfirm;
+import com.ixdemex.view.payment.DcpayResult;
+import com.ixdemex.view.payment.PaymentHome;
+import com.ixdemex.view.payment.PaymentResult;
+import com.ixdemex.view.person.Notify;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class OrderFlowTest extends StoreCase {
+
+    @After
+    public void unpaid() {
+        PaymentActivity.paidForTests = false;
+    }
+
+    /** Job 4: dishes and their total, the confirmation, the receipt, and the order in My orders. */
+    @Test
+    public void dineIn() throws Exception {
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        click(shop, R.id.dot);
+        StoreDcHome menu = (StoreDcHome) next(shop);
+        addDish(menu, "鲜毛肚", 2);
+        addDish(menu, "土豆片", 1);
+        assertEquals("¥84元", text(menu, R.id.rmb_total));
+        assertEquals("2", text(menu, R.id.count));
+        click(menu, R.id.selected);
+
+        DcComfirm confirm = (DcComfirm) next(menu);
+        TestServer.waitFor(() -> text(confirm, R.id.shh_phone).equals("13800000001"));
+        click(confirm, R.id.ok);
+        DcpayResult receipt = (DcpayResult) next(confirm);
+        assertEquals("老码头火锅", text(receipt, R.id.store_name));
+        assertTrue(texts(receipt.findViewById(R.id.dc_cai_layout)).contains("合计  X3份  84.0元"));
+        JSONObject order = newest("dc");
+        assertEquals(84, order.getDouble("orderPay"), 0);
+        assertEquals(1, order.getInt("stats"));
+
+        click(receipt, R.id.friend_button);
+        assertEquals(Notify.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+        click(receipt, R.id.order_button);
+        DdHome orders = (DdHome) next(receipt);
+        View row = row((ListView) orders.findViewById(R.id.pull_list), "订单号：" + order.getString("orderCode"));
+        assertEquals("84元", text(row, R.id.hj_name));
+        assertEquals("已点菜", text(row, R.id.dd_state));
+    }
+
+    /** Jobs 5 and 7: a table for three tomorrow at lunch, booked directly; the payment answers unpaid. */
+    @Test
+    public void bookingAndPayment() throws Exception {
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        click(shop, R.id.order);
+        StoreYdHome booking = (StoreYdHome) next(shop);
+        click(booking, R.id.tomorrow_layout);
+        click(booking, R.id.person_up);
+        click(booking, R.id.person_up);
+        TestServer.waitFor(() -> texts(booking.findViewById(R.id.table_layout)).contains("2-4人桌(大厅四人桌)"));
+        assertEquals("午餐", text(booking, R.id.time_name));
+        click(booking, R.id.time_down);
+        assertEquals("晚餐", text(booking, R.id.time_name));
+        assertTrue(texts(booking.findViewById(R.id.table_layout)).isEmpty());
+        click(booking, R.id.time_up);
+        all(booking.findViewById(R.id.table_layout), android.widget.Button.class).get(2).performClick();
+        click(booking, R.id.confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        YdComfirm confirm = (YdComfirm) next(booking);
+        TestServer.waitFor(() -> text(confirm, R.id.shh_ren).equals("小食客"));
+        assertEquals("¥100.0", text(confirm, R.id.rmb_total));
+        click(confirm, R.id.ok);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+        PaymentResult result = pay((PaymentHome) next(confirm));
+        assertEquals("支付失败", text(result, R.id.title));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.payment).getVisibility());
+        JSONObject order = newest("yd");
+        assertEquals(3, order.getInt("mealsNum"));
+        assertTrue(order.getString("mealsTime").endsWith(" 12:00:00"));
+        assertEquals(1, order.getInt("stats"));
+
+        // the retry hands the same charge to the payment again
+        click(result, R.id.payment);
+        PaymentResult again = pay((PaymentHome) next(result));
+        assertEquals("支付失败", text(again, R.id.title));
+        assertEquals("我的预订", text(again, R.id.order_button));
+        click(again, R.id.order_button);
+        DdHome orders = (DdHome) next(again);
+        assertTrue(orders.findViewById(R.id.yd).isSelected());
+        View row = row((ListView) orders.findViewById(R.id.pull_list), "订单号：" + order.getString("orderCode"));
+        assertEquals("未付款", text(row, R.id.dd_state));
+
+        // paying from the order's row, answered paid
+        PaymentActivity.paidForTests = true;
+        row.findViewById(R.id.fk).performClick();
+        PaymentResult paid = pay((PaymentHome) next(orders));
+        assertEquals("支付成功", text(paid, R.id.title));
+        assertEquals(View.GONE, paid.findViewById(R.id.payment).getVisibility());
+    }
+
+    /** Taps the dish's add button, then its plus button until count units are chosen. */
+    static void addDish(StoreDcHome menu, String name, int count) {
+        ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expand);
+        TestServer.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                View cell = a.getChildView(g, c, false, null, list);
+                if (name.equals(text(cell, R.id.cai_name))) {
+                    cell.findViewById(R.id.tianjia).performClick();
+                    for (int i = 1; i < count; i++) {
+                        cell.findViewById(R.id.jia).performClick();
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dish " + name);
+    }
+
+    /** Runs the payment PaymentHome asks for and returns the result screen it opens. */
+    static PaymentResult pay(PaymentHome home) {
+        Activity payment = next(home);
+        returnResult(home, payment);
+        return (PaymentResult) next(home);
+    }
+
+    /** The user 101's newest stored order of the kind. */
+    static JSONObject newest(String kind) throws Exception {
+        JSONArray orders = TestServer.backend().data.getJSONArray("orders");
+        for (int i = orders.length() - 1; i >= 0; i--) {
+            JSONObject o = orders.getJSONObject(i);
+            if (kind.equals(o.getString("kind")) && "101".equals(o.getString("userId"))) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + kind);
+    }
+}

@@ -1,0 +1,117 @@
+package com.ixdemex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixdemex.R;
+import com.ixdemex.TestServer;
+import com.ixdemex.common.ui.photo.FullScreenImageActivity;
+import com.ixdemex.view.mall.comment.CommentEditHome;
+import com.ixdemex.view.mall.sj.CommPic;
+import com.ixdemex.view.mall.sj.CommentActivity;
+import com.ixdemex.view.mall.sj.IntroMenuInfo;
+import com.ixdemex.view.mall.sj.LaudHead;
+import com.ixdemex.view.mall.sj.ShJiaHome;
+import com.ixdemex.view.mall.sj.SjMore;
+
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+public class ShopPageTest extends StoreCase {
+
+    @After
+    public void noPlace() {
+        System.clearProperty("ixdemex.location");
+    }
+
+    /** Job 1: the shop page shows the shop's data, the distance from the fix, and its service buttons. */
+    @Test
+    public void shopPage() {
+        System.setProperty("ixdemex.location", "30.6574,104.0805,成都,028,春熙路,成都市锦江区春熙路8号");
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        View page = shop.getWindow().getDecorView();
+        assertEquals("老码头火锅", text(shop, R.id.title));
+        assertEquals("公告：周一至周五午市八折", text(shop, R.id.sj_home_gg));
+        assertEquals("火锅 麻辣", text(shop, R.id.cook_lable));
+        assertEquals("人均消费:85元", text(shop, R.id.pay));
+        assertEquals(1, all(page, LaudHead.class).size());
+        assertEquals("鲜毛肚", text(all(page, IntroMenuInfo.class).get(0), R.id.name));
+        assertTrue(texts(page).contains("朋友聚餐"));
+        assertTrue(texts(page).contains("排队有点久，但值得等"));
+        TestServer.waitFor(() -> text(shop, R.id.address).endsWith("km）"));
+        assertEquals("成都市武侯区科华北路62号（距离我3km）", text(shop, R.id.address));
+        assertTrue(shop.findViewById(R.id.dot).isEnabled());
+        assertTrue(shop.findViewById(R.id.order).isEnabled());
+        assertTrue(shop.findViewById(R.id.yd_state).isSelected());
+
+        click(shop, R.id.more_info);
+        Intent more = shadowOf(shop).getNextStartedActivity();
+        assertEquals(SjMore.class.getName(), more.getComponent().getClassName());
+
+        // the noodle shop takes no bookings
+        ShJiaHome noodles = shop("13800000001", "123456", "蜀香面馆");
+        assertTrue(noodles.findViewById(R.id.dot).isEnabled());
+        assertFalse(noodles.findViewById(R.id.order).isEnabled());
+        assertFalse(noodles.findViewById(R.id.yd_state).isSelected());
+    }
+
+    /** Job 2: like and favourite the shop, each toggled on and off again, as the server keeps them; share. */
+    @Test
+    public void likeFavouriteShare() throws Exception {
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        JSONObject stored = TestServer.backend().find("shops", "201");
+        assertEquals("赞", text(shop, R.id.laud_button));
+        click(shop, R.id.laud_button);
+        TestServer.waitFor(() -> text(shop, R.id.laud_button).equals("已赞"));
+        assertEquals(2, all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size());
+        assertTrue(stored.getJSONArray("lauds").toString().contains("101"));
+        click(shop, R.id.laud_button);
+        TestServer.waitFor(() -> text(shop, R.id.laud_button).equals("赞"));
+        assertEquals("[\"102\"]", stored.getJSONArray("lauds").toString());
+
+        click(shop, R.id.fav);
+        TestServer.waitFor(() -> shop.findViewById(R.id.fav).isSelected());
+        click(shop, R.id.fav);
+        TestServer.waitFor(() -> !shop.findViewById(R.id.fav).isSelected());
+        assertEquals(0, stored.getJSONArray("favorites").length());
+
+        click(shop, R.id.share);
+        shadowOf(shop.getMainLooper()).idle();
+        assertFalse(shop.isFinishing());
+    }
+
+    /** Job 3: the comment list by tab, a photo full screen, and the comment box. */
+    @Test
+    public void comments() {
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        click(shop, R.id.last_all_layout);
+        CommentActivity list = (CommentActivity) next(shop);
+        ListView rows = (ListView) list.findViewById(R.id.cellList);
+        assertEquals("排队有点久，但值得等", text(rows(rows, 2).get(0), R.id.content));
+        View meal = rows(rows, 2).get(1);
+        assertEquals("阿花", text(meal, R.id.user_name));
+        all(meal, CommPic.class).get(0).findViewById(R.id.default_pic).performClick();
+        Intent photo = shadowOf(list).getNextStartedActivity();
+        assertEquals(FullScreenImageActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("7", photo.getStringArrayExtra("URL")[0]);
+        // after the meal, and the editor's picks
+        click(list, R.id.meal_comm);
+        TestServer.waitFor(() -> adapter(rows).getCount() == 1);
+        assertEquals("毛肚新鲜，锅底够味", text(rows(rows, 1).get(0), R.id.content));
+        click(list, R.id.edit_hot_comm);
+        TestServer.waitFor(() -> adapter(rows).getCount() == 1 && text(rows(rows, 1).get(0), R.id.content).startsWith("排队"));
+
+        click(shop, R.id.edit);
+        Intent edit = shadowOf(shop).getNextStartedActivity();
+        assertEquals(CommentEditHome.class.getName(), edit.getComponent().getClassName());
+        assertEquals("201", edit.getBundleExtra("bundle").getString("businessId"));
+    }
+}

@@ -1,0 +1,98 @@
+package com.ixdemex.store;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdemex.AppCase;
+import com.ixdemex.R;
+import com.ixdemex.TestServer;
+import com.ixdemex.view.hall.HallHome;
+import com.ixdemex.view.mall.GoodsInfo;
+import com.ixdemex.view.mall.sj.ShJiaHome;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the store area's tests: the way to a shop from the hall, list rows, views by class or text. */
+public abstract class StoreCase extends AppCase {
+
+    /** Signs in, and opens the shop of the home tab's shop tiles (the hall's first tab) that has the name. */
+    static ShJiaHome shop(String phone, String password, String name) {
+        HallHome hall = hall(phone, password);
+        ListView scroll = (ListView) hall.findViewById(R.id.scroll);
+        TestServer.waitFor(() -> adapter(scroll).getCount() > 0);
+        View home = adapter(scroll).getView(0, null, scroll);
+        TestServer.waitFor(() -> all(home, GoodsInfo.class).size() > 0);
+        for (GoodsInfo tile : all(home, GoodsInfo.class)) {
+            if (name.equals(text(tile, R.id.name))) {
+                tile.performClick();
+                ShJiaHome shop = (ShJiaHome) next(hall);
+                TestServer.waitFor(() -> ((ViewGroup) shop.findViewById(R.id.content_fragment)).getChildCount() > 0);
+                return shop;
+            }
+        }
+        throw new AssertionError("no shop tile " + name);
+    }
+
+    /** The rows the list's adapter draws, once at least min of them are there. */
+    static List<View> rows(ListView list, int min) {
+        TestServer.waitFor(() -> adapter(list).getCount() >= min);
+        Adapter adapter = adapter(list);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    static Adapter adapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Every view under root of the given class, depth first. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the TextViews under root, in order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        for (TextView v : all(root, TextView.class)) {
+            out.add(v.getText().toString());
+        }
+        return out;
+    }
+
+    /** The row of the list whose texts hold the text. */
+    static View row(ListView list, String text) {
+        for (View r : rows(list, 1)) {
+            if (texts(r).contains(text)) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}
