@@ -251,7 +251,8 @@ class FoundApi {
         });
 
         // The circle tab: most followed people, activities with a few of their posts, the newest
-        // posts and the newest posts of the current city (areaId).
+        // posts and the newest posts of the current city (areaId). A newest post's "content" is
+        // the label the tab shows under it and opens as an activity page: its first #tag#.
         b.on("/v2/client.do?showCircles", r -> {
             String myId = r.param("userId");
             JSONArray famous = new JSONArray();
@@ -284,7 +285,7 @@ class FoundApi {
                         .put("authorId", p.optString("authorId"))
                         .put("authorHeadPicId", author == null ? "" : author.optString("headPicId"))
                         .put("authorNickName", author == null ? "" : author.optString("nickname"))
-                        .put("content", p.optString("content")));
+                        .put("content", firstTag(p.optString("content"))));
             }
             JSONObject area = b.find("areas", r.param("areaId"));
             String city = area == null ? null : area.optString("areaName");
@@ -464,6 +465,13 @@ class FoundApi {
         }
         out.sort((x, y) -> y.optString("createTime").compareTo(x.optString("createTime")));
         return out;
+    }
+
+    /** The first "#name#" of a post's text, or "". */
+    static String firstTag(String content) {
+        int start = content.indexOf('#');
+        int end = start < 0 ? -1 : content.indexOf('#', start + 1);
+        return end < 0 ? "" : content.substring(start, end + 1);
     }
 
     static boolean isPicked(JSONObject p) {

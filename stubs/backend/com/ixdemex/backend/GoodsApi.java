@@ -1,11 +1,11 @@
 // Stand-in for the app's server: takeaway shops and the goods mall: categories, goods, likes, comments.
 // A goods entry is "goods" {id, typeId (a category of "categories" or one of its "list"), sort (a
-// "mallTypes" id), name, picId, pics, unit, saleAmount, lauds and favs [user ids], isSpecial,
-// specialPrice, specialScore, needShare, valid, sendPay, noSendCount, desc, sizes [{id, name,
-// salePrice, marketPrice, stock}]}. Goods comments are "goodsComments" {id, goodsId, userId, content,
-// address, picIds, createTime}; shop comments "shopComments" {id, businessId, userId, commentContent,
-// commentType, commentAddress, picIds, picNum, commentTime}; shares "shares" {userId, targetId};
-// takeaway adverts "takeoutAdvs" {id, picId, shops [shop ids]}.
+// "mallTypes" id), name, picId, pics, unit, saleAmount (sold before the orders kept here), lauds and
+// favorites [user ids], isSpecial, specialPrice, specialScore, needShare, valid, sendPay, noSendCount,
+// desc, sizes [{id, name, salePrice, marketPrice, stock}]}. Goods comments are "goodsComments" {id,
+// goodsId, userId, content, address, picIds, createTime}; a shop comment goes to the shop's "comments"
+// (see StoreApi); shares are "shares" {userId, targetId}; takeaway adverts "takeoutAdvs" {id, picId,
+// shops [shop ids]}. Orders are StoreApi's.
 package com.ixdemex.backend;
 
 import static com.ixdemex.backend.FoundApi.has;
@@ -56,7 +56,7 @@ class GoodsApi {
                 for (JSONObject d : dishes(s)) {
                     pros.put(new JSONObject().put("proId", d.optString("id")).put("proName", d.optString("name"))
                             .put("proPicId", d.optString("picId")).put("proPrice", d.optDouble("price"))
-                            .put("proDiscountPrice", d.optDouble("price")).put("saleCount", sold(b, d.optString("id"))));
+                            .put("proDiscountPrice", d.optDouble("price")).put("saleCount", sold(b, d.optString("id"), false)));
                 }
                 adv3.put(new JSONObject().put("businessId", s.optString("id")).put("businessName", s.optString("name"))
                         .put("distantce", (int) distance(r, s)).put("favCount", FoundApi.count(s, "lauds"))
@@ -137,7 +137,7 @@ class GoodsApi {
             String me = r.param("userId");
             JSONObject info = goodsJson(b, g, me).put("cname", g.optString("name"))
                     .put("nsalePrice", firstSize(g).optDouble("salePrice")).put("nmarketPrice", firstSize(g).optDouble("marketPrice"))
-                    .put("nsaleAmount", g.optInt("saleAmount"));
+                    .put("nsaleAmount", saleAmount(b, g));
             JSONArray lauds = new JSONArray();
             JSONArray laudIds = ids(g, "lauds");
             for (int i = 0; i < laudIds.length(); i++) {
@@ -152,19 +152,19 @@ class GoodsApi {
                 JSONObject o = all.getJSONObject(i);
                 if (o != g && parentType(b, o).equals(parentType(b, g))) {
                     same.put(new JSONObject().put("ID", o.optString("id")).put("PICID", o.optString("picId"))
-                            .put("CNAME", o.optString("name")).put("NSALE_AMOUNT", o.optInt("saleAmount"))
+                            .put("CNAME", o.optString("name")).put("NSALE_AMOUNT", saleAmount(b, o))
                             .put("NMARKET_PRICE", firstSize(o).optDouble("marketPrice")));
                 }
             }
             return new JSONObject().put("success", true)
-                    .put("isLaud", has(laudIds, me)).put("isFavorite", has(ids(g, "favs"), me))
+                    .put("isLaud", has(laudIds, me)).put("isFavorite", has(ids(g, "favorites"), me))
                     .put("goodsInfo", new JSONArray().put(info)).put("laudInfo", lauds).put("sameGoods", same)
                     .put("comment", comments(b, g.optString("id"), 1, 3));
         });
 
         // Like (value "1") or unlike ("0") a goods, and the same for the favourites.
         b.on("/mallInfoController.do?optUserLaud", r -> mark(b, r, "lauds"));
-        b.on("/mallInfoController.do?optUserFavorite", r -> mark(b, r, "favs"));
+        b.on("/mallInfoController.do?optUserFavorite", r -> mark(b, r, "favorites"));
 
         // A share of a goods (or anything else) that was sent: it lets goods needing a share be bought.
         b.on("/v2/client.do?shareTarget", r -> {
@@ -223,15 +223,13 @@ class GoodsApi {
 
         // A shop comment with its photos, of the kind "type" (the tabs of the shop's comments).
         b.on("/homeController.do?saveBusinessComment", r -> {
-            if (b.find("shops", r.param("businessId")) == null || b.find("users", r.param("userId")) == null
-                    || r.param("content").isEmpty()) {
+            JSONObject shop = b.find("shops", r.param("businessId"));
+            if (shop == null || b.find("users", r.param("userId")) == null || r.param("content").isEmpty()) {
                 return new JSONObject().put("success", false).put("msg", "评论失败");
             }
-            JSONArray pics = pictures(b, r);
-            b.list("shopComments").put(new JSONObject().put("id", b.nextId()).put("businessId", r.param("businessId"))
-                    .put("userId", r.param("userId")).put("commentContent", r.param("content"))
-                    .put("commentType", r.param("type")).put("commentAddress", r.param("address"))
-                    .put("picIds", pics).put("picNum", pics.length()).put("commentTime", FoundApi.now()));
+            ids(shop, "comments").put(new JSONObject().put("id", b.nextId()).put("userId", r.param("userId"))
+                    .put("content", r.param("content")).put("type", r.param("type"))
+                    .put("createTime", FoundApi.now()).put("picIds", pictures(b, r)).put("address", r.param("address")));
             return new JSONObject().put("success", true);
         });
     }
@@ -261,7 +259,7 @@ class GoodsApi {
                     .put("CLONGITUDE", s.optDouble("longitude")).put("CLATITUDE", s.optDouble("latitude"))
                     .put("NOUTORDER", s.optInt("takeaway")).put("NRESERVE", s.optInt("reserve"))
                     .put("NORDER", s.optInt("order")).put("NLAUD_AMOUNT", FoundApi.count(s, "lauds"))
-                    .put("NASSESSMENT_AMOUNT", shopComments(b, s.optString("id"))).put("CCOOKING_STYLE", s.optString("cookStyle"))
+                    .put("NASSESSMENT_AMOUNT", FoundApi.count(s, "comments")).put("CCOOKING_STYLE", s.optString("cookStyle"))
                     .put("ROWNUM_", ++row).put("NPAY", s.optString("pay"))
                     .put("SEND_COST", s.optDouble("sendCost", 0)).put("SEND_TIME", s.optString("sendTime"))
                     .put("SEND_MIN_PRICE", s.optDouble("sendMinPrice", 0)).put("SEND_MAX_PRICE", s.optDouble("sendMaxPrice", 0))
@@ -279,13 +277,16 @@ class GoodsApi {
                 s.optDouble("latitude"), s.optDouble("longitude"));
     }
 
+    /** The dishes the shop sells for takeaway. */
     static List<JSONObject> dishes(JSONObject shop) throws JSONException {
         List<JSONObject> out = new ArrayList<JSONObject>();
         JSONArray types = shop.optJSONArray("dishTypes");
         for (int i = 0; types != null && i < types.length(); i++) {
             JSONArray ds = types.getJSONObject(i).optJSONArray("dishes");
             for (int j = 0; ds != null && j < ds.length(); j++) {
-                out.add(ds.getJSONObject(j));
+                if (ds.getJSONObject(j).optInt("takeaway", 1) == 1) {
+                    out.add(ds.getJSONObject(j));
+                }
             }
         }
         return out;
@@ -297,39 +298,31 @@ class GoodsApi {
         return a == null ? new JSONArray() : a;
     }
 
-    /** The number of orders placed with the shop. */
+    /** The orders placed with the shop and not cancelled. */
     static int orders(Backend b, JSONObject shop) {
         int n = 0;
         JSONArray all = all(b, "orders");
         for (int i = 0; i < all.length(); i++) {
-            if (all.optJSONObject(i).optString("businessId").equals(shop.optString("id"))) {
+            JSONObject o = all.optJSONObject(i);
+            if (o.optString("businessId").equals(shop.optString("id")) && o.optInt("stats") > 0) {
                 n++;
             }
         }
         return n;
     }
 
-    /** How many of the dish were ordered. */
-    static int sold(Backend b, String dishId) throws JSONException {
+    /** How many of a dish, or of a goods when goods, were ordered and not cancelled. */
+    static int sold(Backend b, String id, boolean goods) {
         int n = 0;
-        JSONArray all = b.list("orders");
+        JSONArray all = all(b, "orders");
         for (int i = 0; i < all.length(); i++) {
-            JSONArray lines = all.getJSONObject(i).optJSONArray("orderDetail");
-            for (int j = 0; lines != null && j < lines.length(); j++) {
-                if (lines.getJSONObject(j).optString("productId").equals(dishId)) {
-                    n += lines.getJSONObject(j).optInt("productCount");
+            JSONObject o = all.optJSONObject(i);
+            JSONArray lines = o.optJSONArray("detail");
+            for (int j = 0; lines != null && o.optInt("stats") > 0 && goods == "mall".equals(o.optString("kind"))
+                    && j < lines.length(); j++) {
+                if (lines.optJSONObject(j).optString("productId").equals(id)) {
+                    n += lines.optJSONObject(j).optInt("amount");
                 }
-            }
-        }
-        return n;
-    }
-
-    static int shopComments(Backend b, String shopId) throws JSONException {
-        int n = 0;
-        JSONArray all = b.list("shopComments");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optString("businessId").equals(shopId)) {
-                n++;
             }
         }
         return n;
@@ -389,11 +382,15 @@ class GoodsApi {
         return new JSONObject().put("id", g.optString("id")).put("name", g.optString("name"))
                 .put("picId", g.optString("picId")).put("pics", pics)
                 .put("laudAmount", FoundApi.count(g, "lauds")).put("lauded", has(ids(g, "lauds"), me) ? 1 : 0)
-                .put("saleAmount", g.optInt("saleAmount")).put("cunit", g.optString("unit"))
+                .put("saleAmount", saleAmount(b, g)).put("cunit", g.optString("unit"))
                 .put("valid", g.optBoolean("valid")).put("isSpecial", g.optInt("isSpecial"))
                 .put("specialPrice", g.optDouble("specialPrice", 0)).put("specialScore", g.optInt("specialScore"))
                 .put("needShare", g.optInt("needShare")).put("goodSize", sizes)
                 .put("sendPay", g.optDouble("sendPay", 0)).put("noSendCount", g.optInt("noSendCount"));
+    }
+
+    static int saleAmount(Backend b, JSONObject g) {
+        return g.optInt("saleAmount") + sold(b, g.optString("id"), true);
     }
 
     static JSONObject firstSize(JSONObject g) {

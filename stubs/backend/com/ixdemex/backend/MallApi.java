@@ -142,7 +142,7 @@ class MallApi {
             double maxPrice = r.doubleParam("maxPrice", Double.MAX_VALUE);
             String flavor = r.param("flavor");
             List<JSONObject> shops = shops(b, s -> (!near || distance(r, s) <= max)
-                    && perPerson(s) >= minPrice && perPerson(s) <= maxPrice
+                    && s.optInt("pay") >= minPrice && s.optInt("pay") <= maxPrice
                     && (flavor.isEmpty() || "0".equals(flavor) || flavor.equals(s.optString("cookStyle"))));
             switch (r.param("orderType")) {
                 case "1":
@@ -154,10 +154,10 @@ class MallApi {
                     }
                     break;
                 case "3":
-                    shops.sort(Comparator.comparing(MallApi::perPerson));
+                    shops.sort(Comparator.comparing((JSONObject s) -> s.optInt("pay")));
                     break;
                 case "4":
-                    shops.sort(Comparator.comparing(MallApi::perPerson).reversed());
+                    shops.sort(Comparator.comparing((JSONObject s) -> s.optInt("pay")).reversed());
                     break;
                 default:
                     break;
@@ -184,7 +184,7 @@ class MallApi {
             }
             JSONArray goods = new JSONArray();
             for (JSONObject g : FoundApi.page(found, r.intParam("pageNo", 1), PAGE)) {
-                goods.put(goodsRow(g, r.param("userId")));
+                goods.put(GoodsApi.goodsJson(b, g, r.param("userId")));
             }
             return new JSONObject().put("success", true).put("goods", goods);
         });
@@ -338,21 +338,6 @@ class MallApi {
         return out;
     }
 
-    /** Spend per person: the mean price of the shop's dishes, rounded. */
-    static int perPerson(JSONObject shop) {
-        double sum = 0;
-        int n = 0;
-        JSONArray types = shop.optJSONArray("dishTypes");
-        for (int i = 0; types != null && i < types.length(); i++) {
-            JSONArray dishes = types.optJSONObject(i).optJSONArray("dishes");
-            for (int j = 0; dishes != null && j < dishes.length(); j++) {
-                sum += dishes.optJSONObject(j).optDouble("price", 0);
-                n++;
-            }
-        }
-        return n == 0 ? 0 : (int) Math.round(sum / n);
-    }
-
     /** Metres from the request's fix (longitude, latitude) to the shop; 0 when there is no fix. */
     static double distance(Backend.Request r, JSONObject shop) {
         double lat = r.doubleParam("latitude", 0);
@@ -381,7 +366,7 @@ class MallApi {
                 .put("NASSESSMENT_AMOUNT", FoundApi.count(s, "comments"))
                 .put("CCOOKING_STYLE", s.optString("cookStyle"))
                 .put("ROWNUM_", rowNum)
-                .put("NPAY", String.valueOf(perPerson(s)));
+                .put("NPAY", String.valueOf(s.optInt("pay")));
     }
 
     static JSONObject businessPage(Backend.Request r, List<JSONObject> shops, int pageNo, boolean near) throws JSONException {
@@ -490,44 +475,6 @@ class MallApi {
         return null;
     }
 
-    /** Goods as the goods lists read them (and SpPayPopup, which gets the whole row). */
-    static JSONObject goodsRow(JSONObject g, String userId) throws JSONException {
-        JSONArray sizes = new JSONArray();
-        JSONArray stored = FoundApi.ids(g, "sizes");
-        for (int i = 0; i < stored.length(); i++) {
-            JSONObject z = stored.getJSONObject(i);
-            sizes.put(new JSONObject()
-                    .put("id", z.optString("id"))
-                    .put("goodsId", g.optString("id"))
-                    .put("cname", z.optString("name"))
-                    .put("nsalePrice", z.optDouble("salePrice"))
-                    .put("nmarketPrice", z.optDouble("marketPrice"))
-                    .put("stock", z.optInt("stock")));
-        }
-        JSONArray pics = new JSONArray();
-        JSONArray storedPics = FoundApi.ids(g, "pics");
-        for (int i = 0; i < storedPics.length(); i++) {
-            pics.put(new JSONObject().put("picId", storedPics.optString(i)));
-        }
-        return new JSONObject()
-                .put("id", g.optString("id"))
-                .put("name", g.optString("name"))
-                .put("cname", g.optString("name"))
-                .put("picId", g.optString("picId"))
-                .put("pics", pics)
-                .put("laudAmount", FoundApi.count(g, "lauds"))
-                .put("lauded", FoundApi.has(FoundApi.ids(g, "lauds"), userId) ? 1 : 0)
-                .put("saleAmount", g.optInt("saleAmount"))
-                .put("cunit", g.optString("unit"))
-                .put("valid", g.optBoolean("valid"))
-                .put("isSpecial", g.optInt("isSpecial"))
-                .put("specialPrice", g.optDouble("specialPrice", 0))
-                .put("specialScore", g.optInt("specialScore"))
-                .put("sendPay", g.optDouble("sendPay", 0))
-                .put("noSendCount", g.optInt("noSendCount"))
-                .put("goodSize", sizes);
-    }
-
     static JSONObject notice(String time, JSONObject push) throws JSONException {
         return new JSONObject().put("createTimeStr", time).put("pushContent", push.toString());
     }
@@ -560,9 +507,9 @@ class MallApi {
                 .put("picId", c.optString("picId"))
                 .put("title", c.optString("title"))
                 .put("cardType", c.optInt("cardType"))
-                .put("discount", c.optDouble("discount", 0))
-                .put("price", c.optDouble("price", 0))
-                .put("realPrice", c.optDouble("realPrice", 0))
+                .put("discount", c.opt("discount") == null ? 0 : c.opt("discount"))
+                .put("price", c.opt("price") == null ? 0 : c.opt("price"))
+                .put("realPrice", c.opt("realPrice") == null ? 0 : c.opt("realPrice"))
                 .put("saledAmount", c.optInt("saled"))
                 .put("unSaledAmount", c.optInt("amount") - c.optInt("saled"));
     }
@@ -609,7 +556,7 @@ class MallApi {
             out.put(new JSONObject()
                     .put("businessId", s.optString("id"))
                     .put("businessName", s.optString("name"))
-                    .put("distance", near ? distance(r, s) : 0)
+                    .put("distance", near ? Math.round(distance(r, s)) : 0)
                     .put("cards", cards));
         }
         return new JSONObject().put("success", true).put("card", out);

@@ -149,6 +149,30 @@ class PersonApi {
             return new JSONObject().put("success", post != null).put("laudUsers", users);
         });
 
+        // The shops (ntype 2) and goods (ntype 1) the user keeps as favourites.
+        b.on("/socialContactController.do?getMyFavorit", r -> {
+            String me = r.param("userId");
+            List<JSONObject> all = new ArrayList<JSONObject>();
+            String[][] kinds = {{"shops", "favorites", "2"}, {"goods", "favs", "1"}};
+            for (String[] kind : kinds) {
+                JSONArray targets = b.list(kind[0]);
+                for (int i = 0; i < targets.length(); i++) {
+                    JSONObject t = targets.getJSONObject(i);
+                    if (FoundApi.has(FoundApi.ids(t, kind[1]), me)) {
+                        all.add(new JSONObject().put("ntype", Integer.parseInt(kind[2]))
+                                .put("targetId", t.optString("id"))
+                                .put("targetPicId", t.optString("picId"))
+                                .put("targetName", t.optString("name")));
+                    }
+                }
+            }
+            JSONArray favorite = new JSONArray();
+            for (JSONObject f : FoundApi.page(all, r.intParam("page", 1), r.intParam("row", 20))) {
+                favorite.put(f);
+            }
+            return new JSONObject().put("success", true).put("favorite", favorite);
+        });
+
         // The points: the total of the user's history, gains minus deductions (direction 1).
         b.on("/customerScoreController.do?getScoreByUserId", r -> {
             if (b.find("users", r.param("userId")) == null) {

@@ -117,6 +117,39 @@ public class SignInTest extends AppCase {
                 TestServer.backend().picture(user.getString("headPicId")));
     }
 
+    @Test
+    public void weChatAndWeiboSignUp() throws Exception {
+        System.setProperty("ixdemex.wx.account", "wx-openid-7:微信食客");
+        System.setProperty("ixdemex.weibo.account", "wb-uid-7:微博食客");
+        try {
+            AppEntry entry = signInChoice();
+            click(entry, R.id.wx);
+            next(entry); // WeChat answers through WXEntryActivity
+            TestServer.waitFor(() -> entry.findViewById(R.id.register) != null);
+            assertEquals("微信食客", ((EditText) entry.findViewById(R.id.user)).getText().toString());
+            click(entry, R.id.register);
+            assertTrue(next(entry) instanceof HallHome);
+            assertEquals("wx-openid-7", AccountService.getCode());
+            assertEquals("微信食客", TestServer.backend().find("users", AccountService.getUserId()).getString("nickname"));
+
+            // the next start signs the stored WeChat account in again
+            assertTrue(next(start(AppEntry.class, new Intent())) instanceof HallHome);
+
+            AccountService.setState("0"); // signed out
+            AppEntry weibo = signInChoice();
+            click(weibo, R.id.sina);
+            TestServer.waitFor(() -> weibo.findViewById(R.id.register) != null);
+            assertEquals("微博食客", ((EditText) weibo.findViewById(R.id.user)).getText().toString());
+            click(weibo, R.id.register);
+            assertTrue(next(weibo) instanceof HallHome);
+            assertEquals("2", AccountService.getType());
+            assertEquals("wb-uid-7", TestServer.backend().find("users", AccountService.getUserId()).getString("weibo"));
+        } finally {
+            System.clearProperty("ixdemex.wx.account");
+            System.clearProperty("ixdemex.weibo.account");
+        }
+    }
+
     /** The code the stand-in sent (printed on its console) for a phone. */
     static String sentCode(String phone) throws Exception {
         JSONArray codes = TestServer.backend().list("phoneCodes");
@@ -139,5 +172,17 @@ public class SignInTest extends AppCase {
             }
         }
         return null;
+    }
+
+    static boolean hasText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (hasText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

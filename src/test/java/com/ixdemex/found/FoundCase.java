@@ -48,6 +48,21 @@ public abstract class FoundCase extends AppCase {
         return rows;
     }
 
+    /** The texts of the view with the given id in each row. */
+    static List<String> texts(List<View> rows, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows) {
+            texts.add(text(row, id));
+        }
+        return texts;
+    }
+
+    /** Taps row i (from 0) of the screen's pull list. */
+    static void clickRow(Activity screen, int i) {
+        ListView list = (ListView) screen.findViewById(R.id.pull_list);
+        list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+    }
+
     /** The post text of each post row (ThumbData). */
     static List<String> contents(List<View> rows) {
         List<String> texts = new ArrayList<String>();

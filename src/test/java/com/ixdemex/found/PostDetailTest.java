@@ -46,14 +46,11 @@ public class PostDetailTest extends FoundCase {
         click(row, R.id.comm_look);
         Activity detail = next(last);
         assertEquals(ThumbDetailEdit.class, detail.getClass());
-        long t0 = System.currentTimeMillis();
         TestServer.waitFor(() -> "阿花".equals(text(detail, R.id.user_text)));
-        System.out.println("DBG head " + (System.currentTimeMillis() - t0));
         TextView content = (TextView) detail.findViewById(R.id.content_layout).findViewById(R.id.content);
         assertEquals(FeedsTest.HOTPOT, content.getText().toString());
         assertTrue(texts(rows(detail), R.id.content).contains("看着就好吃"));
 
-        System.out.println("DBG rows " + (System.currentTimeMillis() - t0));
         ((EditText) detail.findViewById(R.id.edit_msg)).setText("好想去");
         click(detail, R.id.send_msg);
         TestServer.waitFor(() -> "好想去".equals(text(rows(detail).get(0), R.id.content)));
@@ -62,7 +59,6 @@ public class PostDetailTest extends FoundCase {
         JSONArray comments = post.getJSONArray("comments");
         assertEquals("好想去", comments.getJSONObject(comments.length() - 1).getString("content"));
 
-        System.out.println("DBG sent " + (System.currentTimeMillis() - t0));
         int likes = post.getJSONArray("lauds").length();
         click(detail, R.id.like_fill);
         TestServer.waitFor(() -> detail.findViewById(R.id.like_fill).isEnabled());
@@ -81,7 +77,6 @@ public class PostDetailTest extends FoundCase {
         TestServer.waitFor(() -> "关注".equals(text(detail, R.id.attend)) && detail.findViewById(R.id.attend).isEnabled());
         assertFalse(TopUsersTest.follows("103").toString().contains("\"102\""));
 
-        System.out.println("DBG liked " + (System.currentTimeMillis() - t0));
         click(detail, R.id.link_layout);
         Intent shop = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShJiaHome.class.getName(), shop.getComponent().getClassName());
@@ -92,11 +87,4 @@ public class PostDetailTest extends FoundCase {
         assertEquals("火锅", tag.getStringExtra("tagName"));
     }
 
-    static List<String> texts(List<View> rows, int id) {
-        List<String> texts = new java.util.ArrayList<String>();
-        for (View r : rows) {
-            texts.add(text(r, id));
-        }
-        return texts;
-    }
 }

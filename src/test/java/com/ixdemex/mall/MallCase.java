@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdemex.AppCase;
@@ -23,7 +24,7 @@ import java.util.List;
 public abstract class MallCase extends AppCase {
 
     /** The rows the list's adapter draws, once at least min of them are there. */
-    static List<View> rows(ListView list, int min) {
+    static List<View> rows(AbsListView list, int min) {
         TestServer.waitFor(() -> adapter(list).getCount() >= min);
         Adapter adapter = adapter(list);
         List<View> rows = new ArrayList<View>();
@@ -33,7 +34,23 @@ public abstract class MallCase extends AppCase {
         return rows;
     }
 
-    static Adapter adapter(ListView list) {
+    /** Does action, then the rows the list shows once its adapter has changed. */
+    static List<View> rowsAfter(AbsListView list, Runnable action) {
+        boolean[] changed = {false};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        };
+        adapter(list).registerDataSetObserver(observer);
+        action.run();
+        TestServer.waitFor(() -> changed[0]);
+        adapter(list).unregisterDataSetObserver(observer);
+        return rows(list, 0);
+    }
+
+    static Adapter adapter(AbsListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
@@ -76,6 +93,14 @@ public abstract class MallCase extends AppCase {
             }
         }
         throw new AssertionError("no view shows " + text);
+    }
+
+    /** Clicks v, or the nearest parent that listens for clicks, as a finger on v does. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** The screen that from has just asked to start, checked to be of the given class. */

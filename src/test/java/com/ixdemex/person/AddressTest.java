@@ -1,6 +1,7 @@
 package com.ixdemex.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -102,7 +103,7 @@ public class AddressTest extends PersonCase {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             TestServer.waitFor(() -> ((ListView) list.findViewById(R.id.addr_list)).getChildCount() == 1);
             assertEquals("成都市锦江区春熙路8号", text(row(list, 0), R.id.user_addr));
-            assertEquals(1, TestServer.backend().list("addresses").length());
+            assertNull(TestServer.backend().find("addresses", "801"));
         } finally {
             TestServer.backend().data.put("addresses", before);
             u.put("defaultAddressId", "801");

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.function.Predicate;
 
 /** Helpers of the person area's tests: the hall's 我 tab and what views show. */
 public abstract class PersonCase extends AppCase {
@@ -64,6 +66,31 @@ public abstract class PersonCase extends AppCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** The first view under root (depth first) that passes, or null. */
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), test);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView under root showing text, or null. */
+    static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    static View withText(Activity a, String text) {
+        return withText(a.getWindow().getDecorView(), text);
     }
 
     static String text(View root, int id) {

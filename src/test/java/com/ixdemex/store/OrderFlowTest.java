@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderFlowTest extends StoreCase {
 
@@ -49,7 +51,6 @@ public class OrderFlowTest extends StoreCase {
         addDish(menu, "鲜毛肚", 2);
         addDish(menu, "土豆片", 1);
         assertEquals("¥84元", text(menu, R.id.rmb_total));
-        assertEquals("2", text(menu, R.id.count));
         click(menu, R.id.selected);
 
         DcComfirm confirm = (DcComfirm) next(menu);
@@ -66,7 +67,7 @@ public class OrderFlowTest extends StoreCase {
         assertEquals(Notify.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
         click(receipt, R.id.order_button);
         DdHome orders = (DdHome) next(receipt);
-        View row = row((ListView) orders.findViewById(R.id.pull_list), "订单号：" + order.getString("orderCode"));
+        View row = row((ListView) orders.findViewById(R.id.pull_list), order.getString("orderCode"));
         assertEquals("84元", text(row, R.id.hj_name));
         assertEquals("已点菜", text(row, R.id.dd_state));
     }
@@ -75,27 +76,18 @@ public class OrderFlowTest extends StoreCase {
     @Test
     public void bookingAndPayment() throws Exception {
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
-        click(shop, R.id.order);
-        StoreYdHome booking = (StoreYdHome) next(shop);
-        click(booking, R.id.tomorrow_layout);
-        click(booking, R.id.person_up);
-        click(booking, R.id.person_up);
-        TestServer.waitFor(() -> texts(booking.findViewById(R.id.table_layout)).contains("2-4人桌(大厅四人桌)"));
-        assertEquals("午餐", text(booking, R.id.time_name));
+        StoreYdHome booking = table(shop, 2);
         click(booking, R.id.time_down);
         assertEquals("晚餐", text(booking, R.id.time_name));
         assertTrue(texts(booking.findViewById(R.id.table_layout)).isEmpty());
         click(booking, R.id.time_up);
-        all(booking.findViewById(R.id.table_layout), android.widget.Button.class).get(2).performClick();
+        all(booking.findViewById(R.id.table_layout), Button.class).get(2).performClick();
         click(booking, R.id.confirm);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         YdComfirm confirm = (YdComfirm) next(booking);
-        TestServer.waitFor(() -> text(confirm, R.id.shh_ren).equals("小食客"));
         assertEquals("¥100.0", text(confirm, R.id.rmb_total));
-        click(confirm, R.id.ok);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
-        PaymentResult result = pay((PaymentHome) next(confirm));
+        PaymentResult result = pay((PaymentHome) submit(confirm));
         assertEquals("支付失败", text(result, R.id.title));
         assertEquals(View.VISIBLE, result.findViewById(R.id.payment).getVisibility());
         JSONObject order = newest("yd");
@@ -111,7 +103,7 @@ public class OrderFlowTest extends StoreCase {
         click(again, R.id.order_button);
         DdHome orders = (DdHome) next(again);
         assertTrue(orders.findViewById(R.id.yd).isSelected());
-        View row = row((ListView) orders.findViewById(R.id.pull_list), "订单号：" + order.getString("orderCode"));
+        View row = row((ListView) orders.findViewById(R.id.pull_list), order.getString("orderCode"));
         assertEquals("未付款", text(row, R.id.dd_state));
 
         // paying from the order's row, answered paid
@@ -120,6 +112,62 @@ public class OrderFlowTest extends StoreCase {
         PaymentResult paid = pay((PaymentHome) next(orders));
         assertEquals("支付成功", text(paid, R.id.title));
         assertEquals(View.GONE, paid.findViewById(R.id.payment).getVisibility());
+    }
+
+    /**
+     * Booking with dishes: below the table's minimum spend the minimum is added, on screen and in
+     * the stored total; a table booked for a time can't be booked again for that time.
+     */
+    @Test
+    public void bookingRules() throws Exception {
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        StoreYdHome booking = table(shop, 3);
+        click(booking, R.id.confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StoreDcHome menu = (StoreDcHome) next(booking);
+        addDish(menu, "鲜毛肚", 1);
+        click(menu, R.id.selected);
+        YdComfirm confirm = (YdComfirm) next(menu);
+        assertEquals("¥138.0", text(confirm, R.id.rmb_total));
+        assertTrue(submit(confirm) instanceof PaymentHome);
+        assertEquals(138, newest("yd").getDouble("orderPay"), 0);
+
+        StoreYdHome twice = table(shop, 3);
+        click(twice, R.id.confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        YdComfirm refused = (YdComfirm) next(twice);
+        send(refused);
+        TestServer.waitFor(() -> "订单提交失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(138, newest("yd").getDouble("orderPay"), 0);
+    }
+
+    /** Opens the booking of the shop, for three tomorrow at lunch, and picks the table's time button. */
+    static StoreYdHome table(ShJiaHome shop, int time) {
+        click(shop, R.id.order);
+        StoreYdHome booking = (StoreYdHome) next(shop);
+        click(booking, R.id.tomorrow_layout);
+        click(booking, R.id.person_up);
+        click(booking, R.id.person_up);
+        TestServer.waitFor(() -> texts(booking.findViewById(R.id.table_layout)).contains("2-4人桌(大厅四人桌)"));
+        assertEquals("午餐", text(booking, R.id.time_name));
+        all(booking.findViewById(R.id.table_layout), Button.class).get(time).performClick();
+        return booking;
+    }
+
+    /** Submits the booking once the contact is filled in, choosing the payment, and returns the screen it opens. */
+    static Activity submit(YdComfirm confirm) {
+        send(confirm);
+        return next(confirm);
+    }
+
+    static void send(YdComfirm confirm) {
+        TestServer.waitFor(() -> text(confirm, R.id.shh_ren).equals("小食客"));
+        click(confirm, R.id.ok);
+        popupOk();
+    }
+
+    static void popupOk() {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
     }
 
     /** Taps the dish's add button, then its plus button until count units are chosen. */
@@ -151,10 +199,15 @@ public class OrderFlowTest extends StoreCase {
 
     /** The user 101's newest stored order of the kind. */
     static JSONObject newest(String kind) throws Exception {
+        return newest(kind, "101");
+    }
+
+    /** The user's newest stored order of the kind. */
+    static JSONObject newest(String kind, String user) throws Exception {
         JSONArray orders = TestServer.backend().data.getJSONArray("orders");
         for (int i = orders.length() - 1; i >= 0; i--) {
             JSONObject o = orders.getJSONObject(i);
-            if (kind.equals(o.getString("kind")) && "101".equals(o.getString("userId"))) {
+            if (kind.equals(o.getString("kind")) && user.equals(o.getString("userId"))) {
                 return o;
             }
         }

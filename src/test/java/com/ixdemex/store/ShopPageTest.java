@@ -11,6 +11,9 @@ import android.view.View;
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.common.ui.photo.FullScreenImageActivity;
+import com.ixdemex.view.app.AppEntry;
+import com.ixdemex.view.hall.HallHome;
+import com.ixdemex.view.map.RouteMap;
 import com.ixdemex.view.mall.comment.CommentEditHome;
 import com.ixdemex.view.mall.sj.CommPic;
 import com.ixdemex.view.mall.sj.CommentActivity;
@@ -113,5 +116,44 @@ public class ShopPageTest extends StoreCase {
         Intent edit = shadowOf(shop).getNextStartedActivity();
         assertEquals(CommentEditHome.class.getName(), edit.getComponent().getClassName());
         assertEquals("201", edit.getBundleExtra("bundle").getString("businessId"));
+    }
+
+    /** Job 9: the map opens the route from the fix to the shop, walking first, then by car and bus. */
+    @Test
+    public void routeToTheShop() {
+        System.setProperty("ixdemex.location", "30.6574,104.0805,成都,028,春熙路,成都市锦江区春熙路8号");
+        ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+        shadowOf(shop.getMainLooper()).idle();
+        click(shop, R.id.map_click);
+        RouteMap route = (RouteMap) next(shop);
+        assertEquals(30.6312, route.getIntent().getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(104.0745, route.getIntent().getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals("028", route.getIntent().getStringExtra("cityCode"));
+        assertTrue(route.findViewById(R.id.walk).isSelected());
+        click(route, R.id.drive);
+        assertTrue(route.findViewById(R.id.drive).isSelected());
+        assertFalse(route.findViewById(R.id.walk).isSelected());
+        click(route, R.id.bus);
+        shadowOf(route.getMainLooper()).idle();
+        assertTrue(route.findViewById(R.id.bus).isSelected());
+    }
+
+    /** A guest who likes, keeps or comments on the shop, or orders, is sent to sign in first. */
+    @Test
+    public void aGuestSignsInFirst() throws Exception {
+        AppEntry entry = start(AppEntry.class, new Intent());
+        TestServer.waitFor(() -> entry.findViewById(R.id.skip) != null);
+        click(entry, R.id.skip);
+        ShJiaHome shop = shop((HallHome) next(entry), "老码头火锅");
+        assertEquals(View.GONE, shop.findViewById(R.id.user_layout).getVisibility());
+        Intent signIn = null;
+        for (int id : new int[] {R.id.laud_button, R.id.fav, R.id.dot, R.id.edit}) {
+            click(shop, id);
+            signIn = shadowOf(shop).getNextStartedActivity();
+            assertEquals(AppEntry.class.getName(), signIn.getComponent().getClassName());
+        }
+        // the comment box goes on to the editor once signed in
+        assertEquals(CommentEditHome.class, signIn.getSerializableExtra("nextClass"));
+        assertEquals("[\"102\"]", TestServer.backend().find("shops", "201").optJSONArray("lauds").toString());
     }
 }

@@ -23,7 +23,10 @@ public abstract class StoreCase extends AppCase {
 
     /** Signs in, and opens the shop of the home tab's shop tiles (the hall's first tab) that has the name. */
     static ShJiaHome shop(String phone, String password, String name) {
-        HallHome hall = hall(phone, password);
+        return shop(hall(phone, password), name);
+    }
+
+    static ShJiaHome shop(HallHome hall, String name) {
         ListView scroll = (ListView) hall.findViewById(R.id.scroll);
         TestServer.waitFor(() -> adapter(scroll).getCount() > 0);
         View home = adapter(scroll).getView(0, null, scroll);
@@ -86,13 +89,22 @@ public abstract class StoreCase extends AppCase {
         return out;
     }
 
-    /** The row of the list whose texts hold the text. */
+    /** The row of the list with a text that holds the given text, once there is one. */
     static View row(ListView list, String text) {
-        for (View r : rows(list, 1)) {
-            if (texts(r).contains(text)) {
-                return r;
+        TestServer.waitFor(() -> find(list, text) != null);
+        return find(list, text);
+    }
+
+    private static View find(ListView list, String text) {
+        Adapter adapter = adapter(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View r = adapter.getView(i, null, list);
+            for (String t : texts(r)) {
+                if (t.contains(text)) {
+                    return r;
+                }
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 }

@@ -1,0 +1,76 @@
+package com.ixdemex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixdemex.R;
+import com.ixdemex.TestServer;
+import com.ixdemex.view.dd.DdDetaile;
+import com.ixdemex.view.dd.DdHome;
+import com.ixdemex.view.hall.HallHome;
+import com.ixdemex.view.mall.comment.CommentEditHome;
+
+import org.junit.Test;
+
+public class MyOrdersTest extends StoreCase {
+
+    /** The row of the order in the list the screen shows (once a tab change is done). */
+    static View order(DdHome orders, String code) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return row((ListView) orders.findViewById(R.id.pull_list), code);
+    }
+
+    /** Waits until the order's row shows the state. */
+    static void shows(DdHome orders, String code, String state) {
+        TestServer.waitFor(() -> text(order(orders, code), R.id.dd_state).equals(state));
+    }
+
+    /** Job 8: the four kinds and their tabs, a detail, and actions that move each order's status. */
+    @Test
+    public void myOrders() throws Exception {
+        HallHome hall = hall("13800000001", "123456");
+        click(hall, R.id.main_tab_wo);
+        TestServer.waitFor(() -> hall.findViewById(R.id.wddd_button) != null);
+        click(hall, R.id.wddd_button);
+        DdHome orders = (DdHome) next(hall);
+
+        // mall: a shipped parcel is sent back
+        shows(orders, "20240502100000901", "已发货");
+        order(orders, "20240502100000901").findViewById(R.id.th).performClick();
+        shows(orders, "20240502100000901", "退货中");
+
+        // dine-in: the detail, and the comment after the meal from the to-comment tab
+        click(orders, R.id.dc);
+        shows(orders, "20240503120000902", "商家已确认");
+        order(orders, "20240503120000902").findViewById(R.id.detail_layout).performClick();
+        DdDetaile detail = (DdDetaile) next(orders);
+        assertTrue(texts(detail.findViewById(R.id.detail_layout)).contains("豌杂面"));
+        click(orders, R.id.my_dp);
+        order(orders, "20240503120000902").findViewById(R.id.fh_dp).performClick();
+        Intent comment = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CommentEditHome.class.getName(), comment.getComponent().getClassName());
+        assertEquals("202", comment.getBundleExtra("bundle").getString("businessId"));
+        assertEquals("1", comment.getBundleExtra("bundle").getString("commentType"));
+
+        // booking: an unpaid booking is cancelled
+        click(orders, R.id.yd);
+        shows(orders, "20240504090000903", "未付款");
+        order(orders, "20240504090000903").findViewById(R.id.qx).performClick();
+        shows(orders, "20240504090000903", "已取消");
+
+        // takeaway: receipt confirmed, then it waits for a comment
+        click(orders, R.id.wm);
+        shows(orders, "20240505180000904", "商家已确认 ");
+        order(orders, "20240505180000904").findViewById(R.id.sh).performClick();
+        shows(orders, "20240505180000904", "已收货");
+        click(orders, R.id.my_dp);
+        order(orders, "20240505180000904").findViewById(R.id.dp).performClick();
+        assertEquals(CommentEditHome.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+}
