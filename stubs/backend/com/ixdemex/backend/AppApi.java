@@ -37,7 +37,7 @@ class AppApi {
             u.put("clientId", clientId);
         }
         JSONArray cart = new JSONArray();
-        JSONArray lines = b.list("cart");
+        JSONArray lines = b.list("carts");
         for (int i = 0; i < lines.length(); i++) {
             if (u.optString("id").equals(lines.getJSONObject(i).optString("userId"))) {
                 cart.put(lines.getJSONObject(i));

@@ -1,7 +1,7 @@
 // Stand-in for the app's server: takeaway shops and the goods mall: categories, goods, likes, comments.
 // A goods entry is "goods" {id, typeId (a category of "categories" or one of its "list"), sort (a
 // "mallTypes" id), name, picId, pics, unit, saleAmount (sold before the orders kept here), lauds and
-// favorites [user ids], isSpecial, specialPrice, specialScore, needShare, valid, sendPay, noSendCount,
+// favs [user ids], isSpecial, specialPrice, specialScore, needShare, valid, sendPay, noSendCount,
 // desc, sizes [{id, name, salePrice, marketPrice, stock}]}. Goods comments are "goodsComments" {id,
 // goodsId, userId, content, address, picIds, createTime}; a shop comment goes to the shop's "comments"
 // (see StoreApi); shares are "shares" {userId, targetId}; takeaway adverts "takeoutAdvs" {id, picId,
@@ -157,14 +157,14 @@ class GoodsApi {
                 }
             }
             return new JSONObject().put("success", true)
-                    .put("isLaud", has(laudIds, me)).put("isFavorite", has(ids(g, "favorites"), me))
+                    .put("isLaud", has(laudIds, me)).put("isFavorite", has(ids(g, "favs"), me))
                     .put("goodsInfo", new JSONArray().put(info)).put("laudInfo", lauds).put("sameGoods", same)
                     .put("comment", comments(b, g.optString("id"), 1, 3));
         });
 
         // Like (value "1") or unlike ("0") a goods, and the same for the favourites.
         b.on("/mallInfoController.do?optUserLaud", r -> mark(b, r, "lauds"));
-        b.on("/mallInfoController.do?optUserFavorite", r -> mark(b, r, "favorites"));
+        b.on("/mallInfoController.do?optUserFavorite", r -> mark(b, r, "favs"));
 
         // A share of a goods (or anything else) that was sent: it lets goods needing a share be bought.
         b.on("/v2/client.do?shareTarget", r -> {
@@ -268,13 +268,11 @@ class GoodsApi {
         return new JSONObject().put("success", true).put("business", out);
     }
 
-    /** Metres from the asked longitude/latitude to the shop; 0 without a fix. */
+    /** Metres from the asked longitude/latitude to the shop; 0 without a fix (none sent, or 0,0). */
     static double distance(Backend.Request r, JSONObject s) {
-        if (r.param("latitude").isEmpty() || r.param("longitude").isEmpty()) {
-            return 0;
-        }
-        return FoundApi.distance(r.doubleParam("latitude", 0), r.doubleParam("longitude", 0),
-                s.optDouble("latitude"), s.optDouble("longitude"));
+        double lat = r.doubleParam("latitude", 0);
+        double lon = r.doubleParam("longitude", 0);
+        return lat == 0 && lon == 0 ? 0 : FoundApi.distance(lat, lon, s.optDouble("latitude"), s.optDouble("longitude"));
     }
 
     /** The dishes the shop sells for takeaway. */

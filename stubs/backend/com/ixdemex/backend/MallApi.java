@@ -250,7 +250,8 @@ class MallApi {
                 for (int i = 0; i < users.length(); i++) {
                     JSONObject u = users.getJSONObject(i);
                     if (FoundApi.has(FoundApi.ids(u, "follows"), me)) {
-                        all.add(notice("", fromUser(u, 9, "关注了你")));
+                        // CircleNotify opens the person of a follow by subjectId, NoticeFragment by userId
+                        all.add(notice("", fromUser(u, 9, "关注了你").put("subjectId", u.optString("id"))));
                     }
                 }
             }

@@ -5,14 +5,15 @@
 // unitId, amount}. An order is "orders" entry {orderId, kind ("mall", "dc" dine-in, "yd" booking,
 // "wm" takeaway), userId, orderCode, createTime, stats, orderPaytype, orderPay, orderPayScore,
 // orderCount, businessId, businessName, picId, phoneNo, outerAddress, outerComeEndTime, mealsTime,
-// mealsRealTime, mealsDeskId, mealsDeskName, mealsNum, detail [{productId, productName, unit,
-// amount, price, picId}]}; its total comes from the shop's dishes or the goods.
+// mealsRealTime, mealsDeskId, mealsDeskName, mealsNum, detail [{productId, unitId (goods size),
+// productName, unit, amount, price, picId}]}; its total comes from the shop's dishes or the goods.
 package com.ixdemex.backend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -96,6 +97,18 @@ class StoreApi {
                     .put("afterComment", after).put("newComment", newest).put("editSelected", picked)
                     .put("editComment", FoundApi.ids(shop, "editorComments"))
                     .put("friendsRecommand", friends).put("recommandProduct", recommend).put("eatEnv", env);
+        });
+
+        // The page a shared shop link opens: the shop's name, address, phone and notice.
+        b.on("/shareSubject.do?shareBusiness", r -> {
+            JSONObject shop = b.find("shops", r.param("businessId"));
+            if (shop == null) {
+                return null;
+            }
+            return ("<html><head><meta charset=\"utf-8\"><title>" + shop.optString("name") + "</title></head><body>"
+                    + "<h1>" + shop.optString("name") + "</h1><p>" + shop.optString("address") + "</p><p>"
+                    + shop.optString("phone") + "</p><p>" + shop.optString("notice") + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
         });
 
         // Like (value "1") or unlike ("0") a shop; likewise the favourites.
@@ -443,6 +456,9 @@ class StoreApi {
             } else if ("2".equals(type)) {
                 if (shop.optInt("takeaway") == 0 || detail.length() == 0) {
                     return fail("该商家暂不支持外卖");
+                }
+                if (total < shop.optDouble("sendMinPrice", 0)) {
+                    return fail("未达到起送价");
                 }
                 // Delivery costs sendCost until the goods reach sendMaxPrice (none: always).
                 double free = shop.optDouble("sendMaxPrice", 0);

@@ -180,7 +180,7 @@ public class XetApplication extends Application {
     }
 
     private void loadCity() {
-        isAutoLocation = (SystemUtil.readPreferences("city", "is_autoLocation").equals("1"));
+        isAutoLocation = !SystemUtil.readPreferences("city", "is_autoLocation").equals("0");
         autoCityName = SystemUtil.readPreferences("auto_city", "name");
         autoCityCode = SystemUtil.readPreferences("auto_city", "code");
 

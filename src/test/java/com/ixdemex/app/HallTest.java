@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +24,8 @@ import com.ixdemex.AppCase;
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.common.ui.custom.CustomViewPager;
-import com.ixdemex.common.ui.list.SelectListView;
+import com.ixdemex.utils.SystemUtil;
+import com.ixdemex.view.app.AppEntry;
 import com.ixdemex.view.circle.CircleHome;
 import com.ixdemex.view.firend.FriendHome;
 import com.ixdemex.view.found.FoundHome;
@@ -30,8 +36,15 @@ import com.ixdemex.view.hall.HallMenuItem;
 import com.ixdemex.view.person.PersonMeHome;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HallTest extends AppCase {
 
@@ -49,7 +62,7 @@ public class HallTest extends AppCase {
 
         click(hall, R.id.main_tab_pz);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        SignInTest.button(popup, "本地照片").performClick();
+        StartTest.find(popup, Button.class, "本地照片").performClick();
         assertTrue(next(hall) instanceof ThumbCreate);
 
         swipeRight(hall);
@@ -60,7 +73,7 @@ public class HallTest extends AppCase {
         assertTrue(next(hall) instanceof FriendHome);
         menuItem(hall, "发现").performClick();
         assertTrue(shown(hall) instanceof FoundHome);
-        HallHeadMenu head = find(hall.getWindow().getDecorView(), HallHeadMenu.class, null);
+        HallHeadMenu head = StartTest.find(hall.getWindow().getDecorView(), HallHeadMenu.class, null);
         assertEquals("小食客", ((TextView) head.findViewById(R.id.userName)).getText().toString());
         head.findViewById(R.id.userName).performClick();
         assertTrue(shown(hall) instanceof PersonMeHome);
@@ -73,29 +86,102 @@ public class HallTest extends AppCase {
             HallHome hall = hall("13800000001", "123456");
             Button city = hall.findViewById(R.id.mall_location);
             assertEquals("成都", city.getText().toString());
-            assertTrue(SignInTest.hasText(hall.getWindow().getDecorView(), "老码头火锅"));
+            assertTrue(shows(hall, "老码头火锅"));
 
             TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("您已达到新的城市重庆市，是否立即切换", shadowOf(offer).getMessage().toString());
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 切换
-            assertEquals("重庆市", city.getText().toString());
-            TestServer.waitFor(() -> !SignInTest.hasText(hall.getWindow().getDecorView(), "老码头火锅"));
+            TestServer.waitFor(() -> city.getText().toString().equals("重庆市")
+                    && !shows(hall, "老码头火锅"));
 
             city.performClick();
-            ListView list = find(hall.getWindow().getDecorView(), SelectListView.class, null);
+            ListView list = StartTest.find(hall.findViewById(R.id.list_select), ListView.class, null);
+            List<String> rows = new ArrayList<String>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (SignInTest.hasText(row, "成都")) {
+                rows.addAll(StartTest.texts(row));
+                if (StartTest.texts(row).contains("成都")) {
                     list.performItemClick(row, i, i);
                 }
             }
+            assertTrue(rows.containsAll(List.of("定位当前位置", "热门城市", "成都", "重庆", "北京")));
             click(hall, R.id.ok);
-            assertEquals("成都", city.getText().toString());
-            TestServer.waitFor(() -> SignInTest.hasText(hall.getWindow().getDecorView(), "老码头火锅"));
+            TestServer.waitFor(() -> city.getText().toString().equals("成都")
+                    && shows(hall, "老码头火锅"));
         } finally {
             System.clearProperty("ixdemex.location");
         }
+    }
+
+    @Test
+    public void newerVersionOffersTheDownload() throws Exception {
+        JSONObject version = TestServer.backend().data.getJSONObject("version");
+        version.put("newVersion", "2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            hall("13800000001", "123456");
+            TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("软件升级", shadowOf(offer).getTitle().toString());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 升级
+            TestServer.waitFor(() -> true);
+            DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+            assertEquals("http://127.0.0.1:" + TestServer.backend().port() + "/download/ixdemex.apk",
+                    request.getUri().toString());
+        } finally {
+            version.put("newVersion", "1");
+        }
+    }
+
+    @Test
+    public void pushClientIdBadgesAndNotification() throws Exception {
+        HallHome hall = hall("13800000001", "123456");
+        String clientId = SystemUtil.readPreferences("pushClient", "clientId");
+        assertTrue(clientId.length() > 0);
+        assertTrue(TestServer.backend().list("devices").toString().contains("\"clientId\":\"" + clientId + "\""));
+
+        push(hall, "{\"type\":1,\"content\":\"阿花给你发了私信\"}");
+        push(hall, "{\"type\":3,\"content\":\"阿花赞了你的照片\"}");
+        push(hall, "{\"type\":5,\"content\":\"阿花关注了你\"}");
+        TextView messages = hall.findViewById(R.id.main_tab_badge_qz);
+        TextView others = hall.findViewById(R.id.main_tab_badge_zhs);
+        TestServer.waitFor(() -> "2".equals(others.getText().toString()));
+        assertEquals(View.VISIBLE, messages.getVisibility());
+        assertEquals("1", messages.getText().toString());
+
+        NotificationManager nm = (NotificationManager) hall.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> tickers = new ArrayList<String>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            tickers.add(n.tickerText.toString());
+            assertEquals(AppEntry.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(List.of("阿花给你发了私信", "阿花赞了你的照片", "阿花关注了你"), tickers);
+    }
+
+    @Test
+    public void signedOutHallAsksForSignIn() {
+        AppEntry entry = SignInTest.signInChoice();
+        click(entry, R.id.skip);
+        HallHome hall = (HallHome) next(entry);
+        swipeRight(hall);
+        HallHeadMenu head = StartTest.find(hall.getWindow().getDecorView(), HallHeadMenu.class, null);
+        assertEquals("点击登录", ((TextView) head.findViewById(R.id.userName)).getText().toString());
+        menuItem(hall, "发现").performClick();
+        assertTrue(shown(hall) instanceof FoundHome);
+        menuItem(hall, "圈子").performClick();
+        AppEntry login = (AppEntry) next(hall);
+        assertEquals("0", login.getIntent().getStringExtra("type"));
+        TestServer.waitFor(() -> login.findViewById(R.id.phone) != null);
+    }
+
+    /** A payload as Getui hands it to the app (action 10001). */
+    static void push(HallHome hall, String payload) {
+        Intent intent = new Intent("com.igexin.sdk.action.3lLOAaqT8a7C2nEPW8GWT7").setPackage(hall.getPackageName());
+        intent.putExtra("action", 10001);
+        intent.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8));
+        hall.sendBroadcast(intent);
     }
 
     static Fragment shown(HallHome hall) {
@@ -112,21 +198,11 @@ public class HallTest extends AppCase {
         hall.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 25, 0));
     }
 
-    static HallMenuItem menuItem(HallHome hall, String title) {
-        return find(hall.getWindow().getDecorView(), HallMenuItem.class, title);
+    static boolean shows(HallHome hall, String text) {
+        return StartTest.texts(hall.getWindow().getDecorView()).contains(text);
     }
 
-    /** The first view of the type under root (holding a TextView with the text, when given). */
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || SignInTest.hasText(root, text))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T v = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+    static HallMenuItem menuItem(HallHome hall, String title) {
+        return StartTest.find(hall.getWindow().getDecorView(), HallMenuItem.class, title);
     }
 }

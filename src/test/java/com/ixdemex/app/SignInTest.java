@@ -2,8 +2,9 @@ package com.ixdemex.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,12 +31,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest extends AppCase {
 
     /** Starts the app with no stored account and waits for the sign-in choice. */
@@ -81,6 +81,7 @@ public class SignInTest extends AppCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phoneSignUp() throws Exception {
         AppEntry entry = phoneStep("13900000009");
         EditText field = entry.findViewById(R.id.phone_verification);
@@ -91,7 +92,7 @@ public class SignInTest extends AppCase {
         type(entry, R.id.user, "新食客");
         click(entry, R.id.head);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        button(popup, "本地照片").performClick();
+        StartTest.find(popup, Button.class, "本地照片").performClick();
         PicClip clip = (PicClip) next(entry);
         Bitmap green = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
@@ -106,8 +107,8 @@ public class SignInTest extends AppCase {
         returnResult(entry, clip);
         PicAdapter pic = (PicAdapter) shadowOf(clip).getResultIntent().getSerializableExtra("pic");
 
-        ((EditText) entry.findViewById(R.id.password)).setText("pw1234");
-        ((EditText) entry.findViewById(R.id.confirm)).setText("pw1234");
+        type(entry, R.id.password, "pw1234");
+        type(entry, R.id.confirm, "pw1234");
         click(entry, R.id.register);
         assertTrue(next(entry) instanceof HallHome);
         assertEquals("新食客", AccountService.getName());
@@ -150,6 +151,36 @@ public class SignInTest extends AppCase {
         }
     }
 
+    @Test
+    public void phoneFormRules() throws Exception {
+        AppEntry entry = signInChoice();
+        click(entry, R.id.phone);
+        type(entry, R.id.phone_number, "1390000000");
+        click(entry, R.id.step_next);
+        assertEquals("请正确输入您的手机号码", ((TextView) entry.findViewById(R.id.err)).getText().toString());
+
+        type(entry, R.id.phone_number, "13900000008");
+        click(entry, R.id.step_next);
+        TestServer.waitFor(() -> entry.findViewById(R.id.phone_verification) != null);
+        type(entry, R.id.phone_verification, "12345");
+        click(entry, R.id.step_next);
+        assertEquals("无效验证码", ((TextView) entry.findViewById(R.id.err)).getText().toString());
+        String code = sentCode("13900000008");
+        type(entry, R.id.phone_verification, code.equals("000000") ? "111111" : "000000");
+        click(entry, R.id.step_next);
+        TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(entry.findViewById(R.id.register));
+
+        type(entry, R.id.phone_verification, code);
+        click(entry, R.id.step_next);
+        type(entry, R.id.user, "食客");
+        type(entry, R.id.password, "pw1234");
+        type(entry, R.id.confirm, "pw4321");
+        click(entry, R.id.register);
+        assertEquals("密码和确认密码不一致", ((TextView) entry.findViewById(R.id.err)).getText().toString());
+        assertFalse(TestServer.backend().list("users").toString().contains("13900000008"));
+    }
+
     /** The code the stand-in sent (printed on its console) for a phone. */
     static String sentCode(String phone) throws Exception {
         JSONArray codes = TestServer.backend().list("phoneCodes");
@@ -159,30 +190,5 @@ public class SignInTest extends AppCase {
             }
         }
         throw new AssertionError("no code sent to " + phone);
-    }
-
-    static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            Button b = button(((ViewGroup) root).getChildAt(i), text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    static boolean hasText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (hasText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,8 +1,11 @@
 package com.ixdemex.found;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,6 +19,7 @@ import com.ixdemex.TestServer;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.hall.HallMenuItem;
 
+import org.json.JSONException;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,10 +37,7 @@ public abstract class FoundCase extends AppCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * The rows of the screen's pull list (R.id.pull_list) as its adapter draws them, once the
-     * server's answer has filled it.
-     */
+    /** The rows of the screen's R.id.pull_list as its adapter draws them, once filled. */
     static List<View> rows(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.pull_list);
         Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -46,6 +47,21 @@ public abstract class FoundCase extends AppCase {
             rows.add(adapter.getView(i, null, list));
         }
         return rows;
+    }
+
+    static final String HOTPOT = "周末的 #火锅# 局"; // post 501 by 阿花, picked, at 科华北路
+    static final String NOODLES = "早餐一碗 #小面#"; // post 502 by 小食客, newer, at 春熙路
+
+    /** The intent of the screen that from started (not started here), checked to be of type. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Whether the stored list (lauds, follows...) of the given entry holds id. */
+    static boolean stored(String list, String entry, String field, String id) throws JSONException {
+        return TestServer.backend().find(list, entry).getJSONArray(field).toString().contains("\"" + id + "\"");
     }
 
     /** The texts of the view with the given id in each row. */

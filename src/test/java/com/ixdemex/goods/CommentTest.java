@@ -1,25 +1,23 @@
 package com.ixdemex.goods;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
-import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.comment.CommentEditHome;
 import com.ixdemex.view.mall.comment.SpCommentEditHome;
 import com.ixdemex.view.mall.sc.SpDetail;
+import com.ixdemex.view.mall.sj.ShJiaHome;
 import com.ixdemex.view.pic.ImageGridActivity;
 
 import org.json.JSONArray;
@@ -53,35 +51,11 @@ public class CommentTest extends GoodsCase {
             return c;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    static JSONObject last(String list) throws Exception {
-        JSONArray a = TestServer.backend().data.getJSONArray(list);
-        return a.getJSONObject(a.length() - 1);
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** SpCommentEditHome: text with a #tag#, five photos from the device → saveGoodsComment, and the post when shared. */
@@ -94,9 +68,9 @@ public class CommentTest extends GoodsCase {
             Media.paths.add(f.getPath());
         }
         Robolectric.setupContentProvider(Media.class, "media");
-        HallHome hall = hall("13800000001", "123456");
-        SpDetail detail = start(SpDetail.class, new android.content.Intent().putExtra("goodsId", "401"));
-        text(detail.getWindow().getDecorView(), "手剥山核桃");
+        hall("13800000001", "123456");
+        SpDetail detail = start(SpDetail.class, new Intent().putExtra("goodsId", "401"));
+        text(root(detail), "手剥山核桃");
         click(detail, R.id.pl);
         TestServer.waitFor(() -> detail.findViewById(R.id.edit) != null);
         click(detail, R.id.edit);
@@ -106,12 +80,7 @@ public class CommentTest extends GoodsCase {
         ((EditText) edit.findViewById(R.id.comm_edit)).setText("好吃");
         click(edit, R.id.comm_add_tag);
         ((EditText) edit.findViewById(R.id.search_edit)).setText("坚果");
-        ListView tags = edit.findViewById(R.id.search_List);
-        View tag = near(text(tags, "坚果"), R.id.text);
-        while (tag.getParent() != tags) {
-            tag = (View) tag.getParent();
-        }
-        tags.performItemClick(tag, tags.getPositionForView(tag), 0);
+        open(edit.findViewById(R.id.search_List), "坚果");
         assertEquals("好吃#坚果#", ((EditText) edit.findViewById(R.id.comm_edit)).getText().toString());
 
         click(edit, R.id.comm_add_camera);
@@ -125,30 +94,34 @@ public class CommentTest extends GoodsCase {
         assertEquals("最多选择5张图片", ShadowToast.getTextOfLatestToast());
         click(grid, R.id.ok);
         returnResult(edit, grid);
-        assertEquals("5", text(edit.getWindow().getDecorView(), R.id.count));
+        assertEquals("5", text(root(edit), R.id.count));
 
         click(edit, R.id.share_to_self);
         click(edit, R.id.ok);
         TestServer.waitFor(edit::isFinishing);
-        JSONObject comment = last("goodsComments");
+        JSONObject comment = newest("goodsComments");
         assertEquals("401", comment.getString("goodsId"));
         assertEquals("好吃#坚果#", comment.getString("content"));
         assertEquals(5, comment.getJSONArray("picIds").length());
-        assertEquals("好吃#坚果#", last("posts").getString("content"));
+        assertEquals("好吃#坚果#", newest("posts").getString("content"));
     }
 
-    /** A shop's comment box → CommentEditHome → saveBusinessComment; without text nothing is sent. */
+    /** A shop's comment box → CommentEditHome → saveBusinessComment; nothing is sent without text, or shared without a photo. */
     @Test
     public void shopComment() throws Exception {
-        HallHome hall = hall("13800000002", "abc123");
-        Activity shop = start(com.ixdemex.view.mall.sj.ShJiaHome.class,
-                new android.content.Intent().putExtra("id", "202").putExtra("name", "蜀香面馆"));
+        hall("13800000002", "abc123");
+        Activity shop = start(ShJiaHome.class,
+                new Intent().putExtra("id", "202").putExtra("name", "蜀香面馆"));
         click(shop, R.id.edit);
         Activity edit = next(shop);
         assertEquals(CommentEditHome.class, edit.getClass());
         click(edit, R.id.ok);
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.comm_edit)).setText("面条劲道");
+        click(edit, R.id.share_to_self);
+        click(edit, R.id.ok);
+        assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+        click(edit, R.id.share_to_self);
         click(edit, R.id.ok);
         TestServer.waitFor(edit::isFinishing);
         JSONArray comments = TestServer.backend().find("shops", "202").getJSONArray("comments");

@@ -3,13 +3,17 @@ package com.ixdemex.goods;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdemex.AppCase;
 import com.ixdemex.TestServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the goods area's tests: views found by their text, and the popup on show. */
@@ -45,6 +49,15 @@ public abstract class GoodsCase extends AppCase {
         v.performClick();
     }
 
+    /** Clicks the list's row that shows text. */
+    static void open(ListView list, String text) {
+        View row = text(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
     /** The view id of the nearest ancestor of v that holds one (the row v is in). */
     static View near(View v, int id) {
         while (v.findViewById(id) == null) {
@@ -53,10 +66,25 @@ public abstract class GoodsCase extends AppCase {
         return v.findViewById(id);
     }
 
+    /** The text of view id in the row under root that shows text. */
+    static String beside(View root, String text, int id) {
+        return text(near(text(root, text), id), id);
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
     static String text(View root, int id) {
         View v = root.findViewById(id);
         assertNotNull("no view " + id, v);
         return ((TextView) v).getText().toString();
+    }
+
+    /** The newest entry of the server's list. */
+    static JSONObject newest(String list) throws Exception {
+        JSONArray a = TestServer.backend().data.getJSONArray(list);
+        return a.getJSONObject(a.length() - 1);
     }
 
     /** The content of the popup window shown last. */

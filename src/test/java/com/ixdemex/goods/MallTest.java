@@ -2,11 +2,12 @@ package com.ixdemex.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
@@ -16,11 +17,15 @@ import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.sc.DiscussDetail;
 import com.ixdemex.view.mall.sc.SpDetail;
 import com.ixdemex.view.mall.sc.SpHome;
+import com.ixdemex.view.mall.sc.SpPayment;
+import com.ixdemex.view.payment.PaymentHome;
 import com.umeng.socialize.controller.UMSocialService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -36,7 +41,7 @@ public class MallTest extends GoodsCase {
     /** The mall tab of the hall. */
     static View mall(HallHome hall) {
         click(hall, R.id.main_tab_sc);
-        View root = hall.getWindow().getDecorView();
+        View root = root(hall);
         text(root, "休闲零食");
         return root;
     }
@@ -53,6 +58,21 @@ public class MallTest extends GoodsCase {
         return i < grid.getChildCount() ? text(grid.getChildAt(i), R.id.title_text) : null;
     }
 
+    static int cartLines(String userId) {
+        JSONArray carts = TestServer.backend().data.optJSONArray("carts");
+        int n = 0;
+        for (int i = 0; i < carts.length(); i++) {
+            n += userId.equals(carts.optJSONObject(i).optString("userId")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The detail page of a goods of the list, from its picture. */
+    static SpDetail detail(SpHome list, String name) {
+        click(near(text(root(list), name), R.id.thumb_pre), R.id.thumb_pre);
+        return (SpDetail) next(list);
+    }
+
     static JSONObject goods(String id) throws Exception {
         return TestServer.backend().find("goods", id);
     }
@@ -65,20 +85,21 @@ public class MallTest extends GoodsCase {
         text(root, "地方特产").performClick();
         near(text(root, "川味调料"), R.id.pic).performClick();
         Activity list = next(hall);
-        assertEquals("川味调料", text(list.getWindow().getDecorView(), R.id.title));
-        text(list.getWindow().getDecorView(), "郫县豆瓣酱");
-        text(list.getWindow().getDecorView(), "2件商品");
+        assertEquals("川味调料", text(root(list), R.id.title));
+        text(root(list), "郫县豆瓣酱");
+        text(root(list), "2件商品");
 
         SpHome bySort = ofType(hall, "特价兑换");
-        text(bySort.getWindow().getDecorView(), "火锅底料");
-        text(bySort.getWindow().getDecorView(), "郫县豆瓣酱");
+        text(root(bySort), "火锅底料");
+        text(root(bySort), "郫县豆瓣酱");
     }
 
-    /** SpHome: most liked first, then by the filter's order and price range; a picture opens SpDetail. */
+    /** SpHome: most liked first, then by the filter's order and price range; to the cart, or checkBuy → SpPayment. */
     @Test
     public void goodsListFiltersAndOpensDetail() {
-        SpHome list = ofType(hall("13800000001", "123456"), "人气零食");
-        View root = list.getWindow().getDecorView();
+        HallHome hall = hall("13800000001", "123456");
+        SpHome list = ofType(hall, "人气零食");
+        View root = root(list);
         GridView grid = root.findViewById(R.id.grid);
         text(root, "2件商品");
         assertEquals("麻辣鸭脖", nameAt(grid, 0));
@@ -94,10 +115,20 @@ public class MallTest extends GoodsCase {
         text(root, "1件商品");
         TestServer.waitFor(() -> grid.getChildCount() == 1 && "麻辣鸭脖".equals(nameAt(grid, 0)));
 
+        click(grid.getChildAt(0), R.id.bq_button);
+        click(popup(), R.id.ok);
+        TestServer.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(cartLines("101")), text(root, R.id.cart_count));
+
         click(grid.getChildAt(0), R.id.thumb_pre);
-        Activity detail = next(list);
-        assertEquals(SpDetail.class, detail.getClass());
-        assertEquals("402", detail.getIntent().getStringExtra("goodsId"));
+        assertEquals("402", next(list).getIntent().getStringExtra("goodsId"));
+
+        SpHome special = ofType(hall, "特价兑换");
+        tap(near(text(root(special), "郫县豆瓣酱"), R.id.bq_button));
+        TestServer.waitFor(() -> find(popup(), "9.9元 + 100积分") != null);
+        click(popup(), R.id.ok);
+        View pay = root(next(special));
+        TestServer.waitFor(() -> "总价：9.9元 + 100积分".equals(text(pay, R.id.rmb_total)));
     }
 
     /** SpDetail: pictures, like, favourite, share then shareTarget, the description page and the comments. */
@@ -106,11 +137,8 @@ public class MallTest extends GoodsCase {
         HallHome hall = hall("13800000001", "123456");
         near(text(mall(hall), "麻辣卤味"), R.id.pic).performClick();
         SpHome list = (SpHome) next(hall);
-        GridView grid = list.findViewById(R.id.grid);
-        TestServer.waitFor(() -> "麻辣鸭脖".equals(nameAt(grid, 0)));
-        click(grid.getChildAt(0), R.id.thumb_pre);
-        SpDetail detail = (SpDetail) next(list);
-        View root = detail.getWindow().getDecorView();
+        SpDetail detail = detail(list, "麻辣鸭脖");
+        View root = root(detail);
         text(root, "麻辣鸭脖");
         text(root, "已赞");
         assertEquals("1", text(root, R.id.laud_count));
@@ -125,7 +153,7 @@ public class MallTest extends GoodsCase {
 
         click(root, R.id.fav_layout);
         TestServer.waitFor(() -> root.findViewById(R.id.fav).isSelected());
-        assertTrue(goods("402").getJSONArray("favorites").toString().contains("101"));
+        assertTrue(goods("402").getJSONArray("favs").toString().contains("101"));
 
         UMSocialService.sentForTests = true;
         click(root, R.id.share_layout);
@@ -133,42 +161,102 @@ public class MallTest extends GoodsCase {
         assertTrue(TestServer.backend().data.getJSONArray("shares").toString().contains("\"402\""));
 
         click(root, R.id.sp_more);
-        Activity web = next(detail);
-        assertEquals(WebActivity.class, web.getClass());
+        WebActivity web = (WebActivity) next(detail);
         String page = new String(new URL(web.getIntent().getStringExtra("url")).openStream().readAllBytes(),
                 StandardCharsets.UTF_8);
         assertTrue(page, page.contains("现卤现发"));
 
+        click(root, R.id.cart_button);
+        click(popup(), R.id.ok);
+        TestServer.waitFor(() -> root.findViewById(R.id.cart_layout).getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(cartLines("101")), text(root, R.id.count));
+
         click(root, R.id.pl);
         text(root, "很辣，很过瘾");
         click(root, R.id.last_all_layout);
-        Activity all = next(detail);
-        assertEquals(DiscussDetail.class, all.getClass());
-        assertEquals("阿花", ((TextView) near(text(all.getWindow().getDecorView(), "很辣，很过瘾"), R.id.user_name)).getText());
+        DiscussDetail all = (DiscussDetail) next(detail);
+        assertEquals("阿花", beside(root(all), "很辣，很过瘾", R.id.user_name));
     }
 
-    /** Refusals: more than the chosen size's stock; special goods without the points, or not yet shared (→ detail). */
+    /** Buy now: size and count → SpPayment (address, postage) → genOrderFromSC → PaymentHome, unpaid. */
     @Test
-    public void buyingIsRefusedByStockPointsAndShare() {
+    public void buyOneItem() throws Exception {
+        SpDetail detail = detail(ofType(hall("13800000001", "123456"), "人气零食"), "手剥山核桃");
+        text(root(detail), "手剥山核桃");
+        click(detail, R.id.buy_button);
+        tap(text(popup(), "500g"));
+        click(popup(), R.id.jia);
+        click(popup(), R.id.ok);
+        SpPayment payment = (SpPayment) next(detail);
+        View root = root(payment);
+        text(root, "成都市武侯区科华北路62号");
+        assertEquals("总价：118.0元", text(root, R.id.rmb_total));
+        assertEquals("邮费：8.0元，满3件免邮", text(root, R.id.youhui));
+        click(root, R.id.ok);
+        click(popup(), R.id.ok);
+        PaymentHome pay = (PaymentHome) next(payment);
+        returnResult(pay, next(pay));
+        assertEquals("支付失败", text(next(pay).getWindow().getDecorView(), R.id.title));
+        JSONObject line = newest("orders").getJSONArray("detail").getJSONObject(0);
+        assertEquals("500g", line.getString("unit"));
+        assertEquals(2, line.getInt("amount"));
+    }
+
+    /** A goods needing a share is refused (→ its page) until shared, then exchanged for points with nothing to pay. */
+    @Test
+    public void shareThenExchangeForPoints() throws Exception {
+        JSONArray scores = TestServer.backend().list("scores");
+        JSONArray shares = TestServer.backend().list("shares");
+        int before = scores.length();
+        int shared = shares.length();
+        try {
+            SpHome list = ofType(hall("13800000001", "123456"), "特价兑换");
+            tap(near(text(root(list), "火锅底料"), R.id.bq_button));
+            TestServer.waitFor(() -> "分享后才能购买".equals(ShadowToast.getTextOfLatestToast()));
+            SpDetail detail = (SpDetail) next(list);
+            View root = root(detail);
+            text(root, "立即兑换");
+            UMSocialService.sentForTests = true;
+            click(root, R.id.share_layout);
+            text(root, "分享成功");
+            click(root, R.id.buy_button);
+            TestServer.waitFor(() -> popup().findViewById(R.id.sp_kc) != null);
+            assertEquals("120积分", text(popup(), R.id.sp_price));
+            click(popup(), R.id.ok);
+            SpPayment payment = (SpPayment) next(detail);
+            assertEquals("积分兑换", text(root(payment), R.id.online_pay));
+            TestServer.waitFor(() -> "总价：0.0元 + 120积分".equals(text(root(payment), R.id.rmb_total)));
+            click(payment, R.id.ok);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            PaymentHome home = (PaymentHome) next(payment);
+            assertEquals("兑换成功", text(next(home).getWindow().getDecorView(), R.id.title));
+            assertEquals(120, scores.getJSONObject(scores.length() - 1).getInt("score"));
+        } finally { // the points spent and the share, as other tests count on them
+            while (scores.length() > before) {
+                scores.remove(scores.length() - 1);
+            }
+            while (shares.length() > shared) {
+                shares.remove(shares.length() - 1);
+            }
+        }
+    }
+
+    /** Refusals: more than the chosen size's stock; special goods without the points. */
+    @Test
+    public void buyingIsRefusedByStockAndPoints() {
         HallHome hall = hall("13800000002", "abc123");
         SpHome snacks = ofType(hall, "人气零食");
-        tap(near(text(snacks.getWindow().getDecorView(), "手剥山核桃"), R.id.bq_button));
-        View pop = popup();
-        tap(text(pop, "500g"));
-        assertEquals("库存20", text(pop, R.id.sp_kc));
+        tap(near(text(root(snacks), "手剥山核桃"), R.id.bq_button));
+        tap(text(popup(), "500g"));
         for (int i = 0; i < 20; i++) {
-            click(pop, R.id.jia);
+            click(popup(), R.id.jia);
         }
-        click(pop, R.id.ok);
+        click(popup(), R.id.ok);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 
         SpHome special = ofType(hall, "特价兑换");
-        View root = special.getWindow().getDecorView();
-        tap(near(text(root, "郫县豆瓣酱"), R.id.bq_button));
+        tap(near(text(root(special), "郫县豆瓣酱"), R.id.bq_button));
         TestServer.waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
-        tap(near(text(root, "火锅底料"), R.id.bq_button));
-        TestServer.waitFor(() -> "分享后才能购买".equals(ShadowToast.getTextOfLatestToast()));
-        Activity detail = next(special);
-        assertEquals("404", detail.getIntent().getStringExtra("goodsId"));
+        assertEquals(null, shadowOf(special).peekNextStartedActivity());
     }
 }

@@ -16,12 +16,29 @@ import android.widget.TextView;
 
 import com.ixdemex.AppCase;
 import com.ixdemex.TestServer;
+import com.ixdemex.app.XetApplication;
+import com.ixdemex.view.hall.HallHome;
+
+import org.junit.After;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Helpers of the mall area's tests: list rows, views by class or text, and the screen a click asks for. */
 public abstract class MallCase extends AppCase {
+
+    @After
+    public void noFix() {
+        System.clearProperty("ixdemex.location");
+    }
+
+    /** The hall of user 101, located on 科华北路 about 206 m from 老码头火锅 and 2.8 km from 蜀香面馆. */
+    static HallHome hallAtFix() {
+        System.setProperty("ixdemex.location", "30.6330,104.0750,成都,028,科华北路,成都市武侯区科华北路1号");
+        HallHome hall = hall("13800000001", "123456");
+        TestServer.waitFor(() -> XetApplication.getInstance().lat != 0);
+        return hall;
+    }
 
     /** The rows the list's adapter draws, once at least min of them are there. */
     static List<View> rows(AbsListView list, int min) {

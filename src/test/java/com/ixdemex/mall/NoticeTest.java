@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixdemex.R;
+import com.ixdemex.TestServer;
 import com.ixdemex.view.bulletin.WebActivity;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.person.other.PersonOtherHome;
 import com.ixdemex.view.thumb.ThumbDetailEdit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.List;
@@ -20,7 +22,18 @@ public class NoticeTest extends MallCase {
 
     /** The bell lists the user's notices; a tap opens the web page, the post or the person by type. */
     @Test
-    public void noticesOpenByType() {
+    public void noticesOpenByType() throws Exception {
+        // the seeds' like of post 501 and follow of 102 by 101, which other tests may have undone
+        JSONArray lauds = TestServer.backend().find("posts", "501").getJSONArray("lauds");
+        JSONArray follows = TestServer.backend().find("users", "101").getJSONArray("follows");
+        synchronized (TestServer.backend()) {
+            if (!lauds.toString().contains("\"101\"")) {
+                lauds.put("101");
+            }
+            if (!follows.toString().contains("\"102\"")) {
+                follows.put("102");
+            }
+        }
         HallHome hall = hall("13800000002", "abc123");
         click(hall, R.id.mall_notice);
         Activity notice = next(hall);

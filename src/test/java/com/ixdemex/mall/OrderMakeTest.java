@@ -8,24 +8,16 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.ixdemex.R;
-import com.ixdemex.TestServer;
-import com.ixdemex.app.XetApplication;
 import com.ixdemex.controll.DoubleSeekBar;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.sj.ShJiaHome;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class OrderMakeTest extends MallCase {
-
-    @After
-    public void noFix() {
-        System.clearProperty("ixdemex.location");
-    }
 
     /** The shops listed once the screening's choice is confirmed. */
     static List<String> confirm(ListView list, View extra) {
@@ -35,9 +27,7 @@ public class OrderMakeTest extends MallCase {
     /** "order" lists the restaurants near the fix; the screening filters by distance, cuisine and price, and sorts. */
     @Test
     public void nearbyRestaurantsFilteredAndSorted() {
-        System.setProperty("ixdemex.location", "30.6330,104.0750,成都,028,科华北路,成都市武侯区科华北路1号");
-        HallHome hall = hall("13800000001", "123456");
-        TestServer.waitFor(() -> XetApplication.getInstance().lat != 0);
+        HallHome hall = hallAtFix();
         click(MallHomeTest.home(hall), R.id.order);
         Activity order = next(hall);
         ListView list = (ListView) order.findViewById(R.id.list);

@@ -1,7 +1,6 @@
 package com.ixdemex.mall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
+import com.ixdemex.backend.Backend;
 import com.ixdemex.view.found.tag.TagHome;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.sc.SpDetail;
@@ -77,10 +77,23 @@ public class SearchTest extends MallCase {
         }
     }
 
+    /** A new user with 100 points, so that what other tests do to 101's cart, shares and points does not matter. */
+    static String newUser() throws Exception {
+        Backend b = TestServer.backend();
+        synchronized (b) {
+            String id = b.nextId();
+            b.list("users").put(new JSONObject().put("id", id).put("phone", "139" + id).put("password", "123456")
+                    .put("nickname", "新食客" + id).put("follows", new JSONArray()));
+            b.list("scores").put(new JSONObject().put("userId", id).put("direction", 0).put("score", 100));
+            return id;
+        }
+    }
+
     /** Goods go to the cart through the buy popup; special goods ask checkBuy before the payment. */
     @Test
     public void searchGoodsAddToCartOrBuy() throws Exception {
-        HallHome hall = hall("13800000001", "123456");
+        String me = newUser();
+        HallHome hall = hall("139" + me, "123456");
         click(hall, R.id.mall_search);
         Activity home = next(hall);
 
@@ -91,35 +104,24 @@ public class SearchTest extends MallCase {
         click(cell, R.id.bq_button);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.ok);
         TestServer.waitFor(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        JSONArray carts = TestServer.backend().list("carts");
-        int lines = 0;
-        boolean nut = false;
-        for (int i = 0; i < carts.length(); i++) {
-            JSONObject line = carts.getJSONObject(i);
-            lines += line.optString("userId").equals("101") ? 1 : 0;
-            nut |= line.optString("userId").equals("101") && line.optString("unitId").equals("411");
-        }
-        assertTrue(nut);
-        assertEquals(String.valueOf(lines), text(nuts, R.id.cart_count));
+        JSONObject line = TestServer.backend().list("carts").getJSONObject(TestServer.backend().list("carts").length() - 1);
+        assertEquals(me + " 411 1", line.getString("userId") + " " + line.getString("unitId") + " " + line.getInt("amount"));
+        assertEquals("1", text(nuts, R.id.cart_count));
 
-        Activity sauce = search(home, R.id.sc_button, "豆瓣");
-        cell = goods(sauce).get(0);
+        Activity base = search(home, R.id.sc_button, "底料");
+        cell = goods(base).get(0);
         assertEquals("立即兑换", text(cell, R.id.bq_button));
         click(cell, R.id.bq_button);
         TestServer.waitFor(() -> "分享后才能购买".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("403", opened(sauce, SpDetail.class).getStringExtra("goodsId"));
+        assertEquals("404", opened(base, SpDetail.class).getStringExtra("goodsId"));
 
-        JSONObject share = new JSONObject().put("userId", "101").put("targetId", "403");
-        TestServer.backend().list("shares").put(share); // as sharing it from the detail page does
-        try {
-            click(cell, R.id.bq_button);
-            TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-            click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.ok);
-            String data = opened(sauce, SpPayment.class).getStringExtra("data");
-            assertEquals("403", new JSONObject(data).getString("goodsId"));
-        } finally {
-            JSONArray shares = TestServer.backend().list("shares");
-            shares.remove(shares.length() - 1);
-        }
+        Activity sauce = search(home, R.id.sc_button, "豆瓣");
+        cell = goods(sauce).get(0);
+        assertEquals("9.9元 + 100积分/500g", text(cell, R.id.price_text));
+        click(cell, R.id.bq_button);
+        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.ok);
+        String data = opened(sauce, SpPayment.class).getStringExtra("data");
+        assertEquals("414", new JSONObject(data).getString("goodsUnitId"));
     }
 }

@@ -9,22 +9,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.service.AccountService;
-import com.ixdemex.view.pic.PicClip;
 import com.ixdemex.view.person.PersonMeHome;
+import com.ixdemex.view.pic.PicClip;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+/** Real pictures are decoded and drawn here (the clip, the head). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends PersonCase {
 
     /** The head → 本地照片 → PicClip (a picked picture) → uploadHeadPic → the new head shows. */
@@ -35,7 +36,7 @@ public class AvatarTest extends PersonCase {
             PersonMeHome home = me();
             click(home.getView(), R.id.head);
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            button(popup, "本地照片").performClick();
+            withText(popup, "本地照片").performClick();
             PicClip clip = (PicClip) next(home.getActivity());
 
             // the gallery answers with the uri of a green picture
@@ -58,20 +59,5 @@ public class AvatarTest extends PersonCase {
         } finally {
             u.put("headPicId", "1");
         }
-    }
-
-    public static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,9 @@
 package com.ixdemex.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +13,8 @@ import android.widget.ListView;
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.backend.Backend;
-import com.ixdemex.view.circle.CircleHome;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.hall.HallMenuItem;
-import com.ixdemex.view.person.SendMsg;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,16 +26,19 @@ public class ChatTest extends PersonCase {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** The user scrolls to the top of the list and pulls it down. */
+    /** Whether row i of the list (headers not counted) shows text. */
+    static boolean shows(ListView list, int i, String text) {
+        return withText(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list), text) != null;
+    }
+
+    /** The user drags the list down: it scrolls to its top, then its header is pulled and let go. */
     static void pullDown(ListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 100, 700, 700};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 20; y <= 3000; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 50, 3000, 0));
     }
 
     /** 圈子 → 私信 lists the talks; a talk opens SendMsg: the newest messages, older ones on pull-down, send. */
@@ -47,7 +47,7 @@ public class ChatTest extends PersonCase {
         Backend b = TestServer.backend();
         JSONArray before = new JSONArray(b.list("chats").toString());
         try {
-            // 25 messages between 阿花 and 小食客, 13 of them from 阿花 and unread
+            // 25 messages between 阿花 and 小食客, the 13 from 阿花 unread
             for (int i = 1; i <= 25; i++) {
                 b.list("chats").put(new JSONObject().put("sort", 9000 + i).put("content", "消息" + i)
                         .put("fromUserId", i % 2 == 1 ? "102" : "101").put("toUserId", i % 2 == 1 ? "101" : "102")
@@ -56,28 +56,25 @@ public class ChatTest extends PersonCase {
             HallHome hall = hall("13800000001", "123456");
             find(hall.getWindow().getDecorView(), v -> v instanceof HallMenuItem && withText(v, "圈子") != null)
                     .performClick();
-            CircleHome circle = (CircleHome) next(hall);
+            Activity circle = next(hall);
             click(circle, R.id.self_mail);
             TestServer.waitFor(() -> withText(circle, "消息25") != null);
-            View session = (View) withText(circle, "阿花").getParent().getParent();
-            assertEquals("13", text(session, R.id.self_count));
+            assertEquals("13", text((View) withText(circle, "阿花").getParent().getParent(), R.id.self_count));
 
-            ListView sessions = (ListView) circle.findViewById(R.id.pull_list);
-            sessions.performItemClick(null, 1, 1);
-            SendMsg chat = (SendMsg) next(circle);
+            ((ListView) circle.findViewById(R.id.pull_list)).performItemClick(null, 1, 1);
+            Activity chat = next(circle);
             assertEquals("阿花", text(chat, R.id.title));
             ListView list = (ListView) chat.findViewById(R.id.pull_list);
             TestServer.waitFor(() -> rows(list) == 20);
-            assertNotNull(withText(chat, "消息25"));
-
+            assertTrue(shows(list, 0, "消息6") && shows(list, 19, "消息25"));
             pullDown(list);
             TestServer.waitFor(() -> rows(list) == 25);
-            assertNotNull(withText(chat, "消息1"));
+            assertTrue(shows(list, 0, "消息1") && shows(list, 5, "消息6"));
 
             type(chat, R.id.edit_msg, "你好");
             click(chat, R.id.send_msg);
             TestServer.waitFor(() -> rows(list) == 26);
-            assertNotNull(withText(chat, "你好"));
+            assertTrue(shows(list, 25, "你好"));
             JSONObject sent = b.list("chats").getJSONObject(b.list("chats").length() - 1);
             assertEquals("101>102 你好", sent.optString("fromUserId") + ">" + sent.optString("toUserId") + " " + sent.optString("content"));
         } finally {

@@ -1,75 +1,55 @@
 package com.ixdemex.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.service.AccountService;
-import com.ixdemex.view.person.PersonMeDetail;
 import com.ixdemex.view.person.PersonMeHome;
-import com.ixdemex.view.person.PersonSetting;
-import com.ixdemex.view.person.PersonSex;
-import com.ixdemex.view.person.PersonTextEdit;
-import com.ixdemex.view.person.ProvinceCity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class EditProfileTest extends PersonCase {
 
-    /** Name, sex and city changed on PersonMeDetail are stored and shown by settings and the 我 tab. */
+    /** Name, sex and city changed on PersonMeDetail are stored, and settings and the 我 tab show them. */
     @Test
     public void editedProfileIsStoredAndShown() throws Exception {
         JSONObject u = TestServer.backend().find("users", "103");
-        JSONObject before = new JSONObject(u.toString());
         try {
             PersonMeHome home = me("13800000003", "888888");
-            click(home.getView(), R.id.setting);
-            PersonSetting setting = (PersonSetting) next(home.getActivity());
-            click(setting, R.id.my_zl);
-            PersonMeDetail detail = (PersonMeDetail) next(setting);
-            TestServer.waitFor(() -> "老王".equals(text(detail, R.id.name)));
-            assertEquals("男", text(detail, R.id.sex));
+            Activity setting = open(home, R.id.setting);
+            Activity detail = open(setting, R.id.my_zl);
+            TestServer.waitFor(() -> "老王 男".equals(text(detail, R.id.name) + " " + text(detail, R.id.sex)));
 
-            click(detail, R.id.name_layout);
-            PersonTextEdit name = (PersonTextEdit) next(detail);
-            assertEquals("我的昵称", text(name, R.id.title));
-            assertEquals("老王", text(name, R.id.content));
+            Activity name = open(detail, R.id.name_layout);
+            assertEquals("我的昵称 老王", text(name, R.id.title) + " " + text(name, R.id.content));
             type(name, R.id.content, "王大厨");
             click(name, R.id.commit);
             returnResult(detail, name);
-
-            click(detail, R.id.sex_layout);
-            PersonSex sex = (PersonSex) next(detail);
+            Activity sex = open(detail, R.id.sex_layout);
             click(sex, R.id.female);
             returnResult(detail, sex);
-
-            click(detail, R.id.address_layout);
-            ProvinceCity city = (ProvinceCity) next(detail);
+            Activity city = open(detail, R.id.address_layout);
             ListView list = (ListView) city.findViewById(R.id.city_list);
             TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
-            assertEquals("北京", list.getAdapter().getItem(2));
-            list.performItemClick(null, 2, 2);
+            list.performItemClick(null, 2, 2); // 北京
             returnResult(detail, city);
 
             click(detail, R.id.update);
             TestServer.waitFor(detail::isFinishing);
-            assertEquals("王大厨", u.optString("nickname"));
-            assertEquals(1, u.optInt("sex"));
-            assertEquals("北京", u.optString("address"));
-            assertEquals("王大厨", AccountService.getName());
-            assertEquals("女", AccountService.getSex());
-
+            assertEquals("王大厨 1 北京", u.optString("nickname") + " " + u.optInt("sex") + " " + u.optString("address"));
+            assertEquals("王大厨 女", AccountService.getName() + " " + AccountService.getSex());
             comeBack(setting);
             assertEquals("王大厨", text(setting, R.id.user));
             comeBack(home.getActivity());
             TestServer.waitFor(() -> "常住北京".equals(text(home.getView(), R.id.addre_text)));
             assertEquals("王大厨", text(home.getView(), R.id.title));
         } finally {
-            restore(u, before);
+            u.put("nickname", "老王").put("sex", 0).put("address", "重庆市渝中区");
         }
     }
 }

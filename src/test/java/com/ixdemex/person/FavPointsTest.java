@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
-import com.ixdemex.view.mall.sc.SpDetail;
-import com.ixdemex.view.mall.sj.ShJiaHome;
-import com.ixdemex.view.person.PersonFav;
-import com.ixdemex.view.person.PersonJf2;
 import com.ixdemex.view.person.PersonMeHome;
 
 import org.json.JSONArray;
@@ -30,23 +27,20 @@ public class FavPointsTest extends PersonCase {
         goods.put("favs", new JSONArray().put("101"));
         try {
             PersonMeHome home = me();
-            click(home.getView(), R.id.wd_shc_button);
-            PersonFav fav = (PersonFav) next(home.getActivity());
-            TestServer.waitFor(() -> withText(fav, "麻辣鸭脖") != null);
-            assertNotNull(withText(fav, "老码头火锅"));
+            Activity fav = open(home, R.id.wd_shc_button);
+            TestServer.waitFor(() -> withText(fav, "麻辣鸭脖") != null && withText(fav, "老码头火锅") != null);
             ListView list = (ListView) fav.findViewById(R.id.pull_list);
             list.performItemClick(null, 1, 1);
             Intent opened = shadowOf(fav).getNextStartedActivity();
-            assertEquals(ShJiaHome.class.getName(), opened.getComponent().getClassName());
-            assertEquals("201", opened.getStringExtra("id"));
+            assertEquals("ShJiaHome 201", opened.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                    + " " + opened.getStringExtra("id"));
             list.performItemClick(null, 2, 2);
             opened = shadowOf(fav).getNextStartedActivity();
-            assertEquals(SpDetail.class.getName(), opened.getComponent().getClassName());
-            assertEquals("402", opened.getStringExtra("goodsId"));
+            assertEquals("SpDetail 402", opened.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                    + " " + opened.getStringExtra("goodsId"));
 
-            click(home.getView(), R.id.wd_jf_button);
-            PersonJf2 points = (PersonJf2) next(home.getActivity());
-            TestServer.waitFor(() -> withText(points, "150") != null);
+            Activity points = open(home, R.id.wd_jf_button);
+            TestServer.waitFor(() -> withText(points, "150") != null); // 200 - 50
             assertNotNull(withText(points, "2024-05-03  积分兑换"));
             assertNotNull(withText(points, "-50"));
             assertNotNull(withText(points, "2024-05-01  注册赠送"));

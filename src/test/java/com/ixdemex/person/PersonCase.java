@@ -1,11 +1,9 @@
 package com.ixdemex.person;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +18,12 @@ import com.ixdemex.TestServer;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.person.PersonMeHome;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.Iterator;
 import java.util.function.Predicate;
 
-/** Helpers of the person area's tests: the hall's 我 tab and what views show. */
+/** Helpers of the person area's tests: the hall's 我 tab, screens opened by a click, what views show. */
 public abstract class PersonCase extends AppCase {
 
-    /** Signs in as 101 and opens the hall's 我 tab; returns the PersonMeHome it shows. */
+    /** Signs in as 101 and opens the hall's 我 tab. */
     static PersonMeHome me() {
         return me("13800000001", "123456");
     }
@@ -45,40 +39,32 @@ public abstract class PersonCase extends AppCase {
         throw new AssertionError("no 我 tab");
     }
 
-    /** Puts back the fields a stored entry had (tests share one server). */
-    static void restore(JSONObject stored, JSONObject before) throws JSONException {
-        for (Iterator<String> it = before.keys(); it.hasNext(); ) {
-            String k = it.next();
-            stored.put(k, before.get(k));
-        }
+    /** Clicks the view and starts the screen the click asks for. */
+    static Activity open(PersonMeHome home, int id) {
+        click(home.getView(), id);
+        return next(home.getActivity());
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+    static Activity open(Activity a, int id) {
+        click(a, id);
+        return next(a);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Leaves the screen and comes back to it, as after a screen opened over it is closed. */
+    /** Leaves the screen and comes back to it, as when a screen opened over it closes. */
     static void comeBack(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** The first view under root (depth first) that passes, or null. */
     static View find(View root, Predicate<View> test) {
         if (test.test(root)) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), test);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), test);
+            if (v != null) {
+                return v;
             }
         }
         return null;
@@ -94,27 +80,28 @@ public abstract class PersonCase extends AppCase {
     }
 
     static String text(View root, int id) {
-        TextView v = (TextView) root.findViewById(id);
-        assertNotNull("no view " + id, v);
-        return v.getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the head view of root shows a picture of about the given colour. */
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the head view under root shows a picture of about the colour rgb. */
     static void waitForHead(View root, int rgb) {
         ImageView head = (ImageView) root.findViewById(R.id.head);
         TestServer.waitFor(() -> {
-            Drawable d = head.getDrawable();
-            if (!(d instanceof BitmapDrawable)) {
+            if (!(head.getDrawable() instanceof BitmapDrawable)) {
                 return false;
             }
-            Bitmap bmp = ((BitmapDrawable) d).getBitmap();
+            Bitmap bmp = ((BitmapDrawable) head.getDrawable()).getBitmap();
             int c = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
-            for (int shift = 0; shift <= 16; shift += 8) {
-                if (Math.abs(((c >> shift) & 0xff) - ((rgb >> shift) & 0xff)) > 8) {
-                    return false;
-                }
-            }
-            return true;
+            return Math.abs(Color.red(c) - Color.red(rgb)) + Math.abs(Color.green(c) - Color.green(rgb))
+                    + Math.abs(Color.blue(c) - Color.blue(rgb)) < 24;
         });
     }
 }

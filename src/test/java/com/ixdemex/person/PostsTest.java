@@ -2,10 +2,10 @@ package com.ixdemex.person;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
-import com.ixdemex.view.person.PersonMeFootprint;
-import com.ixdemex.view.person.PersonMeHome;
 
 import org.junit.Test;
 
@@ -14,9 +14,7 @@ public class PostsTest extends PersonCase {
     /** 我 → 主题: the user's own posts. */
     @Test
     public void myPostsAreListed() {
-        PersonMeHome home = me();
-        click(home.getView(), R.id.zt_layout);
-        PersonMeFootprint posts = (PersonMeFootprint) next(home.getActivity());
+        Activity posts = open(me(), R.id.zt_layout);
         TestServer.waitFor(() -> withText(posts, "早餐一碗 #小面#") != null);
         assertNotNull(withText(posts, "成都市锦江区春熙路"));
     }

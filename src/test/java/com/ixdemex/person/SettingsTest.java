@@ -3,18 +3,15 @@ package com.ixdemex.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
-import com.ixdemex.backend.Backend;
 import com.ixdemex.service.AccountService;
 import com.ixdemex.utils.LocalPath;
 import com.ixdemex.view.app.AppEntry;
-import com.ixdemex.view.hall.HallHome;
-import com.ixdemex.view.person.PersonComment;
 import com.ixdemex.view.person.PersonMeHome;
-import com.ixdemex.view.person.PersonSetting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,24 +23,17 @@ import java.io.File;
 
 public class SettingsTest extends PersonCase {
 
-    static PersonSetting settings(PersonMeHome home) {
-        click(home.getView(), R.id.setting);
-        return (PersonSetting) next(home.getActivity());
-    }
-
     /** Feedback is stored; the cache is emptied; the version check answers up to date, or offers a newer one. */
     @Test
     public void feedbackCacheAndVersion() throws Exception {
-        Backend b = TestServer.backend();
-        PersonSetting setting = settings(me());
-        click(setting, R.id.my_comment);
-        PersonComment comment = (PersonComment) next(setting);
+        Activity setting = open(me(), R.id.setting);
+        Activity comment = open(setting, R.id.my_comment);
         click(comment, R.id.commit);
         assertEquals("请填写反馈意见", ShadowToast.getTextOfLatestToast());
         type(comment, R.id.comm_edit, "菜品图片再大一点");
         click(comment, R.id.commit);
         TestServer.waitFor(comment::isFinishing);
-        JSONArray feedback = b.list("feedback");
+        JSONArray feedback = TestServer.backend().list("feedback");
         JSONObject last = feedback.getJSONObject(feedback.length() - 1);
         assertEquals("101 小食客 菜品图片再大一点",
                 last.optString("userId") + " " + last.optString("userName") + " " + last.optString("content"));
@@ -55,35 +45,32 @@ public class SettingsTest extends PersonCase {
 
         click(setting, R.id.my_version);
         TestServer.waitFor(() -> "已经是最新版本，无需更新!".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject version = b.data.getJSONObject("version");
+        JSONObject version = TestServer.backend().data.getJSONObject("version");
         version.put("newVersion", "2");
         try {
             click(setting, R.id.my_version);
             TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertTrue(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
             version.put("newVersion", "1");
         }
     }
 
-    /** Logging out clears the account and closes the hall; the app starts again signed out. */
+    /** Logging out clears the account and closes the hall; the app then starts signed out. */
     @Test
     public void logoutSignsOut() throws Exception {
         PersonMeHome home = me();
-        HallHome hall = (HallHome) home.getActivity();
-        PersonSetting setting = settings(home);
+        Activity setting = open(home, R.id.setting);
         click(setting, R.id.exit);
         TestServer.waitFor(setting::isFinishing);
-        assertEquals("", AccountService.getUserId());
-        assertEquals("0", AccountService.getState());
-        returnResult(hall, setting);
-        assertTrue(hall.isFinishing());
+        assertEquals(" 0", AccountService.getUserId() + " " + AccountService.getState());
+        returnResult(home.getActivity(), setting);
+        assertTrue(home.getActivity().isFinishing());
 
-        AppEntry entry = start(AppEntry.class, new android.content.Intent());
+        Activity entry = start(AppEntry.class, new Intent());
         TestServer.waitFor(() -> entry.findViewById(R.id.skip) != null);
-        click(entry, R.id.skip);
-        HallHome again = (HallHome) next(entry);
-        click(again, R.id.main_tab_wo);
+        Activity hall = open(entry, R.id.skip);
+        click(hall, R.id.main_tab_wo);
         assertEquals("", AccountService.getUserId());
     }
 }

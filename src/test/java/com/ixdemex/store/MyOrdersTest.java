@@ -13,7 +13,6 @@ import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.view.dd.DdDetaile;
 import com.ixdemex.view.dd.DdHome;
-import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.comment.CommentEditHome;
 
 import org.junit.Test;
@@ -34,11 +33,7 @@ public class MyOrdersTest extends StoreCase {
     /** Job 8: the four kinds and their tabs, a detail, and actions that move each order's status. */
     @Test
     public void myOrders() throws Exception {
-        HallHome hall = hall("13800000001", "123456");
-        click(hall, R.id.main_tab_wo);
-        TestServer.waitFor(() -> hall.findViewById(R.id.wddd_button) != null);
-        click(hall, R.id.wddd_button);
-        DdHome orders = (DdHome) next(hall);
+        DdHome orders = (DdHome) me("13800000001", "123456", R.id.wddd_button);
 
         // mall: a shipped parcel is sent back
         shows(orders, "20240502100000901", "已发货");
@@ -53,8 +48,7 @@ public class MyOrdersTest extends StoreCase {
         assertTrue(texts(detail.findViewById(R.id.detail_layout)).contains("豌杂面"));
         click(orders, R.id.my_dp);
         order(orders, "20240503120000902").findViewById(R.id.fh_dp).performClick();
-        Intent comment = shadowOf(orders).getNextStartedActivity();
-        assertEquals(CommentEditHome.class.getName(), comment.getComponent().getClassName());
+        Intent comment = opened(orders, CommentEditHome.class);
         assertEquals("202", comment.getBundleExtra("bundle").getString("businessId"));
         assertEquals("1", comment.getBundleExtra("bundle").getString("commentType"));
 
@@ -71,6 +65,6 @@ public class MyOrdersTest extends StoreCase {
         shows(orders, "20240505180000904", "已收货");
         click(orders, R.id.my_dp);
         order(orders, "20240505180000904").findViewById(R.id.dp).performClick();
-        assertEquals(CommentEditHome.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+        opened(orders, CommentEditHome.class);
     }
 }

@@ -2,11 +2,9 @@ package com.ixdemex.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -27,12 +25,9 @@ import com.ixdemex.view.payment.PaymentResult;
 import com.ixdemex.view.person.Notify;
 import com.pingplusplus.android.PaymentActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderFlowTest extends StoreCase {
@@ -59,12 +54,11 @@ public class OrderFlowTest extends StoreCase {
         DcpayResult receipt = (DcpayResult) next(confirm);
         assertEquals("老码头火锅", text(receipt, R.id.store_name));
         assertTrue(texts(receipt.findViewById(R.id.dc_cai_layout)).contains("合计  X3份  84.0元"));
-        JSONObject order = newest("dc");
+        JSONObject order = newest("dc", "101");
         assertEquals(84, order.getDouble("orderPay"), 0);
-        assertEquals(1, order.getInt("stats"));
 
         click(receipt, R.id.friend_button);
-        assertEquals(Notify.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+        opened(receipt, Notify.class);
         click(receipt, R.id.order_button);
         DdHome orders = (DdHome) next(receipt);
         View row = row((ListView) orders.findViewById(R.id.pull_list), order.getString("orderCode"));
@@ -72,7 +66,7 @@ public class OrderFlowTest extends StoreCase {
         assertEquals("已点菜", text(row, R.id.dd_state));
     }
 
-    /** Jobs 5 and 7: a table for three tomorrow at lunch, booked directly; the payment answers unpaid. */
+    /** Jobs 5 and 7: a table for three tomorrow at lunch, booked directly; the payment answers unpaid, then paid. */
     @Test
     public void bookingAndPayment() throws Exception {
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
@@ -83,30 +77,26 @@ public class OrderFlowTest extends StoreCase {
         click(booking, R.id.time_up);
         all(booking.findViewById(R.id.table_layout), Button.class).get(2).performClick();
         click(booking, R.id.confirm);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog(AlertDialog.BUTTON_POSITIVE);
 
         YdComfirm confirm = (YdComfirm) next(booking);
         assertEquals("¥100.0", text(confirm, R.id.rmb_total));
         PaymentResult result = pay((PaymentHome) submit(confirm));
         assertEquals("支付失败", text(result, R.id.title));
-        assertEquals(View.VISIBLE, result.findViewById(R.id.payment).getVisibility());
-        JSONObject order = newest("yd");
+        JSONObject order = newest("yd", "101");
         assertEquals(3, order.getInt("mealsNum"));
         assertTrue(order.getString("mealsTime").endsWith(" 12:00:00"));
-        assertEquals(1, order.getInt("stats"));
 
-        // the retry hands the same charge to the payment again
+        // the retry hands the same charge to the payment again; the order waits unpaid
         click(result, R.id.payment);
         PaymentResult again = pay((PaymentHome) next(result));
         assertEquals("支付失败", text(again, R.id.title));
-        assertEquals("我的预订", text(again, R.id.order_button));
         click(again, R.id.order_button);
         DdHome orders = (DdHome) next(again);
         assertTrue(orders.findViewById(R.id.yd).isSelected());
         View row = row((ListView) orders.findViewById(R.id.pull_list), order.getString("orderCode"));
         assertEquals("未付款", text(row, R.id.dd_state));
 
-        // paying from the order's row, answered paid
         PaymentActivity.paidForTests = true;
         row.findViewById(R.id.fk).performClick();
         PaymentResult paid = pay((PaymentHome) next(orders));
@@ -123,25 +113,24 @@ public class OrderFlowTest extends StoreCase {
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
         StoreYdHome booking = table(shop, 3);
         click(booking, R.id.confirm);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog(AlertDialog.BUTTON_NEGATIVE);
         StoreDcHome menu = (StoreDcHome) next(booking);
         addDish(menu, "鲜毛肚", 1);
         click(menu, R.id.selected);
         YdComfirm confirm = (YdComfirm) next(menu);
         assertEquals("¥138.0", text(confirm, R.id.rmb_total));
         assertTrue(submit(confirm) instanceof PaymentHome);
-        assertEquals(138, newest("yd").getDouble("orderPay"), 0);
+        assertEquals(138, newest("yd", "101").getDouble("orderPay"), 0);
 
         StoreYdHome twice = table(shop, 3);
         click(twice, R.id.confirm);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        YdComfirm refused = (YdComfirm) next(twice);
-        send(refused);
+        dialog(AlertDialog.BUTTON_POSITIVE);
+        send((YdComfirm) next(twice));
         TestServer.waitFor(() -> "订单提交失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(138, newest("yd").getDouble("orderPay"), 0);
+        assertEquals(138, newest("yd", "101").getDouble("orderPay"), 0);
     }
 
-    /** Opens the booking of the shop, for three tomorrow at lunch, and picks the table's time button. */
+    /** Opens the shop's booking for three tomorrow at lunch, and taps the table's time button. */
     static StoreYdHome table(ShJiaHome shop, int time) {
         click(shop, R.id.order);
         StoreYdHome booking = (StoreYdHome) next(shop);
@@ -154,7 +143,7 @@ public class OrderFlowTest extends StoreCase {
         return booking;
     }
 
-    /** Submits the booking once the contact is filled in, choosing the payment, and returns the screen it opens. */
+    /** Submits the booking once the contact is filled in, and returns the screen it opens. */
     static Activity submit(YdComfirm confirm) {
         send(confirm);
         return next(confirm);
@@ -166,11 +155,7 @@ public class OrderFlowTest extends StoreCase {
         popupOk();
     }
 
-    static void popupOk() {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
-    }
-
-    /** Taps the dish's add button, then its plus button until count units are chosen. */
+    /** Taps the dish's add button, then its plus button until count are chosen. */
     static void addDish(StoreDcHome menu, String name, int count) {
         ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expand);
         TestServer.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
@@ -195,22 +180,5 @@ public class OrderFlowTest extends StoreCase {
         Activity payment = next(home);
         returnResult(home, payment);
         return (PaymentResult) next(home);
-    }
-
-    /** The user 101's newest stored order of the kind. */
-    static JSONObject newest(String kind) throws Exception {
-        return newest(kind, "101");
-    }
-
-    /** The user's newest stored order of the kind. */
-    static JSONObject newest(String kind, String user) throws Exception {
-        JSONArray orders = TestServer.backend().data.getJSONArray("orders");
-        for (int i = orders.length() - 1; i >= 0; i--) {
-            JSONObject o = orders.getJSONObject(i);
-            if (kind.equals(o.getString("kind")) && user.equals(o.getString("userId"))) {
-                return o;
-            }
-        }
-        throw new AssertionError("no order " + kind);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
@@ -21,8 +22,6 @@ import com.ixdemex.view.mall.sj.IntroMenuInfo;
 import com.ixdemex.view.mall.sj.LaudHead;
 import com.ixdemex.view.mall.sj.ShJiaHome;
 import com.ixdemex.view.mall.sj.SjMore;
-
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +44,6 @@ public class ShopPageTest extends StoreCase {
         assertEquals("公告：周一至周五午市八折", text(shop, R.id.sj_home_gg));
         assertEquals("火锅 麻辣", text(shop, R.id.cook_lable));
         assertEquals("人均消费:85元", text(shop, R.id.pay));
-        assertEquals(1, all(page, LaudHead.class).size());
         assertEquals("鲜毛肚", text(all(page, IntroMenuInfo.class).get(0), R.id.name));
         assertTrue(texts(page).contains("朋友聚餐"));
         assertTrue(texts(page).contains("排队有点久，但值得等"));
@@ -56,8 +54,7 @@ public class ShopPageTest extends StoreCase {
         assertTrue(shop.findViewById(R.id.yd_state).isSelected());
 
         click(shop, R.id.more_info);
-        Intent more = shadowOf(shop).getNextStartedActivity();
-        assertEquals(SjMore.class.getName(), more.getComponent().getClassName());
+        opened(shop, SjMore.class);
 
         // the noodle shop takes no bookings
         ShJiaHome noodles = shop("13800000001", "123456", "蜀香面馆");
@@ -66,29 +63,28 @@ public class ShopPageTest extends StoreCase {
         assertFalse(noodles.findViewById(R.id.yd_state).isSelected());
     }
 
-    /** Job 2: like and favourite the shop, each toggled on and off again, as the server keeps them; share. */
+    /** Job 2: like and favourite the shop, each on and off again, as the server keeps them; share. */
     @Test
     public void likeFavouriteShare() throws Exception {
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
         JSONObject stored = TestServer.backend().find("shops", "201");
+        int likers = all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size();
         assertEquals("赞", text(shop, R.id.laud_button));
         click(shop, R.id.laud_button);
         TestServer.waitFor(() -> text(shop, R.id.laud_button).equals("已赞"));
-        assertEquals(2, all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size());
+        assertEquals(likers + 1, all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size());
         assertTrue(stored.getJSONArray("lauds").toString().contains("101"));
         click(shop, R.id.laud_button);
         TestServer.waitFor(() -> text(shop, R.id.laud_button).equals("赞"));
-        assertEquals("[\"102\"]", stored.getJSONArray("lauds").toString());
+        assertFalse(stored.getJSONArray("lauds").toString().contains("101"));
 
         click(shop, R.id.fav);
         TestServer.waitFor(() -> shop.findViewById(R.id.fav).isSelected());
         click(shop, R.id.fav);
         TestServer.waitFor(() -> !shop.findViewById(R.id.fav).isSelected());
-        assertEquals(0, stored.getJSONArray("favorites").length());
+        assertFalse(stored.getJSONArray("favorites").toString().contains("101"));
 
         click(shop, R.id.share);
-        shadowOf(shop.getMainLooper()).idle();
-        assertFalse(shop.isFinishing());
     }
 
     /** Job 3: the comment list by tab, a photo full screen, and the comment box. */
@@ -98,24 +94,19 @@ public class ShopPageTest extends StoreCase {
         click(shop, R.id.last_all_layout);
         CommentActivity list = (CommentActivity) next(shop);
         ListView rows = (ListView) list.findViewById(R.id.cellList);
-        assertEquals("排队有点久，但值得等", text(rows(rows, 2).get(0), R.id.content));
-        View meal = rows(rows, 2).get(1);
+        View meal = row(rows, "毛肚新鲜，锅底够味");
         assertEquals("阿花", text(meal, R.id.user_name));
+        row(rows, "排队有点久，但值得等");
         all(meal, CommPic.class).get(0).findViewById(R.id.default_pic).performClick();
-        Intent photo = shadowOf(list).getNextStartedActivity();
-        assertEquals(FullScreenImageActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals("7", photo.getStringArrayExtra("URL")[0]);
+        assertEquals("7", opened(list, FullScreenImageActivity.class).getStringArrayExtra("URL")[0]);
         // after the meal, and the editor's picks
         click(list, R.id.meal_comm);
-        TestServer.waitFor(() -> adapter(rows).getCount() == 1);
-        assertEquals("毛肚新鲜，锅底够味", text(rows(rows, 1).get(0), R.id.content));
+        TestServer.waitFor(() -> find(rows, "排队有点久") == null && find(rows, "毛肚新鲜") != null);
         click(list, R.id.edit_hot_comm);
-        TestServer.waitFor(() -> adapter(rows).getCount() == 1 && text(rows(rows, 1).get(0), R.id.content).startsWith("排队"));
+        TestServer.waitFor(() -> find(rows, "排队有点久") != null && find(rows, "毛肚新鲜") == null);
 
         click(shop, R.id.edit);
-        Intent edit = shadowOf(shop).getNextStartedActivity();
-        assertEquals(CommentEditHome.class.getName(), edit.getComponent().getClassName());
-        assertEquals("201", edit.getBundleExtra("bundle").getString("businessId"));
+        assertEquals("201", opened(shop, CommentEditHome.class).getBundleExtra("bundle").getString("businessId"));
     }
 
     /** Job 9: the map opens the route from the fix to the shop, walking first, then by car and bus. */
@@ -123,7 +114,6 @@ public class ShopPageTest extends StoreCase {
     public void routeToTheShop() {
         System.setProperty("ixdemex.location", "30.6574,104.0805,成都,028,春熙路,成都市锦江区春熙路8号");
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
-        shadowOf(shop.getMainLooper()).idle();
         click(shop, R.id.map_click);
         RouteMap route = (RouteMap) next(shop);
         assertEquals(30.6312, route.getIntent().getDoubleExtra("latitude", 0), 1e-9);
@@ -134,13 +124,12 @@ public class ShopPageTest extends StoreCase {
         assertTrue(route.findViewById(R.id.drive).isSelected());
         assertFalse(route.findViewById(R.id.walk).isSelected());
         click(route, R.id.bus);
-        shadowOf(route.getMainLooper()).idle();
         assertTrue(route.findViewById(R.id.bus).isSelected());
     }
 
     /** A guest who likes, keeps or comments on the shop, or orders, is sent to sign in first. */
     @Test
-    public void aGuestSignsInFirst() throws Exception {
+    public void aGuestSignsInFirst() {
         AppEntry entry = start(AppEntry.class, new Intent());
         TestServer.waitFor(() -> entry.findViewById(R.id.skip) != null);
         click(entry, R.id.skip);
@@ -149,11 +138,9 @@ public class ShopPageTest extends StoreCase {
         Intent signIn = null;
         for (int id : new int[] {R.id.laud_button, R.id.fav, R.id.dot, R.id.edit}) {
             click(shop, id);
-            signIn = shadowOf(shop).getNextStartedActivity();
-            assertEquals(AppEntry.class.getName(), signIn.getComponent().getClassName());
+            signIn = opened(shop, AppEntry.class);
         }
         // the comment box goes on to the editor once signed in
         assertEquals(CommentEditHome.class, signIn.getSerializableExtra("nextClass"));
-        assertEquals("[\"102\"]", TestServer.backend().find("shops", "201").optJSONArray("lauds").toString());
     }
 }

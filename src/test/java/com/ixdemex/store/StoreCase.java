@@ -1,6 +1,10 @@
 package com.ixdemex.store;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -15,6 +19,11 @@ import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.mall.GoodsInfo;
 import com.ixdemex.view.mall.sj.ShJiaHome;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +33,15 @@ public abstract class StoreCase extends AppCase {
     /** Signs in, and opens the shop of the home tab's shop tiles (the hall's first tab) that has the name. */
     static ShJiaHome shop(String phone, String password, String name) {
         return shop(hall(phone, password), name);
+    }
+
+    /** Signs in, and opens the screen a button of the hall's 我 tab opens. */
+    static Activity me(String phone, String password, int button) {
+        HallHome hall = hall(phone, password);
+        click(hall, R.id.main_tab_wo);
+        TestServer.waitFor(() -> hall.findViewById(button) != null);
+        click(hall, button);
+        return next(hall);
     }
 
     static ShJiaHome shop(HallHome hall, String name) {
@@ -42,17 +60,6 @@ public abstract class StoreCase extends AppCase {
         throw new AssertionError("no shop tile " + name);
     }
 
-    /** The rows the list's adapter draws, once at least min of them are there. */
-    static List<View> rows(ListView list, int min) {
-        TestServer.waitFor(() -> adapter(list).getCount() >= min);
-        Adapter adapter = adapter(list);
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
-    }
-
     static Adapter adapter(ListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -64,6 +71,35 @@ public abstract class StoreCase extends AppCase {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The screen that from has just asked to start, checked to be of the given class. */
+    static Intent opened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps a button of the dialog on screen. */
+    static void dialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** Taps OK in the payment method popup. */
+    static void popupOk() {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+    }
+
+    /** The user's newest stored order of the kind. */
+    static JSONObject newest(String kind, String user) throws Exception {
+        JSONArray orders = TestServer.backend().data.getJSONArray("orders");
+        for (int i = orders.length() - 1; i >= 0; i--) {
+            JSONObject o = orders.getJSONObject(i);
+            if (kind.equals(o.getString("kind")) && user.equals(o.getString("userId"))) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + kind);
     }
 
     /** Every view under root of the given class, depth first. */
@@ -95,7 +131,8 @@ public abstract class StoreCase extends AppCase {
         return find(list, text);
     }
 
-    private static View find(ListView list, String text) {
+    /** The row of the list with a text that holds the given text, or null. */
+    static View find(ListView list, String text) {
         Adapter adapter = adapter(list);
         for (int i = 0; i < adapter.getCount(); i++) {
             View r = adapter.getView(i, null, list);

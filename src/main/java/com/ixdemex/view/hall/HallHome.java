@@ -727,7 +727,8 @@ public class HallHome extends XetBaseActivity {
     	DownloadManager downloadManager;
 	    DownloadManager.Request request;
         downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-        String downPath = isFolderExist("ixdemexDownload");
+        // Android takes downloads only into its standard public folders: ixdemexDownload lies in Download.
+        String downPath = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/ixdemexDownload");
 	    // save_path has to be set before enqueue. The completion receiver installs whatever path
 	    // was stored last, whichever download just finished.
 	    completeReceiver.save_path = downPath + "/"+version.getAppName()+ ".apk";
@@ -743,7 +744,7 @@ public class HallHome extends XetBaseActivity {
 	    request = new DownloadManager.Request(Uri.parse(url));
 	    // The folder and file name here must match the ones built for save_path and isFolderExist
 	    // above. Otherwise the receiver looks for a file that was never written.
-	    request.setDestinationInExternalPublicDir("ixdemexDownload", version.getAppName() + ".apk");
+	    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ixdemexDownload/" + version.getAppName() + ".apk");
 	    request.allowScanningByMediaScanner();
 	    request.setTitle("伙食团更新");
 	    request.setDescription("伙食团更新正在下载中");

@@ -370,7 +370,7 @@ public class RankList extends Fragment {
 			if(!loadImage(imgView, picId))
 				loadImageByNet(imgView, picId);
 			titleView.setText(data.optString("CNAME"));
-			salePriceView.setText(String.format("%d元/份",  data.optInt("NSALE_PRICE")));
+			salePriceView.setText(String.format("%s元/份", data.optString("NSALE_PRICE")));
 			marketPriceView.setText(data.optString("NMARKET_PRICE"));
 			marketPriceView.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
 			saleCountView.setText(String.format("已售%d袋", data.optInt("NSALE_AMOUNT")));

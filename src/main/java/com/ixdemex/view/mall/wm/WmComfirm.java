@@ -255,9 +255,9 @@ public class WmComfirm extends XetBaseActivity {
 
 	private void addRmbTotal(double total) {
 		rmbTotal += total;
-		// The delivery cost is added only while the goods total is not above sendMax. With sendMax
+		// The delivery cost is added only while the goods total is below sendMax. With sendMax
 		// 50 and sendCost 5, a total of 30 shows "¥35.0".
-		if(rmbTotal>sendMax){
+		if(rmbTotal>=sendMax){
 			rmbText.setText("¥" + String.valueOf(rmbTotal));
 		}else{
 			rmbText.setText("¥" + String.valueOf(rmbTotal+sendCost));
