@@ -83,6 +83,7 @@ public abstract class WxRegister extends Fragment{
 	private View overlayLayout;
 	private Bitmap scaled;
 	WxUserInfo userInfo = null;
+	String loginType = "1";	// 1 微信, 2 微博 (SinaRegister)
 	
 	public WxRegister(WxUserInfo u){
 		userInfo = u;
@@ -297,7 +298,7 @@ public abstract class WxRegister extends Fragment{
 			e.printStackTrace();
 		}
 		params.put("code", userInfo.openid);
-		params.put("type", "1");
+		params.put("type", loginType);
 		params.put("clientId",  SystemUtil.readPreferences("pushClient", "clientId"));
 		params.put("sysType", sysType);
 		params.put("systemVersion", systemVersion);
@@ -344,7 +345,7 @@ public abstract class WxRegister extends Fragment{
                 b = true;
             	//将从服务器取到的数据保存起来  
                 AccountService.setUserId(response.optString("id"));
-                AccountService.setCode(response.optString("login_weixin"));
+                AccountService.setCode(response.optString("1".equals(loginType) ? "login_weixin" : "login_weibo"));
                 AccountService.setHeaderurl(response.optString("userHeadId"));  
                 AccountService.setName(response.optString("nickname"));  
                 AccountService.setPhone(response.optString("mobilePhone"));  
