@@ -349,7 +349,8 @@ class StoreApi {
             JSONObject in = r.json("chartInfo");
             JSONObject user = b.find("users", in.optString("userId"));
             JSONArray lines = in.optJSONArray("shoppingCar");
-            if (lines == null) {
+            boolean one = lines == null;
+            if (one) {
                 lines = new JSONArray().put(in.optJSONObject("good"));
             }
             JSONArray detail = new JSONArray();
@@ -368,6 +369,10 @@ class StoreApi {
                 boolean special = gs[0].optInt("isSpecial") == 1;
                 double price = special ? gs[0].optDouble("specialPrice") : gs[1].optDouble("salePrice");
                 total += price * count;
+                // one item bought at once pays its goods' postage below noSendCount pieces (none when 0)
+                if (one && count < gs[0].optInt("noSendCount")) {
+                    total += gs[0].optDouble("sendPay");
+                }
                 score += special ? gs[0].optInt("specialScore") * count : 0;
                 detail.put(new JSONObject().put("productId", gs[0].optString("id")).put("unitId", gs[1].optString("id"))
                         .put("productName", gs[0].optString("name")).put("unit", gs[1].optString("name"))

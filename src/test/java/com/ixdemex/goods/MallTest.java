@@ -197,6 +197,7 @@ public class MallTest extends GoodsCase {
         PaymentHome pay = (PaymentHome) next(payment);
         returnResult(pay, next(pay));
         assertEquals("支付失败", text(next(pay).getWindow().getDecorView(), R.id.title));
+        assertEquals(118.0, newest("orders").getDouble("orderPay"), 0.001);
         JSONObject line = newest("orders").getJSONArray("detail").getJSONObject(0);
         assertEquals("500g", line.getString("unit"));
         assertEquals(2, line.getInt("amount"));
