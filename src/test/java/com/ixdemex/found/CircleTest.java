@@ -61,13 +61,13 @@ public class CircleTest extends FoundCase {
         assertTrue(text(activity, R.id.end_time).matches("还有\\d+天结束"));
         assertTrue(((ViewGroup) find(circle, v -> v instanceof LocalSubjectCell).findViewById(R.id.container_image)).getChildCount() > 0);
         find(find(circle, v -> v instanceof DarenCell), v -> v instanceof RoundImageView && v.isShown()).performClick();
-        started(hall, PersonOtherHome.class);
+        opened(hall, PersonOtherHome.class);
 
         View item = find(circle, v -> v instanceof SubjectItem);
         String tag = text(item, R.id.tag_name1);
         assertTrue(tag.matches("#[^#]+#"));
         click(item, R.id.tag_name1);
-        TagIntroduction action = (TagIntroduction) started(hall, ActionDetail.class).getSerializableExtra("action");
+        TagIntroduction action = (TagIntroduction) opened(hall, ActionDetail.class).getSerializableExtra("action");
         assertEquals(tag.replace("#", ""), action.tagName);
 
         View like = item.findViewById(R.id.img_like1);
@@ -95,9 +95,9 @@ public class CircleTest extends FoundCase {
         ShadowLooper.idleMainLooper();
         List<String> kinds = texts(rows(circle), R.id.type_name);
         clickRow(circle, kinds.indexOf("主题回复"));
-        assertEquals("501", started(circle, ThumbDetailEdit.class).getStringExtra("thumbId"));
+        assertEquals("501", opened(circle, ThumbDetailEdit.class).getStringExtra("thumbId"));
         clickRow(circle, kinds.indexOf("关注"));
-        assertEquals("101", started(circle, PersonOtherHome.class).getStringExtra("userId"));
+        assertEquals("101", opened(circle, PersonOtherHome.class).getStringExtra("userId"));
 
         click(circle, R.id.attend); // a followed author's page → 私信
         ShadowLooper.idleMainLooper();
@@ -113,7 +113,7 @@ public class CircleTest extends FoundCase {
         ShadowLooper.idleMainLooper();
         assertEquals("周末约火锅？", text(rows(circle).get(0), R.id.self_content));
         clickRow(circle, 0);
-        assertEquals("101", started(circle, SendMsg.class).getStringExtra("userId"));
+        assertEquals("101", opened(circle, SendMsg.class).getStringExtra("userId"));
     }
 
     /** 找朋友: Weibo sign-in (cancelled, then done), the friends in three groups, follow, invite. */

@@ -55,12 +55,12 @@ public class DiscoverTest extends FoundCase {
         action.getChildAt(0).performClick();
         assertEquals("火锅", text(next(hall), R.id.title));
         tags.getChildAt(0).performClick();
-        assertEquals("小面", started(hall, TagHome.class).getStringExtra("tagName"));
+        assertEquals("小面", opened(hall, TagHome.class).getStringExtra("tagName"));
         int[] buttons = {R.id.last, R.id.hover, R.id.near, R.id.action, R.id.master};
         Class<?>[] screens = {LastThumb.class, MassThumb.class, NearThumb.class, FoundAction.class, FoundMaster.class};
         for (int i = 0; i < buttons.length; i++) {
             click(hall, buttons[i]);
-            started(hall, screens[i]);
+            opened(hall, screens[i]);
         }
     }
 
@@ -115,7 +115,7 @@ public class DiscoverTest extends FoundCase {
 
         click(detail, R.id.action_join);
         withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "本地照片").performClick();
-        assertEquals("火锅", started(detail, ThumbCreate.class).getStringExtra("selectTagName"));
+        assertEquals("火锅", opened(detail, ThumbCreate.class).getStringExtra("selectTagName"));
 
         View row = picked.get(contents(picked).indexOf(HOTPOT));
         find(row, v -> v instanceof ThumbTagView && withText(v, "火锅") != null).performClick();

@@ -1,11 +1,8 @@
 package com.ixdemex.found;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -52,13 +49,6 @@ public abstract class FoundCase extends AppCase {
     static final String HOTPOT = "周末的 #火锅# 局"; // post 501 by 阿花, picked, at 科华北路
     static final String NOODLES = "早餐一碗 #小面#"; // post 502 by 小食客, newer, at 春熙路
 
-    /** The intent of the screen that from started (not started here), checked to be of type. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Whether the stored list (lauds, follows...) of the given entry holds id. */
     static boolean stored(String list, String entry, String field, String id) throws JSONException {
         return TestServer.backend().find(list, entry).getJSONArray(field).toString().contains("\"" + id + "\"");
@@ -86,14 +76,6 @@ public abstract class FoundCase extends AppCase {
             texts.add(text(row.findViewById(R.id.content_layout), R.id.content));
         }
         return texts;
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first view under root (depth first) whose text is text, or null. */

@@ -53,7 +53,7 @@ public class PostTest extends FoundCase {
         Activity last = latest(hall);
         View row = rows(last).get(contents(rows(last)).indexOf(HOTPOT));
         click(row, R.id.user_count_text);
-        assertEquals("501", started(last, LaudPerson.class).getStringExtra("subjectId"));
+        assertEquals("501", opened(last, LaudPerson.class).getStringExtra("subjectId"));
         click(row, R.id.comm_look);
         Activity detail = next(last);
         TestServer.waitFor(() -> "阿花".equals(text(detail, R.id.user_text)));
@@ -86,9 +86,9 @@ public class PostTest extends FoundCase {
         }
 
         click(detail, R.id.link_layout);
-        assertEquals("201", started(detail, ShJiaHome.class).getStringExtra("id"));
+        assertEquals("201", opened(detail, ShJiaHome.class).getStringExtra("id"));
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
-        assertEquals("火锅", started(detail, TagHome.class).getStringExtra("tagName"));
+        assertEquals("火锅", opened(detail, TagHome.class).getStringExtra("tagName"));
     }
 
     /**
@@ -168,7 +168,7 @@ public class PostTest extends FoundCase {
         View row = rows(last).get(contents(rows(last)).indexOf(HOTPOT));
         for (int button : new int[] {R.id.like_fill, R.id.attend}) {
             click(row, button);
-            started(last, AppEntry.class);
+            opened(last, AppEntry.class);
         }
         ShadowLooper.idleMainLooper();
         assertEquals(lauds, TestServer.backend().find("posts", "501").getJSONArray("lauds").toString());

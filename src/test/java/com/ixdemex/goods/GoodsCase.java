@@ -1,6 +1,5 @@
 package com.ixdemex.goods;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,14 +40,6 @@ public abstract class GoodsCase extends AppCase {
         return null;
     }
 
-    /** Clicks the nearest view from v up that listens to clicks (the row or button v is in). */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     /** Clicks the list's row that shows text. */
     static void open(ListView list, String text) {
         View row = text(list, text);
@@ -73,12 +64,6 @@ public abstract class GoodsCase extends AppCase {
 
     static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    static String text(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull("no view " + id, v);
-        return ((TextView) v).getText().toString();
     }
 
     /** The newest entry of the server's list. */

@@ -1,11 +1,5 @@
 package com.ixdemex.mall;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,14 +74,6 @@ public abstract class MallCase extends AppCase {
         return texts;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Every view under root of the given class, depth first. */
     static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<T>();
@@ -110,21 +96,5 @@ public abstract class MallCase extends AppCase {
             }
         }
         throw new AssertionError("no view shows " + text);
-    }
-
-    /** Clicks v, or the nearest parent that listens for clicks, as a finger on v does. */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    /** The screen that from has just asked to start, checked to be of the given class. */
-    static Intent opened(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

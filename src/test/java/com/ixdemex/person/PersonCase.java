@@ -79,14 +79,6 @@ public abstract class PersonCase extends AppCase {
         return withText(a.getWindow().getDecorView(), text);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

@@ -1,10 +1,8 @@
 package com.ixdemex.store;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -63,21 +61,6 @@ public abstract class StoreCase extends AppCase {
     static Adapter adapter(ListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** The screen that from has just asked to start, checked to be of the given class. */
-    static Intent opened(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Taps a button of the dialog on screen. */
