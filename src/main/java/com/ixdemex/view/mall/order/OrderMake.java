@@ -1,14 +1,11 @@
 package com.ixdemex.view.mall.order;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.ixdemex.R;
 import com.ixdemex.controll.XetBaseActivity;
@@ -18,7 +15,6 @@ import com.ixdemex.utils.PullDownListView;
 import com.ixdemex.utils.SystemUtil;
 import com.ixdemex.view.mall.sj.ShJiaHome;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -223,36 +219,6 @@ public class OrderMake extends XetBaseActivity {
 		}
 	}
 
-	private OrderMakeData convertData(JSONObject data) {
-		OrderMakeData orderMakeData = new OrderMakeData();
-		orderMakeData.setId(data.optString("ID"));
-		double dis = data.optDouble("DISTANCE", 0);
-		// Metres: nothing for 0 or less, "850m" under 1000, else "2.5km".
-		if (dis <= 0.0) {
-			orderMakeData.setDistance("");
-		} else if (dis < 1000.0) {
-			orderMakeData.setDistance(String.valueOf((int) dis) + "m");
-		} else {
-			DecimalFormat df = new DecimalFormat("###,###.#");
-			orderMakeData.setDistance(df.format(dis / 1000.0) + "km");
-		}
-		orderMakeData.setCookLabel(data.optString("COOK_LABEL"));
-		orderMakeData.setcAddress(data.optString("CADDRESS1"));
-		orderMakeData.setcLongitude(data.optString("CLONGITUDE"));
-		orderMakeData.setcLatitude(data.optString("CLATITUDE"));
-		orderMakeData.setNoutorder(data.optInt("NOUTORDER"));
-		orderMakeData.setNlaudAmout(data.optInt("NLAUD_AMOUNT"));
-		orderMakeData.setCcookingStyle(data.optString("CCOOKING_STYLE"));
-		orderMakeData.setPicId(data.optString("PIC_ID"));
-		orderMakeData.setcName(data.optString("CNAME"));
-		orderMakeData.setRowNum(data.optInt("ROWNUM_"));
-		orderMakeData.setNreserve(data.optInt("NRESERVE"));
-		orderMakeData.setNorder(data.optInt("NORDER"));
-		orderMakeData.setnPay(data.optString("NPAY"));
-		orderMakeData.setDisCount(data.optInt("NASSESSMENT_AMOUNT"));
-		return orderMakeData;
-	}
-
 	class OrderAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
@@ -271,29 +237,10 @@ public class OrderMake extends XetBaseActivity {
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			OrdMakeCelView ord;
 			if (view == null) {
-				ord = new OrdMakeCelView();
-				view = LayoutInflater.from(OrderMake.this).inflate(R.layout.cell_rank_sj, null);
-				ord.head = (ImageView) view.findViewById(R.id.dt);
-				ord.dm = (TextView) view.findViewById(R.id.dm);
-				ord.ydState = (ImageView) view.findViewById(R.id.yd_state);
-				ord.dcState = (ImageView) view.findViewById(R.id.dc_state);
-				ord.wmState = (ImageView) view.findViewById(R.id.wm_state);
-				ord.ddz = (TextView) view.findViewById(R.id.ddz);
-				ord.jl = (TextView) view.findViewById(R.id.jl);
-				ord.dlx = (TextView) view.findViewById(R.id.dlx);
-				ord.rj = (TextView) view.findViewById(R.id.rj);
-				ord.comm_icon = (ImageView) view.findViewById(R.id.comm_icon);
-				ord.comm_count = (TextView) view.findViewById(R.id.comm_count);
-				ord.like_icon = (ImageView) view.findViewById(R.id.like_icon);
-				ord.like_count = (TextView) view.findViewById(R.id.like_count);
-				ord.recommend = (TextView) view.findViewById(R.id.recommend);
-				view.setTag(ord);
-			} else {
-				ord = (OrdMakeCelView) view.getTag();
+				view = OrderMakeData.newCell(OrderMake.this);
 			}
-			convertData(businessList.get(i)).setView(ord);
+			OrderMakeData.of(businessList.get(i)).setView((OrdMakeCelView) view.getTag());
 			return view;
 		}
 	}
