@@ -23,14 +23,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 商家搜索: shop names matching the typed keyword; a row opens the shop.
+ * 商家搜索: shop names matching the typed keyword; a row opens the shop. YfSearch asks for users
+ * instead, through the request, readRow and open hooks.
  */
 public class SfSearch extends SearchFragment {
 	private View parentView;
 	LinearLayout progressLayout;
 	PullDownListView searchList;
 	SearchAdapter adapter;
-	ArrayList<ShopData> mShopArray = new ArrayList<ShopData>();
+	ArrayList<RowData> mShopArray = new ArrayList<RowData>();
 	int pageNo = 1;
 	String search = null;
 
@@ -65,11 +66,7 @@ public class SfSearch extends SearchFragment {
 				long id) {
 			// Position 0 is the list's pull header.
 			if (position - 1 >= 0 && position - 1 < mShopArray.size()) {
-				ShopData shop = mShopArray.get(position - 1);
-				Intent intent = new Intent(getActivity(), ShJiaHome.class);
-				intent.putExtra("id", shop.id);
-				intent.putExtra("name", shop.name);
-				startActivity(intent);
+				open(mShopArray.get(position - 1));
 			}
 		}
 	};
@@ -89,12 +86,39 @@ public class SfSearch extends SearchFragment {
 		}
 	}
 
+	/** Opens the row's shop. */
+	void open(RowData shop) {
+		Intent intent = new Intent(getActivity(), ShJiaHome.class);
+		intent.putExtra("id", shop.id);
+		intent.putExtra("name", shop.name);
+		startActivity(intent);
+	}
+
+	/** Asks for the page pageNo of the shops matching key. */
+	AsyHttpReqPackage request(AsyHttpReqPackage req, String key) {
+		return req.setUrl("/homeController.do?getBusinessByKeyword")
+		 .addParam("keyword", key)
+		 .addParam("pageNo", String.valueOf(pageNo));
+	}
+
+	/** The list of the answer, and one row of it. */
+	String listName() {
+		return "business";
+	}
+
+	RowData readRow(JSONObject json) {
+		RowData shop = new RowData();
+		shop.id = json.optString("ID");
+		shop.name = json.optString("CNAME");
+		return shop;
+	}
+
 	private void requestByKey(String key) {
 		if (pageNo == 1) {
 			mShopArray.clear();
 			searchList.setCanLoadMore(false);
 		}
-		new AsyHttpReqPackage() {
+		request(new AsyHttpReqPackage() {
 
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
@@ -110,9 +134,7 @@ public class SfSearch extends SearchFragment {
 					searchList.onLoadMoreComplete();
 				}
 			}
-		}.setUrl("/homeController.do?getBusinessByKeyword")
-		 .addParam("keyword", key)
-		 .addParam("pageNo", String.valueOf(pageNo)).commit();
+		}, key).commit();
 	}
 
 	private void readData(String data) {
@@ -122,13 +144,9 @@ public class SfSearch extends SearchFragment {
 		try {
 			JSONObject jData = new JSONObject(data);
 			if (jData.optBoolean("success")) {
-				JSONArray jsonArray = jData.optJSONArray("business");
+				JSONArray jsonArray = jData.optJSONArray(listName());
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject json = jsonArray.getJSONObject(i);
-					ShopData shop = new ShopData();
-					shop.id = json.optString("ID");
-					shop.name = json.optString("CNAME");
-					mShopArray.add(shop);
+					mShopArray.add(readRow(jsonArray.getJSONObject(i)));
 				}
 			}
 		} catch (Exception e) {
@@ -137,9 +155,9 @@ public class SfSearch extends SearchFragment {
 	}
 
 	private class SearchAdapter extends BaseAdapter {
-		ArrayList<ShopData> mArray;
+		ArrayList<RowData> mArray;
 
-		public SearchAdapter(ArrayList<ShopData> array) {
+		public SearchAdapter(ArrayList<RowData> array) {
 			mArray = array;
 		}
 
@@ -179,9 +197,10 @@ public class SfSearch extends SearchFragment {
 		}
 	}
 
-	private class ShopData {
+	static class RowData {
 		String id;
 		String name;
+		String headId;
 	}
 
 	@Override
