@@ -284,7 +284,7 @@ class MallApi {
             if (s == null) {
                 return new JSONObject().put("success", false).put("msg", "商家不存在");
             }
-            List<JSONObject> cards = cardsWhere(b, c -> c.optString("businessId").equals(s.optString("id")));
+            List<JSONObject> cards = where(b, "cards", c -> c.optString("businessId").equals(s.optString("id")));
             JSONArray out = new JSONArray();
             for (JSONObject c : FoundApi.page(cards, r.intParam("page", 1), r.intParam("row", PAGE))) {
                 out.put(card(c));
@@ -324,13 +324,18 @@ class MallApi {
         });
     }
 
-    interface ShopTest {
-        boolean test(JSONObject shop) throws JSONException;
+    interface Test {
+        boolean test(JSONObject entry) throws JSONException;
     }
 
-    static List<JSONObject> shops(Backend b, ShopTest test) throws JSONException {
+    static List<JSONObject> shops(Backend b, Test test) throws JSONException {
+        return where(b, "shops", test);
+    }
+
+    /** The entries of the named list that pass test. */
+    static List<JSONObject> where(Backend b, String list, Test test) throws JSONException {
         List<JSONObject> out = new ArrayList<JSONObject>();
-        JSONArray all = b.list("shops");
+        JSONArray all = b.list(list);
         for (int i = 0; i < all.length(); i++) {
             if (test.test(all.getJSONObject(i))) {
                 out.add(all.getJSONObject(i));
@@ -487,21 +492,6 @@ class MallApi {
                 .put("userPicId", u.optString("headPicId"));
     }
 
-    interface CardTest {
-        boolean test(JSONObject card) throws JSONException;
-    }
-
-    static List<JSONObject> cardsWhere(Backend b, CardTest test) throws JSONException {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        JSONArray all = b.list("cards");
-        for (int i = 0; i < all.length(); i++) {
-            if (test.test(all.getJSONObject(i))) {
-                out.add(all.getJSONObject(i));
-            }
-        }
-        return out;
-    }
-
     static JSONObject card(JSONObject c) throws JSONException {
         return new JSONObject()
                 .put("id", c.optString("id"))
@@ -516,11 +506,11 @@ class MallApi {
     }
 
     /** A page of shops with their cards that pass, within "distance" of the fix when asked. */
-    static JSONObject cardPage(Backend b, Backend.Request r, CardTest test, String orderType) throws JSONException {
+    static JSONObject cardPage(Backend b, Backend.Request r, Test test, String orderType) throws JSONException {
         boolean near = "1".equals(r.param("needDistince"));
         double max = r.doubleParam("distance", Double.MAX_VALUE);
         Map<JSONObject, List<JSONObject>> byShop = new LinkedHashMap<JSONObject, List<JSONObject>>();
-        for (JSONObject c : cardsWhere(b, test)) {
+        for (JSONObject c : where(b, "cards", test)) {
             JSONObject s = b.find("shops", c.optString("businessId"));
             if (s != null && (!near || distance(r, s) <= max)) {
                 byShop.computeIfAbsent(s, k -> new ArrayList<JSONObject>()).add(c);
