@@ -560,7 +560,8 @@ class StoreApi {
                         if ("mall".equals(kind) && to == -1) {
                             giveBack(b, o);
                         }
-                        return ok();
+                        // a refund answers with the order's charge, which the app hands on as it does a payment's
+                        return action.endsWith("refundOrder") ? ok().put("credential", charge(o)) : ok();
                     }
                 }
             }

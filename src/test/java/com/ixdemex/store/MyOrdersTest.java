@@ -14,6 +14,7 @@ import com.ixdemex.TestServer;
 import com.ixdemex.view.dd.DdDetaile;
 import com.ixdemex.view.dd.DdHome;
 import com.ixdemex.view.mall.comment.CommentEditHome;
+import com.ixdemex.view.payment.PaymentHome;
 
 import org.junit.Test;
 
@@ -66,5 +67,15 @@ public class MyOrdersTest extends StoreCase {
         click(orders, R.id.my_dp);
         order(orders, "20240505180000904").findViewById(R.id.dp).performClick();
         opened(orders, CommentEditHome.class);
+    }
+
+    /** A paid mall order is refunded through the payment screen, as a payment is. */
+    @Test
+    public void refund() {
+        DdHome orders = (DdHome) me("13800000001", "123456", R.id.wddd_button);
+        shows(orders, "20240502110000905", "已付款");
+        order(orders, "20240502110000905").findViewById(R.id.tk).performClick();
+        PaymentHome pay = (PaymentHome) next(orders);
+        assertEquals("20240502110000905", pay.getIntent().getStringExtra("orderTitle"));
     }
 }
