@@ -10,15 +10,21 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixdemex.net.asyn.AsyHttpCaseManager;
+import com.ixdemex.net.file.FileHttpCaseManager;
 import com.ixdemex.service.AccountService;
 import com.ixdemex.view.app.AppEntry;
 import com.ixdemex.view.hall.HallHome;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the app's tests: the backend stand-in runs before the app starts, and the helpers drive
@@ -30,6 +36,21 @@ public abstract class AppCase {
     @BeforeClass
     public static void server() {
         TestServer.backend();
+    }
+
+    /** The requests a test started answer within it, not in the next test. */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor asy = pool(AsyHttpCaseManager.getInstance());
+        ThreadPoolExecutor file = pool(FileHttpCaseManager.getInstance());
+        TestServer.waitFor(() -> asy.getActiveCount() + asy.getQueue().size() + file.getActiveCount() + file.getQueue().size() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ThreadPoolExecutor pool(Object manager) throws Exception {
+        java.lang.reflect.Field f = manager.getClass().getDeclaredField("mThreadPoolExecutor");
+        f.setAccessible(true);
+        return (ThreadPoolExecutor) f.get(manager);
     }
 
     /** Stores a phone account as a past sign-in does, so the app signs it in again at start. */
