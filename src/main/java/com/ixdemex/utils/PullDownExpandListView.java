@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -37,18 +36,8 @@ public class PullDownExpandListView extends ExpandableListView {
         headView = new TextView(context);
         headView.setGravity(Gravity.CENTER);
         headView.setTextColor(0xff888888);
-        setHeadHeight(0);
+        PullDownListView.setRowHeight(headView, 0);
         addHeaderView(headView, null, false);
-    }
-
-    /** Keeps the head's own layout params, which hold the header view type (see PullDownListView). */
-    private void setHeadHeight(int height) {
-        if (headView.getLayoutParams() == null) {
-            headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-        } else {
-            headView.getLayoutParams().height = height;
-            headView.requestLayout();
-        }
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -69,7 +58,7 @@ public class PullDownExpandListView extends ExpandableListView {
     public void onRefreshComplete() {
         refreshing = false;
         headView.setText("");
-        setHeadHeight(0);
+        PullDownListView.setRowHeight(headView, 0);
     }
 
     @Override
@@ -104,7 +93,7 @@ public class PullDownExpandListView extends ExpandableListView {
             }
             if (pulling) {
                 int height = (int) Math.max(0, (ev.getY() - startY) / 2);
-                setHeadHeight(height);
+                PullDownListView.setRowHeight(headView, height);
                 headView.setText(height >= rowHeight ? "松开刷新" : "下拉刷新");
                 return true;
             }
@@ -116,7 +105,7 @@ public class PullDownExpandListView extends ExpandableListView {
                 if (headView.getLayoutParams().height >= rowHeight) {
                     refreshing = true;
                     headView.setText("正在刷新...");
-                    setHeadHeight(rowHeight);
+                    PullDownListView.setRowHeight(headView, rowHeight);
                     refreshListener.onRefresh();
                 } else {
                     onRefreshComplete();

@@ -99,7 +99,7 @@ public class PullDownListView extends ListView {
      * view type the list set in them, and the list would then hand the row to the adapter as a
      * recycled item view.
      */
-    private static void setRowHeight(View row, int height) {
+    static void setRowHeight(View row, int height) {
         if (row.getLayoutParams() == null) {
             row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         } else {
