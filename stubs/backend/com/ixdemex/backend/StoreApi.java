@@ -160,7 +160,7 @@ class StoreApi {
                     ps.put(new JSONObject().put("id", d.optString("id")).put("cname", d.optString("name"))
                             .put("nprice", d.optDouble("price")).put("cunit", d.optString("unit"))
                             .put("picid", d.optString("picId")).put("nlaudAmount", sold(b, d.optString("id")))
-                            .put("ndiscount", "").put("norder", shop.optInt("order"))
+                            .put("ndiscount", d.optDouble("originalPrice", d.optDouble("price"))).put("norder", shop.optInt("order"))
                             .put("ntakeaway", d.optInt("takeaway", 1)).put("creserveDesc", "")
                             .put("cnote", d.optString("note")).put("cdistritutionDesc", ""));
                 }

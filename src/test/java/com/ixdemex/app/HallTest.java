@@ -67,6 +67,9 @@ public class HallTest extends AppCase {
 
         swipeRight(hall);
         assertTrue(hall.getResideMenu().isOpened());
+        for (String title : List.of("首页", "发现", "找朋友")) {
+            assertEquals(View.GONE, menuItem(hall, title).findViewById(R.id.notify_icon).getVisibility());
+        }
         menuItem(hall, "圈子").performClick();
         assertTrue(next(hall) instanceof CircleHome);
         menuItem(hall, "找朋友").performClick();

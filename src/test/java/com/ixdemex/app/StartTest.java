@@ -16,6 +16,7 @@ import com.ixdemex.R;
 import com.ixdemex.TestServer;
 import com.ixdemex.service.AccountService;
 import com.ixdemex.view.app.AppEntry;
+import com.ixdemex.view.hall.HallHeadMenu;
 import com.ixdemex.view.hall.HallHome;
 
 import org.junit.Test;
@@ -52,9 +53,18 @@ public class StartTest extends AppCase {
     @Test
     public void storedAccountRefusedGoesToTheSignInChoice() {
         storedAccount("13800000003", "changed");
+        AccountService.setUserId("103");
+        AccountService.setName("老王");
         AppEntry entry = start(AppEntry.class, new Intent());
         TestServer.waitFor(() -> entry.findViewById(R.id.skip) != null);
         assertNull(shadowOf(entry).peekNextStartedActivity());
+        click(entry, R.id.skip);
+        HallHome hall = (HallHome) next(entry);
+        HallTest.swipeRight(hall);
+        HallHeadMenu head = find(hall.getWindow().getDecorView(), HallHeadMenu.class, null);
+        assertEquals("点击登录", ((TextView) head.findViewById(R.id.userName)).getText().toString());
+        HallTest.menuItem(hall, "圈子").performClick();
+        assertTrue(next(hall) instanceof AppEntry);
     }
 
     /**

@@ -157,6 +157,7 @@ public class TakeawayTest extends GoodsCase {
         WmComfirm confirm = confirm(1);
         View root = root(confirm);
         assertEquals("¥13.0", text(root, R.id.rmb_total));
+        assertEquals("原价:¥10.0", text(near(text(confirm.findViewById(R.id.pull_list), "土豆片"), R.id.youhui), R.id.youhui));
         click(root, R.id.ok);
         assertEquals("总价小于起步价，不能发货!", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 3; i++) {

@@ -13,8 +13,8 @@ import com.ixdemex.service.LoginService;
 
 /**
  * Launch page. A stored account (state "1") is signed in again through LoginService with its
- * stored code, type and password, then onFinish(true); a failed sign-in or no stored account gives
- * onFinish(false).
+ * stored code, type and password, then onFinish(true); a refused sign-in clears the stored account.
+ * A refused sign-in or no stored account gives onFinish(false).
  */
 public abstract class AppFlex extends Fragment {
 
@@ -30,6 +30,7 @@ public abstract class AppFlex extends Fragment {
 
 				@Override
 				public void onFailure(String msg) {
+					AccountService.clear();
 					onFinish(false);
 				}
 			}.setCodeAndType(AccountService.getCode(), AccountService.getType())
