@@ -162,7 +162,7 @@ public class EditorListView extends NavListView {
 				// The Done key commits just as the dialog button does; returning false keeps the
 				// default IME handling.
 				if(actionId == EditorInfo.IME_ACTION_DONE) {
-					dialog.hide();
+					dialog.dismiss();
 					editTextOK(item, input);
 				}
 				return false;
