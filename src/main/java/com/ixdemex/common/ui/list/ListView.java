@@ -207,7 +207,8 @@ public class ListView implements ListViewItemClickListener {
     }
 
     private void loadFoot() {
-        // pageIndex is advanced before the request and stays advanced whatever the response is.
+        // pageIndex is advanced before the request and stepped back if the request or the server
+        // reply fails.
         pageIndex++;
         new AsyHttpReqPackage() {
             @Override
@@ -223,9 +224,11 @@ public class ListView implements ListViewItemClickListener {
                             e.printStackTrace();
                         }
                     } else {
+                        pageIndex--;
                         onShowTip(ns.serverMsg());
                     }
                 } else {
+                    pageIndex--;
                     onShowTip(ns.getMsg());
                 }
                 ListView.this.reload();
