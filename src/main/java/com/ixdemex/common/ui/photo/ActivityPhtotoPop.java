@@ -3,6 +3,7 @@ package com.ixdemex.common.ui.photo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.ixdemex.controll.XetBaseActivity;
@@ -24,6 +25,23 @@ public class ActivityPhtotoPop extends XetBaseActivity {
 
 	// where the camera was asked to write its picture
 	private File mCaptureFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCaptureFile != null) {
+			outState.putString("capture_file", mCaptureFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("capture_file");
+		if (path != null) {
+			mCaptureFile = new File(path);
+		}
+	}
 
 	/**
 	 * The camera writes the full-size picture to a new file in the cache folder.
