@@ -1,5 +1,6 @@
 package com.ixdemex.common.ui.photo;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,7 +72,10 @@ public class AsyncImageLoader {
                 if (imageUrl.startsWith("http")) {
                     drawable = loadImageFromUrl(imageUrl);
                 } else {
-                    drawable = new BitmapDrawable(null, BitmapFactory.decodeFile(imageUrl));
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageUrl);
+                    if (bitmap != null) {
+                        drawable = new BitmapDrawable(null, bitmap);
+                    }
                 }
                 if (drawable == null) {
                     Log.d(AsyncImageLoader.class.getName(), "display imageUrl error: " + imageUrl);
@@ -90,17 +94,31 @@ public class AsyncImageLoader {
     public static Drawable loadImageFromUrl(String url) {
         URL requestUrl;
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
         try {
             requestUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             inputStream = (InputStream) connection.getContent();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Drawable drawable = Drawable.createFromStream(inputStream, "src");
-        return drawable;
+        try {
+            Drawable drawable = Drawable.createFromStream(inputStream, "src");
+            return drawable;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     public interface ImageCallback {
