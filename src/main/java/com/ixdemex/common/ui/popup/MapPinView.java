@@ -39,6 +39,7 @@ public class MapPinView {
     private LatLng center;
     private AMap aMap;
     private LocationManagerProxy mAMapLocationManager;
+    private LocationSource.OnLocationChangedListener mLocationChangedListener;
 
     private RelativeLayout container;
 
@@ -74,11 +75,13 @@ public class MapPinView {
         mapView.onCreate(null);
         aMap = mapView.getMap();
 
-        // All callbacks are empty, so the location updates requested below reach no code in this
-        // class.
+        // Location fixes are forwarded to the map's location layer while the source is active.
         final AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                if (mLocationChangedListener != null && aMapLocation != null) {
+                    mLocationChangedListener.onLocationChanged(aMapLocation);
+                }
             }
 
             @Override
@@ -113,6 +116,7 @@ public class MapPinView {
         aMap.setLocationSource(new LocationSource() {
             @Override
             public void activate(OnLocationChangedListener onLocationChangedListener) {
+                mLocationChangedListener = onLocationChangedListener;
                 mAMapLocationManager = LocationManagerProxy.getInstance(XetApplication.getInstance());
                 // Requests fixes at most every 5000 ms and after 10 m of movement, the usual
                 // minTime and minDistance pair.
@@ -129,6 +133,7 @@ public class MapPinView {
                 // Cleared so the next activate creates a fresh manager instead of reusing a
                 // destroyed one.
                 mAMapLocationManager = null;
+                mLocationChangedListener = null;
             }
         });
 
