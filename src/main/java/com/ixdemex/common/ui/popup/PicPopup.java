@@ -46,8 +46,8 @@ public class PicPopup {
     }
 
     /**
-     * Static, so the latest builder, its popup and its context stay referenced until a button
-     * clears it. Each builder() call replaces it.
+     * Static, so the latest builder, its popup and its context stay referenced until the popup
+     * is dismissed. Each builder() call replaces it.
      */
     private static PicPopupBuilder mBuilder;
     protected PopupWindow mPopupWindow = null;
@@ -129,8 +129,14 @@ public class PicPopup {
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // A non-null background lets outside touches and Back dismiss the popup. That path calls
-        // no OnResult method and leaves mBuilder set.
+        // no OnResult method; the dismiss listener clears mBuilder.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mBuilder = null;
+            }
+        });
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
 
