@@ -113,24 +113,27 @@ public class TipView {
 	 * Cancels any pending timer, so only one hide is ever queued. The task only sends a message,
 	 * because views must not be touched from the Timer thread.
 	 */
-	private void delayHide(long delayMs) {
+	private synchronized void delayHide(long delayMs) {
 
+		final Timer ownTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Message msg = Message.obtain(handler, 1, null);
 				msg.sendToTarget();
 
 				// One-shot timer. Cancelling it after firing ends its thread.
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				ownTimer.cancel();
+				synchronized (TipView.this) {
+					if (timer == ownTimer) {
+						timer = null;
+					}
 				}
 			}
 		};
 		if (timer != null) {
 			timer.cancel();
 		}
-		timer = new Timer();
+		timer = ownTimer;
 		timer.schedule(task, delayMs);
 	}
 
