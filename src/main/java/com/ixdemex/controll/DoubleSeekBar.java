@@ -83,6 +83,7 @@ public class DoubleSeekBar extends View {
 		seekWidth = XetApplication.getInstance().screenWidth;
 		// A height smaller than the thumb plus label is raised in onMeasure.
 		seekHeight = att.getLayoutDimension(0, "match_parent");
+		att.recycle();
 		// 左右共留出60像素
 		seekBarWidth = seekWidth - lowThumbWidth / 2 - highThumbWidth / 2 - 60;
 		// Example: screen 1080, thumbs 40 wide gives a track of 1080 - 20 - 20 - 60 = 980. With
@@ -91,13 +92,14 @@ public class DoubleSeekBar extends View {
 		if (len < minDistance) {
 			len = minDistance;
 			max = min + len;
+			highValue = max;
 		}
 		stepLength = seekBarWidth / len;
 		// More values than track pixels: each value gets one pixel and the widths are recomputed
 		// from len.
 		if (stepLength < 1) {
 			stepLength = 1;
-			seekBarWidth = stepLength * len - 60;
+			seekBarWidth = stepLength * len;
 			seekWidth = seekBarWidth + lowThumbWidth / 2 + highThumbWidth / 2;
 		}
 	}
@@ -205,10 +207,12 @@ public class DoubleSeekBar extends View {
 			// While dragging, parents such as scroll containers may not take the gesture. This is
 			// released on UP or CANCEL.
 			this.getParent().requestDisallowInterceptTouchEvent(true);
-			int x1 = (lowValue - min) * stepLength;
+			int x1 = (XetApplication.getInstance().screenWidth - seekBarWidth) / 2
+					+ (lowValue - min) * stepLength - lowThumbWidth / 2;
 
 			// seekbar 宽度减移动距离
-			int x2 = (seekBarWidth) - (max - highValue) * stepLength;
+			int x2 = (XetApplication.getInstance().screenWidth - seekBarWidth) / 2
+					+ (seekBarWidth) - (max - highValue) * stepLength - highThumbWidth / 2;
 			switch (mMoveFlag) {
 			case CLICK_IN_LOW_AREA:// 移动低值
 				// Finger-to-thumb distance in whole value units. If the move would leave less than
@@ -252,12 +256,14 @@ public class DoubleSeekBar extends View {
 		// Classifies the ACTION_DOWN point and may already move a thumb. A tap left of the low
 		// thumb or right of the high thumb jumps that thumb. A tap on the track between them moves
 		// the thumb whose half it falls in. Returns 3 for low, 4 for high, 0 for outside.
-		int x1 = (lowValue - min) * stepLength;
+		int x1 = (XetApplication.getInstance().screenWidth - seekBarWidth) / 2
+				+ (lowValue - min) * stepLength - lowThumbWidth / 2;
 		int top1 = seekHeight - lowThumbHeight;
 		int right1 = (x1) + lowThumbWidth;
 		int bottom1 = seekHeight;
 		// seekbar 宽度减移动距离
-		int x2 = (seekBarWidth) - (max - highValue) * stepLength;
+		int x2 = (XetApplication.getInstance().screenWidth - seekBarWidth) / 2
+				+ (seekBarWidth) - (max - highValue) * stepLength - highThumbWidth / 2;
 		int top2 = seekHeight - highThumbHeight;
 		int right2 = x2 + highThumbWidth;
 		int Area = 3;// 首先不能是无效区域
