@@ -97,10 +97,12 @@ public class AsyHttpCaseManager {
     
     private void run(AsyHttpReqPackage reqPack){
         AsyHttpTask task = new AsyHttpTask(reqPack, receiveHandle);
-        mThreadPoolExecutor.execute(task);
         // Keyed by package id so cancel can find the task; a reused id overwrites the earlier
         // entry.
+        mLock.lock();
         mTaskQueue.put(reqPack.getId(), task);
+        mLock.unlock();
+        mThreadPoolExecutor.execute(task);
     }
 
     public boolean cancel(String identifier) {
