@@ -50,7 +50,7 @@ public class AsyHttpTask implements Runnable {
 
     private HttpContext mHttpContext = null;
 
-    private boolean mStopRunning;
+    private volatile boolean mStopRunning;
 
     private Handler receiveHandle;
 
@@ -115,6 +115,9 @@ public class AsyHttpTask implements Runnable {
         AsyHttpMessage msg = null;
         try {
             mHttpClient = getHttpClient();
+            if (mStopRunning) {
+                return;
+            }
             HashMap<String, String> reqParams = mReqPackage.getParams();
             switch (mMethod) {
                 case sGET: {
@@ -221,6 +224,10 @@ public class AsyHttpTask implements Runnable {
             msg.setMsg("网络异常");
             sendResponseMessage(msg);
             Log.d("NET <<<<<<<<<", msg.getMsg());
+        } finally {
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
