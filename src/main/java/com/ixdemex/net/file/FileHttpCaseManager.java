@@ -106,10 +106,18 @@ public class FileHttpCaseManager
 	private void run(FileHttpPackage reqPack)
 	{
 		FileHttpTask task = new FileHttpTask(reqPack, receiveHandle);
-		mThreadPoolExecutor.execute(task);
-		// A repeated package id replaces the earlier map entry, so cancel reaches only the latest
-		// task.
-		mTaskQueue.put(reqPack.getId(), task);
+		mLock.lock();
+		try
+		{
+			// A repeated package id replaces the earlier map entry, so cancel reaches only the latest
+			// task.
+			mTaskQueue.put(reqPack.getId(), task);
+			mThreadPoolExecutor.execute(task);
+		}
+		finally
+		{
+			mLock.unlock();
+		}
 	}
 
 	public class AsyHttpExecutor extends ThreadPoolExecutor
