@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,6 +55,8 @@ public class FileHttpTask implements Runnable {
 	// 标示GET和POST
 	private int mMethod = sGET;
 	private HttpContext mHttpContext = null;
+	// Declared length of the POST download response, -1 when unknown.
+	private long mContentLength = -1;
 
 	private Handler receiveHandle;
 
@@ -78,7 +81,8 @@ public class FileHttpTask implements Runnable {
 
 	// 关闭链接 请求
 	public void cancelHttpTask() {
-		mHttpClient.getConnectionManager().shutdown();
+		if (mHttpClient != null)
+			mHttpClient.getConnectionManager().shutdown();
 	}
 
 	private DefaultHttpClient getHttpClient() {
@@ -129,7 +133,7 @@ public class FileHttpTask implements Runnable {
 
 						// Null values fail instanceof and are left out of the query string.
 						if (value instanceof String) {
-							url += key + "=" + value;
+							url += key + "=" + URLEncoder.encode((String) value, "UTF-8");
 							url += "&";
 						}
 					}
@@ -195,6 +199,7 @@ public class FileHttpTask implements Runnable {
 				if (statusCode == HttpStatus.SC_OK) {
 					if (mReqPackage.getUpDown() == FileHttpPackage.UpDown.down) {
 						try {
+							mContentLength = httpResponse1.getEntity().getContentLength();
 							InputStream input = httpResponse1.getEntity().getContent();
 							downloadFileForPost1(input, mReqPackage.getLocalDir() + mReqPackage.getLocalName());
 						} catch (OutOfMemoryError oom) {
@@ -245,6 +250,9 @@ public class FileHttpTask implements Runnable {
 			err_msg.setMsg("网络异常");
 			sendResponseMessage(err_msg);
 			Log.d("NET <<<<<<<<<", err_msg.getMsg());
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -263,9 +271,9 @@ public class FileHttpTask implements Runnable {
 			out = new FileOutputStream(filePath, false);
 			bos = new BufferedOutputStream(out);
 			bis = new BufferedInputStream(is);
-			// available() on a live network stream is only what can be read without blocking, so
-			// the size in each progress message is that figure, not necessarily the file length.
-			fileSize = bis.available();
+			// The size in each progress message is the response's declared content length, or -1
+			// when the server does not send one.
+			fileSize = (int) mContentLength;
 			byte[] buf = new byte[4096];
 			int bytesRead = 0;
 			while ((bytesRead = bis.read(buf)) != -1) {
