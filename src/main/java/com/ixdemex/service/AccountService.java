@@ -112,6 +112,8 @@ public class AccountService {
 		SystemUtil.writePreferences("account", sexCode, pSexCode);
 		if (pSexCode.equals("1")) {
 			SystemUtil.writePreferences("account", sex, "女");
+		} else if (pSexCode.length() == 0) {
+			SystemUtil.writePreferences("account", sex, "");
 		} else {
 			SystemUtil.writePreferences("account", sex, "男");
 		}
