@@ -128,6 +128,7 @@ public class MessionSever extends BroadcastReceiver {
 			
 			sendToNotify2(pContext, jMsg.optString("content"), null);
 		} catch (Exception ex) {
+			Log.e("GetuiSdkDemo", "handleMsg failed", ex);
 			
 		}
 	}
@@ -225,7 +226,7 @@ public class MessionSever extends BroadcastReceiver {
 		notification.tickerText = pContent;
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
