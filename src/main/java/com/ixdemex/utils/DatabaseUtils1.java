@@ -284,6 +284,7 @@ public class DatabaseUtils1 {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
            
 		}
