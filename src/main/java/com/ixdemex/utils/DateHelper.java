@@ -116,12 +116,13 @@ public class DateHelper {
 		String res="";
 		 
 		if(calendar!=null){ 
-			int between  = getDaysBetween(getToday(),calendar); 
+			Calendar today = getToday();
+			int between  = getDaysBetween(today,calendar); 
 			if(between==0){
 				res="今天";
-			}else if(between==1){
+			}else if(between==1 && calendar.after(today)){
 				res="明天";
-			}else if(between==2){
+			}else if(between==2 && calendar.after(today)){
 				res="后天";
 			}else{
 				int wek = calendar.get(Calendar.DAY_OF_WEEK); 
