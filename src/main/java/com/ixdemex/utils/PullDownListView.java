@@ -100,6 +100,10 @@ public class PullDownListView extends ListView {
      * recycled item view.
      */
     static void setRowHeight(View row, int height) {
+        if (row instanceof TextView) {
+            // The list measures a zero-height row by its content, so the text is capped as well.
+            ((TextView) row).setMaxHeight(height == 0 ? 0 : Integer.MAX_VALUE);
+        }
         if (row.getLayoutParams() == null) {
             row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         } else {
