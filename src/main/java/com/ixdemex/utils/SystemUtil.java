@@ -152,7 +152,9 @@ public class SystemUtil {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(outPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                return null;
+            }
         } catch (IOException e) {
             return null;
         } finally {
