@@ -118,6 +118,7 @@ public abstract class AccountLogin extends Fragment{
         getActivity().getTheme().resolveAttribute(android.R.attr.windowBackground, outValue, true);
         TypedArray a = getActivity().getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
 		overlayBackground = a.getDrawable(0);
+		a.recycle();
 		
 		//点击文字事件
 		TextView textView = (TextView)rootView.findViewById(R.id.dot_market);
@@ -249,20 +250,25 @@ public abstract class AccountLogin extends Fragment{
 	}
 	//清除错误提示
 	private void clearError(){
+		final Timer newTimer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
 				Message msg = Message.obtain(handler, MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				if(timer!=null){
-					timer.cancel();
-					timer = null;
+				newTimer.cancel();
+				synchronized(AccountLogin.this){
+					if(timer == newTimer){
+						timer = null;
+					}
 				}
 			}
 		};
-		if(timer != null)timer.cancel();
-		timer = new Timer();
-		timer.schedule(task, 3000);
+		synchronized(this){
+			if(timer != null)timer.cancel();
+			timer = newTimer;
+		}
+		newTimer.schedule(task, 3000);
 	}
 	//按下一步时回调
 	public abstract void onAccountNext(String num,int flag);
