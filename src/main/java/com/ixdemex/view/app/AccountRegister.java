@@ -47,6 +47,7 @@ import com.ixdemex.view.pic.PicPopup;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -111,6 +112,7 @@ public abstract class AccountRegister extends Fragment{
         getActivity().getTheme().resolveAttribute(android.R.attr.windowBackground, outValue, true);
         TypedArray a = getActivity().getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
 		overlayBackground = a.getDrawable(0);
+		a.recycle();
 		
 		Button register = (Button)rootView.findViewById(R.id.register);
 		register.setOnClickListener(onRegister);
@@ -282,8 +284,9 @@ public abstract class AccountRegister extends Fragment{
 				try {
 					out = new FileOutputStream(defFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); 
+					out.close();
 					myfile = new File(defFile);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				} 
 			}
@@ -318,10 +321,10 @@ public abstract class AccountRegister extends Fragment{
 						Boolean result = initUser(response);
 						if(result){
 							onRegisterSuccess(phoneNum);
-						}else{
+						}else if(getActivity() != null){
 							Toast.makeText(getActivity(), response.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
-					}else{
+					}else if(getActivity() != null){
 						Toast.makeText(getActivity(), response.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -387,19 +390,17 @@ public abstract class AccountRegister extends Fragment{
 	}
 	//清除错误信息
 	private void clearError(){
+		final Timer t = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
 				Message msg = Message.obtain(handler, MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				if(timer!=null){
-					timer.cancel();
-					timer = null;
-				}
+				t.cancel();
 			}
 		};
 		if(timer != null)timer.cancel();
-		timer = new Timer();
+		timer = t;
 		timer.schedule(task, 3000);
 	}
 	
