@@ -118,6 +118,7 @@ public abstract class AccountVerify extends Fragment {
 	    getActivity().getTheme().resolveAttribute(android.R.attr.windowBackground, outValue, true);
 	    TypedArray style = getActivity().getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
 	    overlayBackground = style.getDrawable(0);
+	    style.recycle();
 		
 		
 		errorText=(TextView)rootView.findViewById(R.id.err);
@@ -383,20 +384,25 @@ public abstract class AccountVerify extends Fragment {
 	 * cannot hide a newer one too soon.
 	 */
 	private void clearError() {
+		final Timer newTimer = new Timer();
 		TimerTask timertask = new TimerTask(){
 			public void run() {
 				Message msg = Message.obtain(handler, MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				synchronized (AccountVerify.this) {
+					if (timer != null && timer == newTimer) {
+						timer.cancel();
+						timer = null;
+					}
 				}
 			}
 		};
-		if (timer != null)
-			timer.cancel();
-		timer = new Timer();
-		timer.schedule(timertask, 3000);
+		synchronized (this) {
+			if (timer != null)
+				timer.cancel();
+			timer = newTimer;
+			timer.schedule(timertask, 3000);
+		}
 	}
 	
 	
