@@ -337,7 +337,12 @@ public class AppEntry extends FragmentActivity {
     private void changeFragment(Fragment f) {
 		if (!isFinishing()) {
 			currentFragment=f;
-			getSupportFragmentManager().beginTransaction().replace(R.id.app_fragment, f,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.app_fragment, f,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			if (mState) {
+				ft.commitAllowingStateLoss();
+			} else {
+				ft.commit();
+			}
 		}
 	}
 
