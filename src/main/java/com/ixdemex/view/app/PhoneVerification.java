@@ -98,6 +98,7 @@ public abstract class PhoneVerification {
 		context.getTheme().resolveAttribute(android.R.attr.windowBackground,outValue, true);
 		TypedArray style = context.getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
 		overlayBackground = style.getDrawable(0);
+		style.recycle();
 		
 		errorText = (TextView) view.findViewById(R.id.err);
 		Button repButton = (Button) view.findViewById(R.id.step_rep);
@@ -308,6 +309,7 @@ public abstract class PhoneVerification {
 	}
 	
 	private void clearError(){
+		final Timer newTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
@@ -316,19 +318,23 @@ public abstract class PhoneVerification {
 				// performed on the handler's thread.
 				Message msg = Message.obtain(handler,MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				if(timer!=null){
-					timer.cancel();
-					timer=null;
+				synchronized (PhoneVerification.this) {
+					newTimer.cancel();
+					if(timer==newTimer){
+						timer=null;
+					}
 				}
 			}
 		};
 		// Cancelling the pending timer keeps an earlier error's task from hiding a newer message
 		// early.
-		if(timer!=null){
-			timer.cancel();
+		synchronized (this) {
+			if(timer!=null){
+				timer.cancel();
+			}
+			timer = newTimer;
 		}
-		timer = new Timer();
-		timer.schedule(task,3000);
+		newTimer.schedule(task,3000);
 	}
 	
 	View.OnClickListener onRep = new View.OnClickListener() {
@@ -358,7 +364,7 @@ public abstract class PhoneVerification {
 		
 		@Override
 		public void onClick(View v) {
-			parent.removeView(v);
+			parent.removeView(view);
 			onPre(phoneNum);
 		}
 	};
