@@ -111,6 +111,7 @@ public abstract class Register {
 		context.getTheme().resolveAttribute(android.R.attr.windowBackground,outValue, true);
 		TypedArray style = context.getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
 		overlayBackground = style.getDrawable(0);
+		style.recycle();
 		
 		Button regButton = (Button) view.findViewById(R.id.register);
 		regButton.setOnClickListener(onRegister);
@@ -160,10 +161,9 @@ public abstract class Register {
 		Intent intent = new Intent(context,PicClip.class);
 		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
-		// The camera path registers a new ClipResult rather than onClipResult, so onClipResult
-		// here does not run for it.
+		// The camera path registers onClipResult too, so a successful clip replaces the head image.
 		adapter.setMode("0");
-		adapter.setOnResult(new ClipResult());
+		adapter.setOnResult(onClipResult);
 		intent.putExtra("pic", adapter);
 		context.startActivity(intent);
 	}
@@ -322,25 +322,22 @@ public abstract class Register {
 	}
 	
 	private void clearError(){
+		final Timer newTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
 				// Runs on the Timer thread, so the view change is handed to handler rather than
 				// done here.
-				Message msg = Message.obtain(handler,MSG_HIDE_ERROR, null);
+				Message msg = Message.obtain(handler,MSG_HIDE_ERROR, newTimer);
 				msg.sendToTarget();
-				if(timer!=null){
-					timer.cancel();
-					timer=null;
-				}
 			}
 		};
 		// Cancelling the earlier timer keeps an older task from hiding a newer message too soon.
 		if(timer!=null){
 			timer.cancel();
 		}
-		timer = new Timer();
+		timer = newTimer;
 		timer.schedule(task,3000);
 	}
 
@@ -352,7 +349,11 @@ public abstract class Register {
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 				case MSG_HIDE_ERROR:
-					hideError();
+					if(msg.obj==timer&&timer!=null){
+						hideError();
+						timer.cancel();
+						timer=null;
+					}
 				break;
 			}
 		}
