@@ -52,6 +52,7 @@ import com.ixdemex.view.thumb.ThumbBitmap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -287,8 +288,9 @@ public abstract class WxRegister extends Fragment{
 			try {
 				out = new FileOutputStream(fileFul);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				myfile = new File(fileFul);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -411,6 +413,7 @@ public abstract class WxRegister extends Fragment{
 	 * Each call cancels any pending timer, so the error hides 3000 ms after the latest message.
 	 */
 	private void clearError(){
+		final Timer newTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -418,14 +421,11 @@ public abstract class WxRegister extends Fragment{
 				// instead of touching the view here.
 				Message msg = Message.obtain(handler, MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				if(timer != null){
-					timer.cancel();
-					timer = null;
-				}
+				newTimer.cancel();
 			}
 		};
 		if(timer != null)timer.cancel();
-		timer = new Timer();
+		timer = newTimer;
 		timer.schedule(task, 3000);
 	}
 	
