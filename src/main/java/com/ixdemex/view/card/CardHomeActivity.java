@@ -55,6 +55,7 @@ public class CardHomeActivity extends XetBaseActivity {
 	RelativeLayout extra;
 
 	private int pageNo = 1;
+	private int reqSeq = 0;
 	private ArrayList<JSONObject> cards = new ArrayList<JSONObject>();
 	CardHomeAdapter adapter = new CardHomeAdapter();
 
@@ -291,6 +292,8 @@ public class CardHomeActivity extends XetBaseActivity {
 	}
 
 	private void getCardListRequest() {
+		final int reqPage = pageNo;
+		final int reqId = ++reqSeq;
 		if (pageNo == 1) {
 			showLoading("加载中...");
 		}
@@ -311,10 +314,17 @@ public class CardHomeActivity extends XetBaseActivity {
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if (reqId != reqSeq) {
+					if (reqPage != 1) {
+						listView.onLoadMoreComplete();
+					}
+					return;
+				}
 				hiddenLoading();
-				// pageNo is read when the response arrives. The list is cleared only then, so old
+				// The page is the one this request was sent for, and a response to a request that
+				// has since been replaced is dropped. The list is cleared only then, so old
 				// rows stay visible while the first page loads.
-				if (pageNo == 1) {
+				if (reqPage == 1) {
 					listView.onRefreshComplete();
 					cards.clear();
 				} else {
@@ -352,6 +362,8 @@ public class CardHomeActivity extends XetBaseActivity {
 	}
 
 	private void searchCardListRequest() {
+		final int reqPage = pageNo;
+		final int reqId = ++reqSeq;
 		if (pageNo == 1) {
 			showLoading("加载中...");
 		}
@@ -379,8 +391,14 @@ public class CardHomeActivity extends XetBaseActivity {
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if (reqId != reqSeq) {
+					if (reqPage != 1) {
+						listView.onLoadMoreComplete();
+					}
+					return;
+				}
 				hiddenLoading();
-				if (pageNo == 1) {
+				if (reqPage == 1) {
 					listView.onRefreshComplete();
 					cards.clear();
 				} else {
