@@ -141,6 +141,9 @@ public class CardMerchantActivity extends XetBaseActivity {
                     pullList.onRefreshComplete();
                 }else {
                     pullList.onLoadMoreComplete();
+                    if (msg.getCode() != 0) {
+                        mPageNo--;
+                    }
                 }
             }
         }.setUrl("/v2/client.do?getCardsByBusinessId")
@@ -230,6 +233,8 @@ public class CardMerchantActivity extends XetBaseActivity {
             String picId = item.optString("picId");
             if (picId != null && !picId.isEmpty()) {
                 XetApplication.getInstance().loadImageDP(cell.image, picId, 90, 90);
+            } else {
+                cell.image.setImageDrawable(null);
             }
             cell.title.setText(item.optString("title"));
             cell.count.setText(String.format("仅剩%d张", item.optInt("unSaledAmount")));
