@@ -128,6 +128,9 @@ public class CardMineActivity extends XetBaseActivity {
                     pullList.onRefreshComplete();
                 }else {
                     pullList.onLoadMoreComplete();
+                    if (msg.getCode() != 0) {
+                        mPageNo--;
+                    }
                 }
             }
         }.setUrl("/v2/client.do?getMyCards")
@@ -217,6 +220,8 @@ public class CardMineActivity extends XetBaseActivity {
             String picId = item.optString("picId");
             if (picId != null && !picId.isEmpty()) {
                 XetApplication.getInstance().loadImageDP(cell.image, picId, 90, 90);
+            }else {
+                cell.image.setImageDrawable(null);
             }
             cell.title.setText(item.optString("title"));
             cell.count.setText(String.format("%s后过期（%s）", item.optString("validTimeDesc"), item.optString("validTime")));
