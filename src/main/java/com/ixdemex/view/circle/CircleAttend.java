@@ -132,6 +132,9 @@ public class CircleAttend extends CustomFragment {
 					pullList.onRefreshComplete();
 		        } else {
 		        	pullList.onLoadMoreComplete();
+		        	if(msg.getCode() != 0) {
+		        		pageNo--;
+		        	}
 		        }
 			}
 			
