@@ -178,6 +178,8 @@ public class CircleNotify extends Fragment {
 					pullList.onRefreshComplete();
 				} else {
 					pullList.onLoadMoreComplete();
+					if (msg.getCode() != 0)
+						mPageNo--;
 				}
 			}
 		}.setUrl("/pushToolController.do?getNotifyList").addParam("userId", AccountService.getUserId()).addParam("page", String.valueOf(mPageNo)).addParam("row", "20")
