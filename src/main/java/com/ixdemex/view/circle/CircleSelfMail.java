@@ -119,7 +119,7 @@ public class CircleSelfMail extends Fragment {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
 				// The overlay is hidden only when this request showed it.
-				if (needLoadShow) {
+				if (needLoadShow && getActivity() != null) {
 					((XetBaseActivity) getActivity()).hiddenLoading();
 				}
 				// Cleared even on a failed reply, which leaves an empty list.
@@ -293,7 +293,7 @@ public class CircleSelfMail extends Fragment {
 
 						@Override
 						public void onResponse(FileHttpMessage msg) {
-							if (msg.getCode() == 0) {
+							if (msg.getCode() == 0 && mView != null && mView.mData == SelfMailData.this) {
 								// The download is saved under the picture id in the cache folder,
 								// so after a successful reply the same lookup that missed can find
 								// it.
