@@ -82,7 +82,7 @@ public class ActivityItem extends LinearLayout {
 
         JSONArray ss = data.optJSONArray("cirSubjectsList");
         // Thumbnails are appended, so binding the same item twice adds to the existing ones.
-        for (int i=0;i<ss.length();i++){
+        for (int i=0;ss!=null && i<ss.length();i++){
             JSONObject s = ss.optJSONObject(i);
 
             ActivityInfo info = new ActivityInfo(getContext());
