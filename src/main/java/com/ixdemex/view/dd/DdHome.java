@@ -150,7 +150,7 @@ public class DdHome extends XetBaseActivity {
 				.beginTransaction()
 				.replace(R.id.child_layout,
 					targetFragment, "fragment")
-				.setTransitionStyle(
+				.setTransition(
 						FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 		}
 	}
