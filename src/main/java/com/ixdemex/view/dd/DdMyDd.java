@@ -120,8 +120,8 @@ public class DdMyDd extends Fragment {
     }
     
     /**
-     * The page number moves forward before the request. A failed page is not rolled back, so the
-     * next load asks for the page after it.
+     * The page number moves forward before the request. A failed page is rolled back when its
+     * reply arrives, so the next load asks for it again.
      */
     private void loadData() {
         pageNo = pageNo + 1;
@@ -145,6 +145,9 @@ public class DdMyDd extends Fragment {
             @Override
             public void onResponse(AsyHttpMessage msg) {
                 
+                if (DdMyDd.this.getActivity() == null) {
+                    return;
+                }
                 // pageNo is read when the response arrives, not when the request was sent. Page 1
                 // replaces the list and later pages append to it. The same check decides which
                 // completion callback ends the gesture.
@@ -166,6 +169,9 @@ public class DdMyDd extends Fragment {
                     DdMyDd.this.pullList.onRefreshComplete();
                 } else {
                     DdMyDd.this.pullList.onLoadMoreComplete();
+                }
+                if (msg.getCode() != 0 && DdMyDd.this.pageNo > 1) {
+                    DdMyDd.this.pageNo = DdMyDd.this.pageNo - 1;
                 }
 
             }}.setUrl("/mallInfoController.do?getMallOrderByUserId")
