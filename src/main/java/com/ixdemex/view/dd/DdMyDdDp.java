@@ -119,6 +119,7 @@ public class DdMyDdDp extends Fragment{
 		((DdHome)getActivity()).showNoneLayout(false);
 		new AsyHttpReqPackage() {
 			public void onResponse(AsyHttpMessage msg) {
+				if(getActivity() == null) return;
 				// The list is cleared only when the reply arrives, not when the request is sent,
 				// so the old rows stay visible until then. Both initData and refreshData set
 				// pageNo to 1, so either one replaces the list instead of appending to it.
@@ -134,6 +135,7 @@ public class DdMyDdDp extends Fragment{
 				// matching gesture.
 				if(pageNo == 1) pullList.onRefreshComplete();
 				else pullList.onLoadMoreComplete();
+				if(msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		}
 		.setUrl("/mallInfoController.do?getMallOrderByUserId")
