@@ -97,8 +97,8 @@ public class MyDcDd extends Fragment {
     }
     
     private void loadData() {
-        // pageNo is raised before the request and never lowered afterwards. After a failed page,
-        // the next load-more asks for the page after it.
+        // pageNo is raised before the request and lowered again if that page fails, so the next
+        // load-more asks for the same page.
         pageNo++;
         updateDataFromService(false);
     }
@@ -114,14 +114,27 @@ public class MyDcDd extends Fragment {
             ((DdHome)getActivity()).showNoLoading();
         }
         ((DdHome)getActivity()).showNoneLayout(false);
+        final int reqPage = pageNo;
         new AsyHttpReqPackage() {
 
             @Override
             public void onResponse(AsyHttpMessage msg) {
-                // The callback reads pageNo when the reply arrives, not when the request was sent.
+                if(getActivity() == null) {
+                    return;
+                }
+                // The callback uses the page this request asked for. A reply for a page that is no
+                // longer current only ends its own gesture.
+                if(reqPage != pageNo) {
+                    if(reqPage == 1) {
+                        pullList.onRefreshComplete();
+                    } else {
+                        pullList.onLoadMoreComplete();
+                    }
+                    return;
+                }
                 // Page 1 clears the list only here, so old rows stay on screen until the new first
                 // page comes back.
-                if(pageNo == 1) {
+                if(reqPage == 1) {
                     ddDataArray.clear();
                 }
                 // A non-zero code adds nothing. A failed first page therefore leaves the list
@@ -129,15 +142,17 @@ public class MyDcDd extends Fragment {
                 if(msg.getCode() == 0) {
                     String data = msg.getData();
                     updateViewData(data);
+                } else if(reqPage > 1) {
+                    pageNo--;
                 }
                 ((DdHome)getActivity()).hiddenLoading();
                 if(ddDataArray.size() == 0) {
                     ((DdHome)getActivity()).showNoneLayout(true);
                 }
                 adapter.notifyDataSetChanged();
-                // The completion call must match the gesture that started the request. pageNo 1
+                // The completion call must match the gesture that started the request. Page 1
                 // comes from refresh or initial load, anything else from load-more.
-                if(pageNo == 1) {
+                if(reqPage == 1) {
                     pullList.onRefreshComplete();
                 } else {
                     pullList.onLoadMoreComplete();
