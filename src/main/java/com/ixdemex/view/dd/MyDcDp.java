@@ -111,6 +111,8 @@ public class MyDcDp extends Fragment {
         AsyHttpReqPackage reqPack = new AsyHttpReqPackage() {
             @Override
             public void onResponse(AsyHttpMessage msg) {
+                if (getActivity() == null)
+                    return;
                 // The list is cleared only when a page-1 response arrives, not when the request is
                 // sent. Old rows stay visible during a refresh, and a page-1 reply is the only
                 // thing that empties the list, whether or not it succeeded.
@@ -132,6 +134,8 @@ public class MyDcDp extends Fragment {
                     pullList.onRefreshComplete();
                 } else {
                     pullList.onLoadMoreComplete();
+                    if (msg.getData() == null || msg.getCode() != 0)
+                        --pageNo;
                 }
             }
         };
