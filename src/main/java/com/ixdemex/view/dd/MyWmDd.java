@@ -109,7 +109,7 @@ public class MyWmDd extends Fragment {
 
     private void loadData(){
         // pageNo is advanced before the request is sent. The response handler reads the same field
-        // to decide whether to clear the list and which completion callback to fire. It is not
+        // to decide whether to clear the list and which completion callback to fire. It is
         // stepped back when the reply has a non-zero code.
         ++pageNo;
         updateDataFromService(false);
@@ -126,6 +126,7 @@ public class MyWmDd extends Fragment {
         new AsyHttpReqPackage(){
             @Override
             public void onResponse(AsyHttpMessage msg) {
+                if ( getActivity() == null ) return;
                 ((XetBaseActivity)getActivity()).hiddenLoading();
                 // Clearing happens here rather than when the request is sent, so the old rows stay
                 // on screen until the first-page reply arrives. A failed first-page reply still
@@ -145,6 +146,7 @@ public class MyWmDd extends Fragment {
                 // later page ends load-more.
                 if ( pageNo == 1 ) pullList.onRefreshComplete();
                 else pullList.onLoadMoreComplete();
+                if ( pageNo > 1 && msg.getCode() != 0 ) --pageNo;
             }
         }.setUrl("/orderInfoController.do?getTakeOrderByUserId").addParam("userId", AccountService.getUserId())
                 .addParam("pageNo", String.valueOf(pageNo)).commit();
