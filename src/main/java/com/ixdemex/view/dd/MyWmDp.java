@@ -133,6 +133,7 @@ public class MyWmDp extends Fragment {
 		((XetBaseActivity)getActivity()).showNoneLayout(false);
 		
 		// The list only asks for orders with status 5 for the current user, one page per pageNo.
+		final int reqPage = pageNo;
 		new AsyHttpReqPackage() {
 			
 			@Override
@@ -140,9 +141,9 @@ public class MyWmDp extends Fragment {
 				
 				((XetBaseActivity)getActivity()).hiddenLoading();
 							
-				// pageNo is read when the response arrives, not when the request was sent. Page 1
-				// replaces the whole list and later pages append to it.
-				if(pageNo == 1) {					
+				// The page is the one sent with the request, not pageNo when the response arrives.
+				// Page 1 replaces the whole list and later pages append to it.
+				if(reqPage == 1) {					
 					ddDataArray.clear();
 				}
 				
@@ -150,16 +151,18 @@ public class MyWmDp extends Fragment {
 				// layout shows.
 				if(msg.getCode() == 0) {
 					updateViewData(msg.getData());
-				} 
+				} else if(reqPage > 1 && pageNo == reqPage) {
+					pageNo--;
+				}
 																			
 				if(ddDataArray.size() == 0) {
 					((XetBaseActivity)getActivity()).showNoneLayout(true);
 				} 
 				adapter.notifyDataSetChanged();
 				
-				// Which spinner is stopped also depends on pageNo. Page 1 ends the pull-to-refresh
-				// and any other page ends the load-more.
-				if(pageNo == 1) {
+				// Which spinner is stopped also depends on the requested page. Page 1 ends the
+				// pull-to-refresh and any other page ends the load-more.
+				if(reqPage == 1) {
 					pullList.onRefreshComplete();
 				} else {
 					pullList.onLoadMoreComplete();
