@@ -122,6 +122,7 @@ public class MyYdDd extends Fragment {
     	// pageNo to 1 before calling this.
     	if(pageNo == 1){
     		ddDataArray.clear();
+    		adapter.notifyDataSetChanged();
         }
         ((DdHome)getActivity()).showNoneLayout(false);
         
@@ -386,7 +387,7 @@ public class MyYdDd extends Fragment {
 			if(mJDd.optJSONArray("detail") == null || mJDd.optJSONArray("detail").length() == 0) {
 				view.detailLayout.setVisibility(View.GONE);
 			} else {
-				view.detailLayout.setVisibility(View.GONE);
+				view.detailLayout.setVisibility(View.VISIBLE);
 				view.detailLayout.setOnClickListener(onDetail);
 			}
 
