@@ -132,11 +132,15 @@ public class MyYdDp extends Fragment {
 		}
 		if (pageNo == 1) {
 			ddDataArray.clear();
+			adapter.notifyDataSetChanged();
 		}
 		((DdHome)getActivity()).showNoneLayout(false);
 		AsyHttpReqPackage req = new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				((DdHome)getActivity()).hiddenLoading();
 				// A non-zero code appends nothing. The empty layout still shows if the list ends
 				// up empty, and the pull state is still completed.
