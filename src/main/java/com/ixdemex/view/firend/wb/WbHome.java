@@ -97,7 +97,7 @@ public class WbHome extends Fragment {
 		pullList.setCanLoadMore(false);
 		pullList.setCanRefresh(true);
 		pullList.setDividerHeight(0);
-		pullList.setCanRefresh(false);
+		pullList.setCanRefresh(true);
 		pullList.setAdapter(adapter);
 		// The token is only set by onWebAuth, so a new fragment instance always starts on the auth
 		// panel.
@@ -119,9 +119,10 @@ public class WbHome extends Fragment {
 	private void updateDateFromService(String tokeStr, String uId, Boolean needLoadShow) {
 		if(needLoadShow)
 			((XetBaseActivity)getActivity()).showLoading("正在获取微博用户...");
-		// The adapter holds this same list, so it is cleared in place rather than replaced; the
-		// list is redrawn only when the response arrives.
+		// The adapter holds this same list, so it is cleared in place rather than replaced, and
+		// the list is told at once so a refresh never lays out rows that are gone.
 		mGroups.clear();
+		adapter.notifyDataSetChanged();
 		new AsyHttpReqPackage() {
 			public void onResponse(AsyHttpMessage msg) {
 				if(msg.getData() != null)
