@@ -120,10 +120,12 @@ public class FoundAction extends Activity {
 		// when the answer arrives.
 		if(pageNo==1){
 			mArray.clear();
+			adapter.notifyDataSetChanged();
 		}
 		new AsyHttpReqPackage(){
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				int sizeBefore = mArray.size();
 				if(msg.getData()!= null){
 					updateViewData(msg.getData());
 				}else{
@@ -141,6 +143,9 @@ public class FoundAction extends Activity {
 					pullList.onRefreshComplete();
 				}else{
 				pullList.onLoadMoreComplete();
+				if(mArray.size()==sizeBefore){
+					pageNo--;
+				}
 				}
 			}
 		}.setUrl("/socialContactController.do?findActivities")
