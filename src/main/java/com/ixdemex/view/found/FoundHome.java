@@ -313,7 +313,7 @@ public class FoundHome extends HallFragment {
 		
 		private void readData(String data){
 			if(data==null || data.length()==0) return ;
-			// A parse exception stops reading silently. Cards added before it stay on screen.
+			// Entries that are not objects are skipped, so one bad entry costs only its own card.
 			try{
 				JSONObject jData = new JSONObject(data);
 				JSONArray jActivityArray = jData.optJSONArray("activity");
@@ -321,6 +321,7 @@ public class FoundHome extends HallFragment {
 					actionLayout.setVisibility(View.VISIBLE);
 					for(int i=0;i<jActivityArray.length();i++){
 						JSONObject jTag = jActivityArray.optJSONObject(i);
+						if(jTag==null) continue;
 						TagIntroduction tag = new TagIntroduction();
 						tag.createTime = jTag.optString("createTime");
 						tag.previewPicId = jTag.optString("previewPicId");
@@ -339,7 +340,7 @@ public class FoundHome extends HallFragment {
 						tag.canJoin = jTag.optBoolean("canJoin");
 						// Only the first two entries are shown. The first goes to slot one and the
 						// second to slot two, then the loop stops, so the rest are ignored.
-						if(i==0){
+						if(actionLayout1.getChildCount()==0){
 							actionLayout1.setVisibility(View.VISIBLE);
 							actionLayout1.addView(new HomeAction(getContext(),tag));
 						}else{
@@ -356,6 +357,7 @@ public class FoundHome extends HallFragment {
 				if(jTagArray!=null){
 					for(int i=0;i<jTagArray.length();i++){
 						JSONObject jTag = jTagArray.optJSONObject(i);
+						if(jTag==null) continue;
 						TagIntroduction tag = new TagIntroduction();
 						tag.createTime = jTag.optString("createTime");
 						tag.previewPicId = jTag.optString("previewPicId");
