@@ -143,8 +143,12 @@ public class LastThumb extends XetBaseActivity {
 				if (pageNo == 1) {
 					pullList.onRefreshComplete();
 					pullList.setCanLoadMore(true);
-				} else
+				} else {
 					pullList.onLoadMoreComplete();
+					// A failed later page is asked for again on the next load-more.
+					if (msg.getCode() != 0)
+						pageNo--;
+				}
 			}
 
 		}).setUrl("/v2/client.do?recentSubjects")
