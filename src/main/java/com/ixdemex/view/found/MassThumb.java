@@ -102,8 +102,11 @@ public class MassThumb extends XetBaseActivity {
 				if (pageNo == 1) {
 					pullList.onRefreshComplete();
 					pullList.setCanLoadMore(true);
-				} else
+				} else {
+					if (msg.getCode() != 0)
+						pageNo--;
 					pullList.onLoadMoreComplete();
+				}
 			}
 
 		}).setUrl("/socialContactController.do?findMostLaudSubject")
