@@ -168,6 +168,9 @@ public class NearThumb extends XetBaseActivity{
 					pullList.onRefreshComplete();
 				}else{
 					pullList.onLoadMoreComplete();
+					if(msg.getCode() != 0){
+						pageNo--;
+					}
 				}
 			}
 		};
