@@ -100,7 +100,7 @@ public class ThumbCase extends LinearLayout {
 	 * Shared by every ThumbCase instance in the process.
 	 */
 	private static BitmapUtils bitmapUtils;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	private void fadeInDisplay(ImageView imageView, Bitmap bitmap) {
 		final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { TRANSPARENT_DRAWABLE,
 				new BitmapDrawable(imageView.getResources(), bitmap) });
