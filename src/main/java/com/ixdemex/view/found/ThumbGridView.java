@@ -104,7 +104,7 @@ public class ThumbGridView extends LinearLayout {
 	 * effect.
 	 */
 	private static BitmapUtils bitmapUtils;
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	public static BitmapUtils getBitmapUtils(Context appContext,int width,String path) {
         if (bitmapUtils == null) {
         	bitmapUtils = new BitmapUtils(appContext,path);
