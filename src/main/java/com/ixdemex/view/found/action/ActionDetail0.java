@@ -61,7 +61,7 @@ public class ActionDetail0 extends FragmentActivity{
         if (!this.isFinishing()) {  
             android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();  
             trans.replace(R.id.action_fragment, target, "fragment");  
-            trans.setTransitionStyle(4099);  
+            trans.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);  
             trans.commit();  
         }  
     }  
