@@ -56,6 +56,11 @@ public class ActionListFragment extends Fragment {
 	 * Rows asked for per request.
 	 */
 	int pageRow;
+	/**
+	 * Advanced on every refresh. A response whose request started before the latest refresh is
+	 * ignored apart from ending its own indicator.
+	 */
+	int refreshSeq;
 	
 	public ActionListFragment(TagIntroduction introduction){
 		this.introduction = introduction;
@@ -121,7 +126,9 @@ public class ActionListFragment extends Fragment {
 	 */
 	private void refreshData(){
 		pageNo = 1;
+		refreshSeq ++;
 		mThumbArray.clear();
+		thumbAdapter.notifyDataSetChanged();
 		requestData(true);
 	}
 	
@@ -145,9 +152,19 @@ public class ActionListFragment extends Fragment {
 			loading.show(loadLayout, "加载中...");
 		}
 		
+		final int reqPageNo = pageNo;
+		final int reqSeq = refreshSeq;
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if (reqSeq != refreshSeq){
+					if (reqPageNo == 1){
+						pullList.onRefreshComplete();
+					}else{
+						pullList.onLoadMoreComplete();
+					}
+					return;
+				}
 				// Null data means the request failed, so the server message is shown instead.
 				if (msg.getData() != null){
 					updateViewData(msg.getData());
@@ -163,7 +180,7 @@ public class ActionListFragment extends Fragment {
 				
 				// Must match the gesture that started the request, or the pull-down or load-more
 				// indicator stays visible.
-				if (pageNo == 1){
+				if (reqPageNo == 1){
 					pullList.onRefreshComplete();
 				}else{
 					pullList.onLoadMoreComplete();
