@@ -43,6 +43,7 @@ public class ActionSimpleData {
 	 * into the same cache folder and loads it from there.
 	 */
 	private void loadImage(){
+		mView.zhuTiImg.setImageDrawable(null);
 		if ((this.mIntroduction.picId != null) && (this.mIntroduction.picId.length() != 0)){
 			if (!SystemUtil.loadBitmap(mView.zhuTiImg, LocalPath.getLocalDir("/ActionSimpleCache"), this.mIntroduction.picId)){
 				DisplayMetrics dm = new DisplayMetrics();   
