@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -78,6 +79,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -508,7 +510,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 			    }
 		    	if(SystemUtil.loadBitmap(this.waterImg, LocalPath.getLocalDir("/imgCache"), mCurrentWater.picId))
 		    		return;
-		    	String pix = String.valueOf(this.saveBitmap.getWidth()) +"*" +String.valueOf(this.saveBitmap.getWidth());
+		    	String pix = String.valueOf(this.saveBitmap.getWidth()) +"*" +String.valueOf(this.saveBitmap.getHeight());
 		    	new FileHttpPackage(){
 		    		@Override
 		    		public void onProgress(FileHttpMessage msg) {
@@ -707,13 +709,13 @@ public class ThumbCreate extends ActivityPhtotoPop {
 					Bitmap image = img.getImage();
 					return image;
 				} catch (Exception e) {
-					if (img != null && img.destImage.isRecycled()) {
+					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();
 						img.destImage = null;
 						System.gc();
 					}
 				} finally {
-					if (img != null && img.image.isRecycled()) {
+					if (img != null && !img.image.isRecycled()) {
 						img.image.recycle();
 						img.image = null;
 						System.gc();
@@ -783,7 +785,16 @@ public class ThumbCreate extends ActivityPhtotoPop {
 			Log.e("img","width:"+image.getWidth()+ "imgHeight:"+image.getHeight());
 			// PNG is lossless, so the quality value 100 has no effect. Parent directories are
 			// created first so the output stream can open.
-			image.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				image.compress(Bitmap.CompressFormat.PNG,100,out);
+			} finally {
+				try {
+					out.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -822,7 +833,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 		}
 	}
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 	private static BitmapUtils bitmapUtils;
 	 /**
 	  * One loader is shared by the whole process. It holds the application context because the
