@@ -92,8 +92,8 @@ public class ListFragment extends TagFragment {
 	}
 
 	private void loadData(){
-	    // pageNo advances before the request and is never rolled back after a failure or an empty
-	    // reply, so the next load-more asks for the page after it.
+	    // pageNo advances before the request and steps back only after a failed reply, not after
+	    // an empty one, so after an empty page the next load-more asks for the page after it.
 	    pageNo++;
 	    requestData(false);
 	}
@@ -103,6 +103,7 @@ public class ListFragment extends TagFragment {
 	 * passes false and calls showNoLoading instead.
 	 */
 	private void requestData(Boolean load){
+	    final int reqPage = pageNo;
 	    if (load)
 			tagHome.showLoading("加载中...");
 	    else
@@ -113,15 +114,17 @@ public class ListFragment extends TagFragment {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
 			    // The list is cleared when the reply arrives, not when the request is sent, so the
-			    // old rows stay visible until then. pageNo is read at reply time, so it reflects
-			    // the latest refresh or load-more.
-			    if (pageNo == 1)
+			    // old rows stay visible until then. The page number is taken when the request is
+			    // sent, so each reply is handled for the gesture that started it.
+			    if (reqPage == 1)
 			        mThumbArray.clear();
 			    
 				tagHome.hiddenLoading();
 				// A non-zero code adds nothing; on page 1 the list has already been emptied.
 				if (msg.getCode() == 0)
 					updateViewData(msg.getData());
+				else if (reqPage > 1 && pageNo == reqPage)
+					pageNo--;
 				
 				// An empty list after a failed or empty page-1 reply shows the empty-state layout.
 				if (mThumbArray.size() == 0)
@@ -131,7 +134,7 @@ public class ListFragment extends TagFragment {
 				
 				// The completion call must match the gesture that started the request: page 1 ends
 				// a refresh, and any later page ends a load-more.
-				if (pageNo == 1)
+				if (reqPage == 1)
 				    pullList.onRefreshComplete();
 				else
 				    pullList.onLoadMoreComplete();
