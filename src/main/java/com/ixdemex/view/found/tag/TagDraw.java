@@ -70,13 +70,26 @@ public class TagDraw extends TagFragment {
 	private double longitude = 0;
 
 	/**
-	 * Starts location updates at construction. Valid fixes are stored through SystemUtil, where
+	 * Starts location updates when the fragment is created. Valid fixes are stored through SystemUtil, where
 	 * the food search later reads its coordinates.
 	 */
 	public TagDraw() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mLocationManagerProxy = LocationManagerProxy.getInstance(getActivity());
 		mLocationManagerProxy.requestLocationData("lbs",
 				-1, 15, locationListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -341,7 +354,7 @@ public class TagDraw extends TagFragment {
     		return;
     	
     	if (!SystemUtil.loadBitmap(waterImg, LocalPath.getLocalDir("/imgCache"), waterData.picId)){
-            String pix = String.valueOf(bitmap.getWidth()) + "*" + String.valueOf(bitmap.getWidth());
+            String pix = String.valueOf(bitmap.getWidth()) + "*" + String.valueOf(bitmap.getHeight());
 			new FileHttpPackage() {
 				@Override
 				public void onProgress(FileHttpMessage msg) {
