@@ -39,6 +39,8 @@ public abstract class TagFoodSearch extends LinearLayout{
     ArrayList<BusinessInfo> mBusinessArray;
     FoodAdapter adapter;
     int pageNo = 1;
+    /** Bumped whenever page 1 is requested; replies carrying an older value are ignored. */
+    int requestSeq = 0;
     /**
      * null means no text has been typed yet and selects the distance request. After any edit it
      * holds the field text, even an empty one, so later loads go by keyword.
@@ -193,13 +195,20 @@ public abstract class TagFoodSearch extends LinearLayout{
      */
     private void requestByDistance(final int pageNo) {
         if (pageNo == 1) {
+            requestSeq++;
             mBusinessArray.clear();
             searchList.setCanLoadMore(false);
         }
+        final int seq = requestSeq;
         new AsyHttpReqPackage() {
             
             @Override
             public void onResponse(AsyHttpMessage msg) {
+                if (seq != requestSeq) {
+                    if (pageNo != 1)
+                        searchList.onLoadMoreComplete();
+                    return;
+                }
                 if (msg.getData() != null && msg.getCode() == 0) {
                     readData(msg.getData());
                 }
@@ -213,7 +222,7 @@ public abstract class TagFoodSearch extends LinearLayout{
                     searchList.onLoadMoreComplete();
             }
         }.setUrl("/homeController.do?searchBusiness").addParam("needDistince", "0").addParam("longitude", String.valueOf(SystemUtil.getLongitude()))
-        .addParam("latitude", String.valueOf(SystemUtil.getLongitude())).addParam("distance", "100000000").addParam("orderType", "2")
+        .addParam("latitude", String.valueOf(SystemUtil.getLatitude())).addParam("distance", "100000000").addParam("orderType", "2")
         .addParam("flavor", "0").addParam("maxPrice", "1000000").addParam("minPrice", "0").addParam("pageNo", String.valueOf(pageNo)).commit();
     }
     
@@ -222,13 +231,20 @@ public abstract class TagFoodSearch extends LinearLayout{
      */
     private void requestByKey(String key, final int pageNo) {
         if (pageNo == 1) {
+            requestSeq++;
             mBusinessArray.clear();
             searchList.setCanLoadMore(false);
         }
+        final int seq = requestSeq;
         new AsyHttpReqPackage() {
             
             @Override
             public void onResponse(AsyHttpMessage msg) {
+                if (seq != requestSeq) {
+                    if (pageNo != 1)
+                        searchList.onLoadMoreComplete();
+                    return;
+                }
                 if (msg.getData() != null && msg.getCode() == 0) {
                     readData(msg.getData());
                 }
