@@ -83,6 +83,7 @@ public class TagHome extends XetBaseActivity {
                 thumbnailFragment = new ThumbnailFragment();
             }
             changeFragment(thumbnailFragment);
+            currentFragment = thumbnailFragment;
         }
     }
     
@@ -94,6 +95,7 @@ public class TagHome extends XetBaseActivity {
                 listFragment = new ListFragment();
             }
             changeFragment(listFragment);
+            currentFragment = listFragment;
         }
     }
     
