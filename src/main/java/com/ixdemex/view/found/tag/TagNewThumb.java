@@ -133,6 +133,7 @@ public class TagNewThumb extends FragmentActivity {
                 openClipView(bm);
             } catch (final IOException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -653,7 +654,7 @@ public class TagNewThumb extends FragmentActivity {
                         if (msg.getCode() == 0) {
                             readWaterData(msg.getData());
                         } else {
-                            Toast.makeText(getActivity(), msg.getMsg(), 1000).show();
+                            Toast.makeText(getActivity(), msg.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
