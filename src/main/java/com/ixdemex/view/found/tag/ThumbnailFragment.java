@@ -115,6 +115,9 @@ public class ThumbnailFragment extends TagFragment {
 					pullList.onRefreshComplete();
 				} else {
 					pullList.onLoadMoreComplete();
+					if (msg.getCode() != 0) {
+						pageNo--;
+					}
 				}
 			}
 		}.setUrl("/socialContactController.do?getSubjectsByTagName")
