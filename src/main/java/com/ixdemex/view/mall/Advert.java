@@ -137,6 +137,7 @@ public class Advert extends LinearLayout{
 
 		@Override
 		public void onClick(View v) {
+				if(type==null||jData==null)return;
 				//如果是网址
 					if(type.equals("0")){
 						Intent intent=new Intent(Advert.this.getContext(),WebActivity.class);
