@@ -32,6 +32,7 @@ import com.ixdemex.view.search.GolSearchHome;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -317,30 +318,30 @@ public class MallHome extends HallFragment {
 			jData = new JSONObject(data);
 			
 			if (jData.optBoolean("success")){
-				AdvertManager am = new AdvertManager(hallHome, jData.optJSONArray("homeAdv").toString());
+				AdvertManager am = new AdvertManager(hallHome, arrayString(jData, "homeAdv"));
 				mContentLayout.addView(am);
 				malls.add(am);
 				am.adjustImageSize();
 			
-				GoodsManager gm = new GoodsManager(hallHome, jData.optJSONArray("editorRecommend").toString());
+				GoodsManager gm = new GoodsManager(hallHome, arrayString(jData, "editorRecommend"));
 				gm.setType("美食推荐");
 				mContentLayout.addView(gm);
 				malls.add(gm);
 				
-				RankManager rm = new RankManager(hallHome, jData.optJSONArray("listInfo").toString());
+				RankManager rm = new RankManager(hallHome, arrayString(jData, "listInfo"));
 				mContentLayout.addView(rm);
 				malls.add(rm);
 				
-				GoodsManager gm1 = new GoodsManager(hallHome, jData.optJSONArray("newestRecommend").toString());
+				GoodsManager gm1 = new GoodsManager(hallHome, arrayString(jData, "newestRecommend"));
 				gm1.setType("最新推荐");
 				mContentLayout.addView(gm1);
 				malls.add(gm1);
 				
-				FoodManager2 fm2 = new FoodManager2(hallHome, jData.optJSONArray("mallAdv").toString());
+				FoodManager2 fm2 = new FoodManager2(hallHome, arrayString(jData, "mallAdv"));
 				mContentLayout.addView(fm2);
 				malls.add(fm2);
 				
-				DarenManager dm = new DarenManager(hallHome, jData.optJSONArray("famousPerson").toString());
+				DarenManager dm = new DarenManager(hallHome, arrayString(jData, "famousPerson"));
 				dm.setType("美食达人");
 				mContentLayout.addView(dm);
 				malls.add(dm);
@@ -348,6 +349,11 @@ public class MallHome extends HallFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String arrayString(JSONObject obj, String key) {
+		JSONArray array = obj.optJSONArray(key);
+		return array == null ? "[]" : array.toString();
 	}
 	
     /**
