@@ -73,6 +73,7 @@ public class RankInfo extends LinearLayout{
 		public void onClick(View v) {
 			// listType 3 opens listUrl in a web page. Any other type opens the ranking screen with
 			// the entry's id and type.
+			if (jData == null) return;
 			if (jData.optInt("listType") == 3){//网页链接
 				Intent intent = new Intent(getContext(), WebActivity.class);
 				intent.putExtra("url", jData.optString("listUrl"));
