@@ -393,6 +393,7 @@ public class CommentEditHome extends XetBaseActivity {
         String picPath = SystemUtil.CompBitmap(mCameraPath.get(0), dm.widthPixels);
         if (picPath == null || picPath.length() == 0) {
             finish();
+            return;
         }
         File myfile = new File(mCameraPath.get(0));
         if (myfile.exists()) {
@@ -400,9 +401,11 @@ public class CommentEditHome extends XetBaseActivity {
                 params.addBodyParameter("file", myfile);
             } catch (Exception e) {
                 finish();
+                return;
             }
         } else {
             finish();
+            return;
         }
 
         HttpUtils http = new HttpUtils();
