@@ -325,17 +325,19 @@ public class SpCommentEditHome extends XetBaseActivity {
         // The compressed result is only checked for being empty; the file uploaded below is the
         // original at index 0.
         String picPath=SystemUtil.CompBitmap(mCameraPath.get(0),dm.widthPixels);
-        if(picPath==null||picPath.length()==0){finish();}
+        if(picPath==null||picPath.length()==0){finish();return;}
         File myfile=new File(mCameraPath.get(0));
         if(myfile.exists()){
         	try {
         		params.addBodyParameter("file", myfile);
 			} catch (Exception e) {
 				finish();
+				return;
 			}
         }
         else{
         	finish();
+        	return;
         }
         HttpUtils http=new HttpUtils();
         params.addBodyParameter("subjectInfo",thumbInfo);
