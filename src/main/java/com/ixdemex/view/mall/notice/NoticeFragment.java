@@ -148,6 +148,8 @@ public class NoticeFragment extends Fragment {
 				mAdapter.notifyDataSetChanged();
 				// The completion call must match the gesture, chosen by page number.
 				if(mPageNo == 1) pullList.onRefreshComplete();else pullList.onLoadMoreComplete();
+				// A failed load-more steps back so the same page is requested again.
+				if(msg.getCode() != 0 && mPageNo > 1) mPageNo--;
 			}
 		}.setUrl("/pushToolController.do?getNotifyList")
 		.addParam("userId", AccountService.getUserId())
