@@ -144,7 +144,7 @@ public class OrderMake extends XetBaseActivity {
 			JSONObject jData = new JSONObject(data);
 			if (jData.optBoolean("success")) {
 				JSONArray jArray = jData.optJSONArray("flavor");
-				for (int i = 0; i < jArray.length(); i++) {
+				for (int i = 0; jArray != null && i < jArray.length(); i++) {
 					JSONObject json = jArray.optJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", json.optString("TYPENAME"));
