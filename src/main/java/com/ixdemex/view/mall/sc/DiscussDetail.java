@@ -74,7 +74,7 @@ public class DiscussDetail extends XetBaseActivity {
 	}
 	//加载更多
 	private void loadData() {
-		// The page number advances before the request is sent, whatever that request returns.
+		// The page number advances before the request is sent and steps back if that request fails.
 		pageNo++;
 		updateDataFromService(false);
 	}
@@ -83,15 +83,23 @@ public class DiscussDetail extends XetBaseActivity {
 		if(showLoading)showLoading("正在加载...");
 		else showNoLoading();
 		showNoneLayout(false);
+		final int reqPage = pageNo;
 		new AsyHttpReqPackage(){
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
 				hiddenLoading();
-				// pageNo is read when the response arrives, so a refresh keeps the old rows on
+				// A later page answered after a refresh reset pageNo is dropped.
+				if(reqPage > pageNo){
+					pullList.onLoadMoreComplete();
+					return;
+				}
+				// The requested page is kept with the request, so a refresh keeps the old rows on
 				// screen until page 1 comes back.
-				if(pageNo == 1)mArray.clear();
+				if(reqPage == 1)mArray.clear();
 				if(msg.getCode() == 0){
 					updateDataToView(msg.getData());
+				}else if(reqPage > 1){
+					pageNo = reqPage - 1;
 				}
 				// Runs after failed responses too, so an empty list always ends with the empty
 				// layout shown.
@@ -99,7 +107,7 @@ public class DiscussDetail extends XetBaseActivity {
 				mAdapter.notifyDataSetChanged();
 				// Page 1 came from a refresh or the first load; any other page came from
 				// load-more, so the matching indicator is stopped.
-				if(pageNo == 1)pullList.onRefreshComplete();
+				if(reqPage == 1)pullList.onRefreshComplete();
 				else pullList.onLoadMoreComplete();
 			}
 		}.setUrl("/mallInfoController.do?getProMoreComment")
@@ -326,7 +334,7 @@ public class DiscussDetail extends XetBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(v.getContext(),PersonOtherHome.class);
 				intent.putExtra("userId", personId);
-				intent.putExtra("headId", personName);
+				intent.putExtra("headId", headId);
 				v.getContext().startActivity(intent);
 			}
 		};
