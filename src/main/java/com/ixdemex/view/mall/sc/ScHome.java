@@ -301,9 +301,10 @@ public class ScHome extends Fragment {
 							add(head);
 						}
 					}else{
-						// On success=false this shows the server message and returns before
-						// setAdapter.
+						// On success=false this shows the server message and sets the adapter
+						// again on the emptied pages before returning.
 						Toast.makeText(getContext(), jData.optString("msg"), Toast.LENGTH_SHORT).show();
+						contentPage.setAdapter(pagerAdapter);
 						return;
 					}
 				} catch (Exception e) {
@@ -338,7 +339,7 @@ public class ScHome extends Fragment {
 				return view == object;    
 			}
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager)container).removeView(mLists.get(position));
+				((ViewPager)container).removeView((View)object);
 			}
 			public Object instantiateItem(View container, int position) {
 				((ViewPager)container).addView(mLists.get(position));
