@@ -448,6 +448,9 @@ public class SpDetail extends XetBaseActivity {
 	OnClickListener onShare = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mSpDetail == null) {
+				return;
+			}
 			// special goods that require sharing are shared to WeChat only
 			if ((mSpDetail.optInt("isSpecial", 0) == 1)
 					&& (mSpDetail.optInt("needShare", 0) == 1)) {
@@ -793,6 +796,9 @@ public class SpDetail extends XetBaseActivity {
 	private void favSp() {
 		if (checkLogin(null, null)) {
 			String lauded = "0";
+			if (mJDetail == null) {
+				return;
+			}
 			// Same toggle as laudSp: "1" adds to favourites, "0" removes.
 			if (mJDetail.optBoolean("isFavorite") == false) {
 				lauded = "1";
