@@ -298,6 +298,7 @@ public class SpHome extends Activity {
   		AsyHttpReqPackage packg=new AsyHttpReqPackage(){
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				int before=contentView.caseArray.size();
 				if(msg.getData()!=null){
 					updateViewData(msg.getData());
 				}else{
@@ -311,6 +312,8 @@ public class SpHome extends Activity {
 				}else{
 					pullList.onLoadMoreComplete();
 				}
+				// A load-more that added no goods steps the page number back so that page is asked for again.
+				if(pageNo>1&&contentView.caseArray.size()==before)pageNo=pageNo-1;
 				// The total count is re-requested after every list response, using the same
 				// category id and price range.
 				initCountData();
