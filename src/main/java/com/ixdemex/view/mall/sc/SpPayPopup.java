@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SpPayPopup {
 	/**
-	 * Holds only the latest builder. builder() replaces it, and OK or Cancel clears it.
+	 * Holds only the latest builder. builder() replaces it, and closing its popup in any way clears it.
 	 */
 	private static PaymentMethodBuilder mBuilder = null;
 	protected PopupWindow mPopupWindow = null;
@@ -96,9 +96,12 @@ public class SpPayPopup {
 		// Falls back to the alternative field names when the primary ones are absent
 		try {
 			sendPay = mJSon.getDouble("sendPay");
-			noSendCount = mJSon.getInt("noSendCount");
 		} catch (JSONException e) {
 			sendPay = mJSon.optDouble("sendPrice",0);
+		}
+		try {
+			noSendCount = mJSon.getInt("noSendCount");
+		} catch (JSONException e) {
 			noSendCount = mJSon.optInt("noSendPrice",0);
 		}
 		mSpSendpayText.setText(String.format("%.1f元", sendPay));
@@ -140,6 +143,14 @@ public class SpPayPopup {
  		// Focusable plus outside-touchable with a background drawable lets a touch outside the
  		// popup dismiss it.
  		mPopupWindow.setOutsideTouchable(true);
+ 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+ 			@Override
+ 			public void onDismiss() {
+ 				if (mBuilder != null && mBuilder.mPopup == SpPayPopup.this) {
+ 					mBuilder = null;
+ 				}
+ 			}
+ 		});
 	}
 	
 	View.OnClickListener onJian = new View.OnClickListener() {
