@@ -130,6 +130,12 @@ public class SpPayment extends Activity
 			rmbText.setText(sd.totalPrice());
 			cartArray.add(sd);
 		}
+		else {
+			addShoppingCount(0);
+			addRmbTotal(0);
+			addShqTotal(0);
+			((Button) findViewById(R.id.online_pay)).setText("积分兑换");
+		}
 		adapter.notifyDataSetChanged();
 	}
 
@@ -274,7 +280,7 @@ public class SpPayment extends Activity
 			re = json.toString();
 		}
 		catch (Exception e) {
-
+			Toast.makeText(this, "订单提交失败，请重试！", 1000).show();
 		}
 		return re;
 	}
