@@ -22,8 +22,7 @@ public class SpTypePopup {
 	protected PopupWindow mPopupWindow = null;
 	protected Context mContext = null;
 	/**
-	 * Static, so only the most recent builder is held; builder() overwrites it and a row click
-	 * sets it to null.
+	 * Static; builder() does not store the new builder here, and a row click sets it to null.
 	 */
 	private static TypeSxPopupBuilder mBuilder;
 
@@ -33,12 +32,11 @@ public class SpTypePopup {
 	}
 	
 	/**
-	 * Every call creates a new popup and builder, and replaces the static reference.
+	 * Every call creates a new popup and builder; the caller holds the only reference to it.
 	 */
 	public static TypeSxPopupBuilder builder(Context context){
 		
-		mBuilder = new TypeSxPopupBuilder(context);
-		return mBuilder;
+		return new TypeSxPopupBuilder(context);
 	}
 	
 	LinearLayout layout;
