@@ -60,6 +60,10 @@ public class CommentActivity extends FragmentActivity {
 	 */
 	int[] pageNo = {1,1,1};
 	/**
+	 * Whether a request for each tab is still waiting for its response, in the same order.
+	 */
+	boolean[] requesting = {false,false,false};
+	/**
 	 * The typeId sent for each tab, in the same order.
 	 */
 	String[] type = {"0", "1", "2"};
@@ -159,7 +163,8 @@ public class CommentActivity extends FragmentActivity {
 			if(loading==null)
 				loading = new Loading(this);
 			loading.show(loadLayout,"加载中...");
-			requestCommData(type[index-1], array);
+			if(!requesting[index-1])
+				requestCommData(type[index-1], array);
 		}else {
 			loadData(array);
 		}
@@ -219,7 +224,7 @@ public class CommentActivity extends FragmentActivity {
 	PullDownListView.OnLoadMoreListener onLoadMore = new PullDownListView.OnLoadMoreListener() {
 		@Override
 		public void onLoadMore() {
-			// The page is advanced before the request and is not moved back if the request fails.
+			// The page is advanced before the request and is moved back if the request fails.
 			pageNo[currentPage-1]++;
 			switch(currentPage) {
 			case 1:
@@ -241,10 +246,17 @@ public class CommentActivity extends FragmentActivity {
 		if(pageNo[currentPage-1]==1) {
 			listView.setCanLoadMore(false);
 		}
+		final int tab = currentPage;
+		final int page = pageNo[tab-1];
+		requesting[tab-1] = true;
 		
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage message) {
+				requesting[tab-1] = false;
+				if((message.getData()==null || message.getCode()!=0) && page>1 && pageNo[tab-1]==page) {
+					pageNo[tab-1]--;
+				}
 				// With null data nothing is added, but loadData still runs to end the refresh and
 				// load-more states and hide the overlay.
 				if(message.getData()!=null) {
@@ -254,9 +266,10 @@ public class CommentActivity extends FragmentActivity {
 						Toast.makeText(CommentActivity.this, message.getMsg(), 1000).show();
 					}
 				}
-				// Rows go into the list captured when the request was sent, and that list is what
-				// gets shown.
-				loadData(array);
+				// Rows go into the list captured when the request was sent, and that list is
+				// shown only if its tab is still the current one.
+				if(tab==currentPage)
+					loadData(array);
 			}
 		}.setUrl("/homeController.do?getBusinessMoreComment")
 		.addParam("typeId", type)
