@@ -158,7 +158,6 @@ public abstract class FoodPreview extends Fragment {
 			 laudCount.setVisibility(View.GONE);
 		 }else{
 			 headLayout.setVisibility(View.VISIBLE);
-			 laudCount.setVisibility(View.VISIBLE);
 			 // At most the first 5 likers get a head, so 8 likers still give 5 heads.
 			 int end=laudInfos.size()>laudtemp?laudtemp:laudInfos.size();	
 			
@@ -234,7 +233,7 @@ public abstract class FoodPreview extends Fragment {
 				int closeHours=Integer.parseInt(close[0]);
 				int closeMinutes=Integer.parseInt(close[1]);
 				if(openHours==closeHours){//如果营业开始时间的整数和结束时间的整数相等，说明是在同一个小时
-					if(openMinutes<=nowMinutes && nowMinutes<=closeMinutes){
+					if(openHours==nowHours && openMinutes<=nowMinutes && nowMinutes<=closeMinutes){
 						openTimeLayout.setVisibility(View.VISIBLE);
 						this.openTime.setText(openTime+"-"+closeTime);
 					}else{
