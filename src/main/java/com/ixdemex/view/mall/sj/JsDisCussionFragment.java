@@ -25,6 +25,9 @@ public class JsDisCussionFragment extends Fragment {
 	LinearLayout editorConLayout,editHotConLayout,mealedConLayout,lastConLayout;
 	TextView editHotAll,mealedAll,lastAll;
 	private StoreDetail storeDetail;
+    public JsDisCussionFragment() {
+    }
+
     public JsDisCussionFragment(StoreDetail storeDetail) {
        this.storeDetail = storeDetail;
     }
