@@ -197,6 +197,8 @@ public class JsIntroductionFragment{
 		    	// replace the suffix instead of stacking it.
 		    	addressText.setText(storeDetail.getBusiness().getAdderss()+distrbuteS);
 			}
+			mLocationManagerProxy.removeUpdates(this);
+			mLocationManagerProxy.destory();
 		}
 
 		@Override
