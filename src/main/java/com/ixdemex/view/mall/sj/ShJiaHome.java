@@ -458,7 +458,7 @@ public class ShJiaHome extends FragmentActivity{
 	OnClickListener dcClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(storeDetail.getBusiness().getNorder().equals("0"))
+			if(storeDetail==null||storeDetail.getBusiness().getNorder().equals("0"))
 				return;
 			if(checkLogin(null, null)){
 				String res = convertToDcJSon();
@@ -518,6 +518,8 @@ public class ShJiaHome extends FragmentActivity{
 	OnClickListener ydClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(storeDetail==null)
+				return;
 			if(checkLogin(null, null)){
 				Intent intent = new Intent(ShJiaHome.this,StoreYdHome.class);
 				intent.putExtra("title", cName);
@@ -530,8 +532,10 @@ public class ShJiaHome extends FragmentActivity{
 	OnClickListener wmClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(storeDetail==null)
+				return;
 			if(checkLogin(null, null)){
-				String res = convertToDcJSon();
+				String res = convertToWmJSon();
 				Intent intent = new Intent(ShJiaHome.this,StoreDcHome.class);
 				intent.putExtra("title", cName);
 				intent.putExtra("takeAway", "1");
@@ -686,6 +690,8 @@ public class ShJiaHome extends FragmentActivity{
 			// All share handlers are rebuilt on every tap so that their target links carry this
 			// store's id. The link is the server host plus
 			// "/shareSubject.do?shareBusiness&businessId=" plus the id.
+			if(storeDetail==null)
+				return;
 			mController = UMServiceFactory
 					.getUMSocialService("com.umeng.share");
 			mController.getConfig().enableSIMCheck(false);
@@ -792,6 +798,8 @@ public class ShJiaHome extends FragmentActivity{
 	 */
 	private void favShiJia(){
 		if(checkLogin(null, null)){
+			if(storeDetail==null)
+				return;
 			String lauded = "0";
 			if(!storeDetail.getFavorite())
 				lauded = "1";
@@ -840,7 +848,7 @@ public class ShJiaHome extends FragmentActivity{
 	 */
 	private void changeFragment(final Fragment targetFragment,int id){
 		if (!isFinishing()) {
-			getSupportFragmentManager().beginTransaction().replace(id, targetFragment,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();	
+			getSupportFragmentManager().beginTransaction().replace(id, targetFragment,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();	
 		}
 	}
 }
