@@ -514,6 +514,9 @@ public class ShJiaHome0 extends FragmentActivity {
 	 */
 	View.OnClickListener dcClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (storeDetail == null) {
+				return;
+			}
 			if (checkLogin(null, null)) {
 				String res = convertToDcJSon();
 				Intent intent = new Intent(ShJiaHome0.this, StoreDcHome.class);
@@ -530,6 +533,9 @@ public class ShJiaHome0 extends FragmentActivity {
 
 	View.OnClickListener ydClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (storeDetail == null) {
+				return;
+			}
 			if (checkLogin(null, null)) {
 				Intent intent = new Intent(ShJiaHome0.this, StoreYdHome.class);
 				intent.putExtra("title", cName);
@@ -545,8 +551,11 @@ public class ShJiaHome0 extends FragmentActivity {
 	 */
 	View.OnClickListener wmClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (storeDetail == null) {
+				return;
+			}
 			if (checkLogin(null, null)) {
-				String res = convertToDcJSon();
+				String res = convertToWmJSon();
 				Intent intent = new Intent(ShJiaHome0.this, StoreDcHome.class);
 				intent.putExtra("title", cName);
 				intent.putExtra("takeAway", "1");
@@ -571,6 +580,9 @@ public class ShJiaHome0 extends FragmentActivity {
 	 */
 	View.OnClickListener onShare = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (storeDetail == null) {
+				return;
+			}
 			mController = UMServiceFactory
 					.getUMSocialService("com.umeng.share");
 			
@@ -724,7 +736,7 @@ public class ShJiaHome0 extends FragmentActivity {
 				.beginTransaction()
 				.replace(id, targetFragment, "fragment")
 				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	/**
@@ -868,6 +880,9 @@ public class ShJiaHome0 extends FragmentActivity {
 	 * reload, which also refreshes the button's selected state.
 	 */
 	private void favShiJia() {
+		if (this.storeDetail == null) {
+			return;
+		}
 		if (checkLogin(null, null)) {
 			String lauded = "0";
 			if (!this.storeDetail.getFavorite()) {
