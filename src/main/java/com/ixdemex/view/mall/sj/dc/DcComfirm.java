@@ -192,7 +192,7 @@ public class DcComfirm extends XetBaseActivity {
 	}
 
 	private void addRmbTotal(double total) {
-		rmbTotal = rmbTotal + total;
+		rmbTotal = Math.floor((rmbTotal + total) * 100 + 0.5) / 100;
 		rmbText.setText("¥" + String.valueOf(rmbTotal));
 	}
 
