@@ -37,6 +37,7 @@ import com.ixdemex.view.mall.sj.ShJiaHome;
 import com.ixdemex.view.mall.sj.yd.YdComfirm;
 import com.ixdemex.view.mall.wm.WmComfirm;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -181,7 +182,7 @@ public class StoreDcHome extends FragmentActivity{
 	 * both the total and the select button.
 	 */
 	private void addRmbTotal(double rmb){
-		rmbTotal += rmb;
+		rmbTotal = new BigDecimal(String.valueOf(rmbTotal)).add(new BigDecimal(String.valueOf(rmb))).doubleValue();
 		if(rmbTotal < 0)
 			rmbTotal = 0;
 		
@@ -783,10 +784,10 @@ public class StoreDcHome extends FragmentActivity{
 				}
 				
 				if(selArray.size() == 0){
-					if(id.equals(cell.pro.id))
+					if(cell != null && id.equals(cell.pro.id))
 						cell.count.setVisibility(View.GONE);
 				}else{
-					if(id.equals(cell.pro.id)){
+					if(cell != null && id.equals(cell.pro.id)){
 						cell.count.setVisibility(View.VISIBLE);
 						cell.count.setText(String.valueOf(selArray.size()));
 					}
@@ -941,10 +942,14 @@ public class StoreDcHome extends FragmentActivity{
 			@Override
 			public void onClick(View view) {
 				++caiCount;
+				boolean shown = cell != null && cell.cai == CaiInfo.this;
 				if(caiCount > 0)
 				{
-					cell.tianjia.setVisibility(View.GONE);
-					cell.tiajiaLayout.setVisibility(View.VISIBLE);
+					if(shown)
+					{
+						cell.tianjia.setVisibility(View.GONE);
+						cell.tiajiaLayout.setVisibility(View.VISIBLE);
+					}
 					
 					item.tianjia.setVisibility(View.GONE);
 					item.tiajiaLayout.setVisibility(View.VISIBLE);
@@ -955,14 +960,18 @@ public class StoreDcHome extends FragmentActivity{
 					addRmbTotal(Double.parseDouble(nprice));
 				}else
 				{
-					cell.tianjia.setVisibility(View.VISIBLE);
-					cell.tiajiaLayout.setVisibility(View.GONE);
+					if(shown)
+					{
+						cell.tianjia.setVisibility(View.VISIBLE);
+						cell.tiajiaLayout.setVisibility(View.GONE);
+					}
 					
 					item.tianjia.setVisibility(View.VISIBLE);
 					item.tiajiaLayout.setVisibility(View.GONE);
 					parent.addSelectCai(CaiInfo.this,false);
 				}
-				cell.count.setText(String.valueOf(caiCount));
+				if(shown)
+					cell.count.setText(String.valueOf(caiCount));
 				item.count.setText(String.valueOf(caiCount));
 			}
 		};
