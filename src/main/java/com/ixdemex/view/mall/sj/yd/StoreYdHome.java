@@ -403,6 +403,7 @@ public class StoreYdHome extends XetBaseActivity {
 		private void changePerson(){
 			if(tablesLayout != null){
 				tablesLayout.removeAllViews();
+				mCurrentTableLayout = null;
 				for(int i = 0; i < deskInfoArray.size();i++){
 					// A desk is listed when the party size is within its inclusive min-max range
 					// and its type matches this meal. For example, a desk with min 2, max 4 and
