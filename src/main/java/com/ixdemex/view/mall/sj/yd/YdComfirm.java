@@ -81,7 +81,7 @@ public class YdComfirm extends XetBaseActivity {
 		if (mSpJson == null) {
 			finish();
 		} else {
-			deskMin = mSpJson.optDouble("mealsDeskMoney");
+			deskMin = mSpJson.optDouble("mealsDeskMoney", 0);
 			cartArray = new ArrayList<ShoppingCartData>();
 			adapter = new ShoppingCartAdapter(cartArray);
 			init();
