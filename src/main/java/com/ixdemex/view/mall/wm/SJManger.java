@@ -87,7 +87,7 @@ public class SJManger extends LinearLayout {
 				.findViewById(R.id.cell_wm_index_sj_list);
 		JSONArray ps = sjAdv.optJSONArray("proList");
 		// At most the first two products are shown, so a list of five yields two rows.
-		for (int i = 0; i < ps.length() && i < 2; i++) {
+		for (int i = 0; ps != null && i < ps.length() && i < 2; i++) {
 			JSONObject p = ps.optJSONObject(i);
 			LayoutInflater mInflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
