@@ -164,7 +164,7 @@ public class WMIndex extends XetBaseActivity {
 				mContentLayout.addView(tm);
 
 				JSONArray sjAdvs = jData.optJSONArray("adv3");
-				for (int i = 0; i < sjAdvs.length(); i++) {
+				for (int i = 0; sjAdvs != null && i < sjAdvs.length(); i++) {
 					JSONObject adv = sjAdvs.optJSONObject(i);
 					SJManger sjm = new SJManger(this, adv);
 					mContentLayout.addView(sjm);
