@@ -93,7 +93,15 @@ public class WmHome extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        changeAddress();
         initAddress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationManagerProxy.removeUpdates(locationListener);
+        mLocationManagerProxy.destory();
+        super.onDestroy();
     }
 
     /**
@@ -118,7 +126,12 @@ public class WmHome extends Activity {
                 }
                 // The list is loaded only after the address answer arrives, whether or not an
                 // address came back.
-                changePage(currentPage);
+                if (currentPage == 0) {
+                    changePage(currentPage);
+                } else {
+                    pageNo = 1;
+                    loadData(currentPage, pageNo);
+                }
             }
         }.updateAddress();
     }
@@ -559,7 +572,7 @@ public class WmHome extends Activity {
             // Missing fields fall back to the org.json defaults: "" for strings and 0 for ints.
             WmspRow data = new WmspRow(json);
             data.setId(json.optString("ID"));
-            double dis = json.optDouble("DISTANCE");
+            double dis = json.optDouble("DISTANCE", 0);
             // Distances are in metres. Zero or negative shows nothing; under 1000 the value is
             // truncated, for example 850.7 gives "850m". From 1000 up it is shown in kilometres
             // with at most one decimal and grouping, for example 1000 gives "1km", 2345 gives
