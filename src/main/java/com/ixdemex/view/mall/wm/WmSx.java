@@ -93,7 +93,6 @@ public class WmSx {
         private View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getContext(),"ddd",1000).show();
                 // hover is unboxed here, so setHover must have run first; load() always does this
                 // for every cell.
                 if(!hover){
