@@ -23,7 +23,7 @@ import java.util.List;
 public class WmSxPopup {
     /**
      * This is static, so each builder() call replaces the previous builder. It is cleared once a
-     * selection is delivered.
+     * selection is delivered or the popup is dismissed.
      */
     private static WmSxPopupBuilder mBuilder;         //菜单构建器
     protected PopupWindow mPopupWindow = null;        //PopupWindow容器
@@ -88,7 +88,17 @@ public class WmSxPopup {
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setOnDismissListener(listener);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (mBuilder != null && mBuilder.mPopup == WmSxPopup.this) {
+                    mBuilder = null;
+                }
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
     }
 
     private void load() {
