@@ -210,6 +210,24 @@ public class RouteMap extends FragmentActivity{
 		}
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+	
 	private void walkRoute() {
 		LatLonPoint start = new LatLonPoint(startLat.latitude,startLat.longitude);
 		LatLonPoint end = new LatLonPoint(endLat.latitude,endLat.longitude);
