@@ -53,9 +53,11 @@ public class WmPaymentMethod {
         void onCancel();
     }
 
+    private boolean mClosedByButton;
     View.OnClickListener onCancel = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            mClosedByButton = true;
             mPopupWindow.dismiss();
             mBuilder = null;
             if (mResult != null) {
@@ -69,6 +71,7 @@ public class WmPaymentMethod {
         public void onClick(View v) {
             // The popup closes before the empty check. With no slots the user sees a toast and
             // neither onOk nor onCancel is called.
+            mClosedByButton = true;
             mPopupWindow.dismiss();
             mBuilder = null;
             if(mTimeDataArray == null || mTimeDataArray.size() == 0){
@@ -119,9 +122,21 @@ public class WmPaymentMethod {
         mPopupWindow.setHeight(LayoutParams.MATCH_PARENT);
         mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.an_tag_half_bg_2));
         mPopupWindow.setFocusable(true);
-        // An outside touch can also close the popup. That path skips onCancel, so mResult is not
-        // notified and mBuilder is not cleared.
+        // An outside touch can also close the popup. That path skips the cancel button, so the
+        // dismiss listener notifies mResult and clears mBuilder.
         mPopupWindow.setOutsideTouchable(true);
+        mClosedByButton = false;
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!mClosedByButton) {
+                    mBuilder = null;
+                    if (mResult != null) {
+                        mResult.onCancel();
+                    }
+                }
+            }
+        });
     }
     
     TimeAdapter timeAdapter;
