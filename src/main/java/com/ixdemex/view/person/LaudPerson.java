@@ -69,7 +69,7 @@ public class LaudPerson extends XetBaseActivity{
     }
 
     private void loadData(){
-        // The page number is advanced before the request and is not restored if the request fails.
+        // The page number is advanced before the request and is stepped back if the request fails.
         this.pageNo++;
         this.updateDateFromService(false);
     }
@@ -119,6 +119,9 @@ public class LaudPerson extends XetBaseActivity{
                     pullList.onRefreshComplete();
                 }else{
                     pullList.onLoadMoreComplete();
+                    if(msg.getCode() != 0){
+                        pageNo--;
+                    }
                 }
             }
         }.setUrl("/socialContactController.do?getLaudUsersBySubjectId")
