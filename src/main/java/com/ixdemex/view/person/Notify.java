@@ -182,6 +182,7 @@ public class Notify extends XetBaseActivity {
 				finish();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "发送失败！", 1000).show();
 		}
 		
 	}
