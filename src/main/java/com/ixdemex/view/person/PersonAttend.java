@@ -110,9 +110,9 @@ public class PersonAttend extends XetBaseActivity{
 			public void onResponse(AsyHttpMessage msg) {
 				hiddenLoading();
 				// Only page 1 replaces the list. Later pages append to it.
-				if(pageNo == 1)
-					informationArray.clear();
 				if(msg.getCode()==0){
+					if(pageNo == 1)
+						informationArray.clear();
 					updatePersonInformation(msg.getData());
 				}
 				if(informationArray.size()==0)showNoneLayout(true);
@@ -123,6 +123,9 @@ public class PersonAttend extends XetBaseActivity{
 					pullList.onRefreshComplete();
 				} else {
 					pullList.onLoadMoreComplete();
+				}
+				if (msg.getCode() != 0 && pageNo > 1) {
+					pageNo--;
 				}
 			}
 		}.setUrl("/socialContactController.do?getCaresByUserid")
