@@ -116,6 +116,9 @@ public class PersonFav extends XetBaseActivity {
 					pullList.onRefreshComplete();
 				}else{
 					pullList.onLoadMoreComplete();
+					if(msg.getCode() != 0){
+						mPage--;
+					}
 				}
 			}
 		}.setUrl("/socialContactController.do?getMyFavorit")
