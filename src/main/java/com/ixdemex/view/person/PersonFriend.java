@@ -117,6 +117,7 @@ public class PersonFriend extends XetBaseActivity{
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				int sizeBefore = informationArray.size();
 				// Cleared before parsing, so a refresh replaces the rows instead of appending.
 				if(pageNo ==1){
 					informationArray.clear();
@@ -138,6 +139,10 @@ public class PersonFriend extends XetBaseActivity{
 					pullList.onRefreshComplete();
 				}else{
 					pullList.onLoadMoreComplete();
+				}
+				// A load-more that added no rows keeps the same page for the next attempt.
+				if(pageNo > 1 && informationArray.size() == sizeBefore){
+					pageNo--;
 				}
 			}
 		}.setUrl("/socialContactController.do?getfriends")
