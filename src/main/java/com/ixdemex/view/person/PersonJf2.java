@@ -116,7 +116,7 @@ public class PersonJf2 extends XetBaseActivity {
 			public void onResponse(AsyHttpMessage msg) {
 				listView.setCanLoadMore(true);
 				// Only a response with a body touches the list. A failed refresh keeps the old
-				// rows, and the pull indicators are left as they are.
+				// rows.
 				if (msg.getData() != null) {
 					
 					if (pageNo == 1) {
@@ -129,11 +129,13 @@ public class PersonJf2 extends XetBaseActivity {
 						Toast.makeText(PersonJf2.this, msg.getMsg(),
 								Toast.LENGTH_SHORT).show();
 					}
-					if (pageNo == 1) {
-						listView.onRefreshComplete();
-					} else {
-						listView.onLoadMoreComplete();
-					}
+				} else if (pageNo > 1 && PersonJf2.this.pageNo == pageNo) {
+					PersonJf2.this.pageNo--;
+				}
+				if (pageNo == 1) {
+					listView.onRefreshComplete();
+				} else {
+					listView.onLoadMoreComplete();
 				}
 				
 				adapter.notifyDataSetChanged();
