@@ -34,6 +34,11 @@ public class PersonMeDetail extends XetBaseActivity {
 	 * Starts empty, so the first render shows blank fields until the server reply replaces it.
 	 */
 	JSONObject userInfo = new JSONObject();
+	
+	/**
+	 * Set once a server reply has been shown, so a save never sends the blank starting fields.
+	 */
+	boolean profileLoaded = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +129,7 @@ public class PersonMeDetail extends XetBaseActivity {
 			
 			userInfo = json.optJSONObject("user");
 			updateViewFromJSON();
+			profileLoaded = true;
 		} catch (Exception e) {
 			
 		}
@@ -135,6 +141,11 @@ public class PersonMeDetail extends XetBaseActivity {
 	 * anything else, including blank, to "2".
 	 */
 	private void commit() {
+
+		if (!profileLoaded) {
+			updateFromService();
+			return;
+		}
 
 		JSONObject jRoot = new JSONObject();
 		
