@@ -247,10 +247,10 @@ public class PersonMeFootprint extends Activity {
 			loading.show(loadLayout, "加载中...");
 		}
 		
-		// The list is emptied as soon as page 1 is requested, but the adapter is only notified in
-		// the response.
+		// The list is emptied as soon as page 1 is requested, and the adapter is notified at once.
 		if(pageNo == 1){
 			mThumbArray.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		AsyHttpReqPackage reqMaker = new AsyHttpReqPackage() {
