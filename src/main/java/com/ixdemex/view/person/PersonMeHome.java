@@ -46,6 +46,7 @@ import com.ixdemex.view.shopping.ShoppingCart;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -272,8 +273,10 @@ public class PersonMeHome extends HallFragment {
 			try {
 				FileOutputStream out = new FileOutputStream(defFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+				out.close();
 				myfile = new File(defFile);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
