@@ -197,6 +197,7 @@ public class SendMsg extends XetBaseActivity{
 	}
 	
 	private void updateView(String data, int direct) {
+		int lastDownSort = mDownSort;
 		if(data != null && data.length() != 0) {
 			try {
 				JSONObject jMsgRoot = new JSONObject(data);
@@ -205,6 +206,9 @@ public class SendMsg extends XetBaseActivity{
 					for (int i = 0 ; i < jChatArray.length() ; i ++) {
 						JSONObject jData = jChatArray.optJSONObject(i);
 						int sort = jData.optInt("sort");
+						if(direct != 1 && lastDownSort != 0 && sort <= lastDownSort) {
+							continue;
+						}
 						changeSort(sort);
 						String fromId = jData.optString("fromUserId");
 						String fromHead = jData.optString("fromUserHeadPicId");
@@ -403,7 +407,7 @@ public class SendMsg extends XetBaseActivity{
 
 					@Override
 					public void onResponse(FileHttpMessage msg) {
-						if(msg.getCode() == 0) {
+						if(msg.getCode() == 0 && mView.mMsg == PersonMsg.this) {
 							SystemUtil.loadBitmap(mView.head, LocalPath.getLocalDir("/imgCache"), mFromHeadId);
 						}
 					}
