@@ -70,6 +70,13 @@ public class PersonAddrEditHome extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocationManagerProxy.removeUpdates(locationListener);
+		mLocationManagerProxy.destory();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 
 		super.onRestart();
@@ -132,9 +139,10 @@ public class PersonAddrEditHome extends Activity {
 			loading = new Loading(PersonAddrEditHome.this);
 		}
 		loading.show(loadLayout, "加载中...");
-		// The list is emptied before the request, and the adapter is notified only in the
-		// response.
+		// The list is emptied and the adapter notified before the request, and notified again in
+		// the response.
 		dataArray.clear();
+		adapter.notifyDataSetChanged();
 		new AsyHttpReqPackage() {
 
 			@Override
@@ -456,8 +464,6 @@ public class PersonAddrEditHome extends Activity {
 
 					loading.show(loadLayout, "加载中...");
 
-					dataArray.clear();
-
 					new AsyHttpReqPackage() {
 
 						@Override
@@ -534,15 +540,14 @@ public class PersonAddrEditHome extends Activity {
 		};
 
 		/**
-		 * Same flow as onSel: show the loader, empty the list, and reload through initData() only
-		 * when the server returns code 0.
+		 * Same flow as onSel: show the loader and reload through initData() only when the server
+		 * returns code 0; on failure the rows shown stay.
 		 */
 		private void deleteAddress() {
 			if (loading == null) {
 				loading = new Loading(PersonAddrEditHome.this);
 			}
 			loading.show(loadLayout, "加载中...");
-			dataArray.clear();
 			new AsyHttpReqPackage() {
 
 				@Override
