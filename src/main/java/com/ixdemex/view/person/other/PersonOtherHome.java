@@ -174,6 +174,9 @@ public class PersonOtherHome extends Activity {
 	 * 关注或取消关注用户
 	 */
 	private void attendUser(){
+		if(isFLowAuth==null){
+			return;
+		}
 		// 1 asks the server to follow and 0 to unfollow. It is based on the state before the tap.
 		int attendValue=0;//判断自己是否是已关注用户
 		if(isFLowAuth==false){
@@ -506,6 +509,7 @@ public class PersonOtherHome extends Activity {
 			// pages append to it.
 			if(pageNo==1){
 				mThumbArray.clear();
+				thumbAdapter.notifyDataSetChanged();
 			}
 			new AsyHttpReqPackage(){
 				@Override
@@ -515,6 +519,7 @@ public class PersonOtherHome extends Activity {
 				    if(msg.getCode()==0){
 				        updateViewByDate(msg.getData());
 				    }
+				    thumbAdapter.notifyDataSetChanged();
 					if(loading!=null){
 						loading.hide();
 					}
@@ -524,6 +529,9 @@ public class PersonOtherHome extends Activity {
 						perList.onRefreshComplete();
 					}else{
 						perList.onLoadMoreComplete();
+					}
+					if(msg.getCode()!=0 && pageNo>1){
+						pageNo--;
 					}
 					// Runs after the response because updateViewByDate may replace headId with the
 					// server's "cimageUrl".
