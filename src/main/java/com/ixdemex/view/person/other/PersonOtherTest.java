@@ -109,7 +109,7 @@ public class PersonOtherTest extends Activity{
 		// otherwise "true".
 		Boolean isOther = true;
 		// 查看的是当前登录用户自己时，不是对方页面
-		if (userId.equals(AccountService.getUserId())) {
+		if (userId != null && userId.equals(AccountService.getUserId())) {
 			isOther = false;
 		}
 
