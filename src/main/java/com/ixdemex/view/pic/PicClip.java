@@ -185,8 +185,11 @@ public class PicClip extends ActivityPhtotoPop {
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
-				clip.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (FileNotFoundException e) {
+				if (!clip.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+					throw new IOException();
+				}
+				out.close();
+			} catch (IOException e) {
 				clip.recycle();
 				onFailure();
 				return;
