@@ -19,7 +19,7 @@ public class PicPopup {
 	
 	/**
 	 * Static: it holds the most recent builder. A new builder() call replaces it, and any button
-	 * click clears it.
+	 * click or other dismissal of its popup clears it.
 	 */
 	private static PicPopupBuilder mBuilder;
 	private OnResult onResult;
@@ -170,6 +170,14 @@ public class PicPopup {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mBuilder != null && mBuilder.mPopup == PicPopup.this) {
+					mBuilder = null;
+				}
+			}
+		});
 	}
 	
 	/**
