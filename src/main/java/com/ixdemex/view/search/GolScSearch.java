@@ -221,6 +221,9 @@ public class GolScSearch extends XetBaseActivity {
                     pullList.onRefreshComplete();
                 } else {
                     pullList.onLoadMoreComplete();
+                    if (msg.getCode() != 0) {
+                        pageNo--;
+                    }
                 }
             }
         }.setUrl("/mallInfoController.do?searchGoodsByKeyword")
