@@ -30,6 +30,7 @@ public class ScSearch extends SearchFragment {
 	ArrayList<GoodsData> mGoodsArray=new ArrayList<GoodsData>();
 	int pageNo=1;
 	String search=null;
+	int requestSeq=0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,11 +84,16 @@ public class ScSearch extends SearchFragment {
 		if(pageNo==1){
 			mGoodsArray.clear();
 			searchList.setCanLoadMore(false);
+			searchList.onLoadMoreComplete();
 		}
+		final int seq=++requestSeq;
 		new AsyHttpReqPackage() {
 			
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if(seq!=requestSeq){
+					return;
+				}
 				if(msg.getData()!=null){
 					if(msg.getCode()==0)
 						readData(msg.getData());
