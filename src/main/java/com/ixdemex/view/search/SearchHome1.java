@@ -3,6 +3,7 @@ package com.ixdemex.view.search;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -161,7 +162,7 @@ public class SearchHome1 extends FragmentActivity {
 	private void changeFragment(Fragment targetFragment){
 		if(!(isFinishing())){
         getSupportFragmentManager()
-                .beginTransaction().replace(R.id.search_child_layout, targetFragment,"fragment").setTransitionStyle(4099)
+                .beginTransaction().replace(R.id.search_child_layout, targetFragment,"fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
 		}
 	}
