@@ -34,6 +34,7 @@ public class SfSearch extends SearchFragment {
 	ArrayList<RowData> mShopArray = new ArrayList<RowData>();
 	int pageNo = 1;
 	String search = null;
+	int requestSeq = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,20 +115,26 @@ public class SfSearch extends SearchFragment {
 	}
 
 	private void requestByKey(String key) {
+		final int page = pageNo;
+		final int seq = ++requestSeq;
 		if (pageNo == 1) {
 			mShopArray.clear();
 			searchList.setCanLoadMore(false);
+			searchList.onLoadMoreComplete();
 		}
 		request(new AsyHttpReqPackage() {
 
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				if (seq != requestSeq) {
+					return;
+				}
 				if (msg.getData() != null) {
 					if (msg.getCode() == 0)
 						readData(msg.getData());
 				}
 				adapter.notifyDataSetChanged();
-				if (pageNo == 1) {
+				if (page == 1) {
 					searchList.onRefreshComplete();
 					searchList.setCanLoadMore(true);
 				} else {
