@@ -557,9 +557,10 @@ public class ShoppingCartDd extends XetBaseActivity{
 	
 	private void updateCart(String id, int count) {
 		showLoading("加载中...");
-		// The list is emptied before the request. On success, initData refills it and recomputes
-		// the totals from the server.
+		// The list is emptied before the request. Whatever the answer, initData refills it and
+		// recomputes the totals from the server.
 		cartArray.clear();
+		adapter.notifyDataSetChanged();
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
@@ -568,6 +569,7 @@ public class ShoppingCartDd extends XetBaseActivity{
 					initData();
 				} else {
 					Toast.makeText(ShoppingCartDd.this, msg.getMsg(), 1000).show();
+					initData();
 				}
 			}
 		}.setUrl("/mallInfoController.do?updateShoppingCartCount")
@@ -578,9 +580,10 @@ public class ShoppingCartDd extends XetBaseActivity{
 	
 	private void deleteCart(String id) {
 		showLoading("加载中...");
-		// The list is emptied before the request. On success, initData refills it and recomputes
-		// the totals from the server.
+		// The list is emptied before the request. Whatever the answer, initData refills it and
+		// recomputes the totals from the server.
 		cartArray.clear();
+		adapter.notifyDataSetChanged();
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
@@ -589,6 +592,7 @@ public class ShoppingCartDd extends XetBaseActivity{
 					initData();
 				} else {
 					Toast.makeText(ShoppingCartDd.this, msg.getMsg(), 1000).show();
+					initData();
 				}
 			}
 		}.setUrl("/mallInfoController.do?delProFromChart")
