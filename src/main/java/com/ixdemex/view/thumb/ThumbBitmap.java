@@ -28,8 +28,11 @@ public class ThumbBitmap {
 			mImgCache = new HashMap<String, WeakReference<Bitmap>>();
 		}
 		mLock.lock();
-		bitmap = getBitmap(picId, pathTMP);
-		mLock.unlock();
+		try {
+			bitmap = getBitmap(picId, pathTMP);
+		} finally {
+			mLock.unlock();
+		}
 		return bitmap;
 	}
 	
@@ -47,6 +50,8 @@ public class ThumbBitmap {
 		}
 		File dir = new File(path);
 		File[] files = dir.listFiles();
+		if (files == null)
+			return null;
 		Boolean isExist = false;
 		// Decoding happens only when a file with exactly this name is listed in the directory.
 		for(int i = 0; i < files.length; i++) {
