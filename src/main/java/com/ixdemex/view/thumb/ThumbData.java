@@ -100,7 +100,7 @@ public class ThumbData {
     
     private static BitmapUtils bitmapUtils;
     private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-            android.R.color.transparent);
+            android.graphics.Color.TRANSPARENT);
     public static BitmapUtils mBitmapUtils;
     
     private ThumbTag mWaterTag = null;
@@ -892,7 +892,7 @@ public class ThumbData {
             //设置微信朋友圈分享内容
             wxCircleHandler.setToCircle(true);
             wxCircleHandler.setTargetUrl(AsyHttpCaseManager.getHost()+"/shareSubject.do?genPage&subjectId="+thumbId+"&userId="+userId);
-            wxCircleHandler.setTitle(content+":"+AsyHttpCaseManager.getHost()+"/shareSubject.do?genPage&subjectId="+thumbId+"&userId="+userId);
+            wxCircleHandler.setTitle((content == null ? "" : content)+":"+AsyHttpCaseManager.getHost()+"/shareSubject.do?genPage&subjectId="+thumbId+"&userId="+userId);
             mController.getConfig().setSsoHandler(wxCircleHandler);
             
             UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity)mContext, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
@@ -903,7 +903,7 @@ public class ThumbData {
             mController.getConfig().removePlatform(SHARE_MEDIA.QZONE,SHARE_MEDIA.TENCENT);
             
             //设置要分享的内容
-            mController.setShareContent(content+":"+AsyHttpCaseManager.getHost()+"/shareSubject.do?genPage&subjectId="+thumbId+"&userId="+userId);
+            mController.setShareContent((content == null ? "" : content)+":"+AsyHttpCaseManager.getHost()+"/shareSubject.do?genPage&subjectId="+thumbId+"&userId="+userId);
             // The shared image is the launcher icon, not the post picture.
             mController.setShareMedia(new UMImage(mContext, R.drawable.ic_launcher));//设置分享图片
             mController.openShare((Activity)mContext, false);
