@@ -648,6 +648,10 @@ public class ThumbDetailEdit extends Activity {
 					.show();
 			return;
 		}
+		if(thumbData == null || !checkLogin())
+		{
+			return;
+		}
 		// The edit box is cleared as soon as the request is sent, before any response arrives.
 		msgEdit.setText("");
 		new AsyHttpReqPackage()
@@ -783,13 +787,19 @@ public class ThumbDetailEdit extends Activity {
 		if(commPage == 1)
 		{
 			mCommViewArray.clear();
+			adapter.notifyDataSetChanged();
 		}
+		final int reqPage = commPage;
 		new AsyHttpReqPackage()
 		{
 			@Override
 			public void onResponse(AsyHttpMessage msg)
 			{
-				if(msg.getData() != null)
+				if(reqPage != commPage)
+				{
+					// The page changed while this request was pending, so its data is not used.
+				}
+				else if(msg.getData() != null)
 				{
 					updateViewData(msg.getData());
 				}
@@ -804,9 +814,9 @@ public class ThumbDetailEdit extends Activity {
 				}
 				adapter.notifyDataSetChanged();
 				
-				// commPage is read when the response arrives. Responses for page 1, including the
+				// The page requested decides the completion. Responses for page 1, including the
 				// first load, end the refresh, and later pages end the load-more.
-				if(commPage == 1)
+				if(reqPage == 1)
 				{
 					pullList.onRefreshComplete();
 				}
