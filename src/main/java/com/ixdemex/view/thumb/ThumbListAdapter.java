@@ -46,7 +46,7 @@ public class ThumbListAdapter extends BaseAdapter {
 	public static BitmapUtils bitmapUtils;
     @SuppressWarnings("deprecation")
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-    		android.R.color.transparent);
+    		android.graphics.Color.TRANSPARENT);
     
     /**
      * Shows the row's progress layout when a load is started. It hides the layout once the image
@@ -69,6 +69,12 @@ public class ThumbListAdapter extends BaseAdapter {
         public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
             // A 500 ms fade from transparent is used in place of the default display.
             fadeInDisplay(container, bitmap);
+            holder.proLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+            super.onLoadFailed(container, uri, drawable);
             holder.proLayout.setVisibility(View.GONE);
         }
     }
