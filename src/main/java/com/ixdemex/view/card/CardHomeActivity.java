@@ -357,6 +357,7 @@ public class CardHomeActivity extends XetBaseActivity {
 				}
 				// Runs on errors as well, so getCount refreshes the empty-state layout.
 				adapter.notifyDataSetChanged();
+				if (msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		}.setUrl("/v2/client.do?getCardList").addParams(ps).addParam("pageNo", String.valueOf(pageNo)).commit();
 	}
@@ -426,6 +427,7 @@ public class CardHomeActivity extends XetBaseActivity {
 						showTip(msg.getMsg());
 					}
 				}
+				if (msg.getCode() != 0 && pageNo > 1) pageNo--;
 				adapter.notifyDataSetChanged();
 			}
 		}.setUrl("/v2/client.do?searchCard").addParams(ps).addParam("pageNo", String.valueOf(pageNo)).commit();

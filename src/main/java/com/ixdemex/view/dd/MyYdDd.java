@@ -148,6 +148,7 @@ public class MyYdDd extends Fragment {
     			} else {
     				pullList.onLoadMoreComplete();
     			}
+    			if(msg.getCode() != 0 && pageNo > 1) pageNo--;
     		}
     	};
     	

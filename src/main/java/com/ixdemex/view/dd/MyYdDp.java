@@ -158,6 +158,7 @@ public class MyYdDp extends Fragment {
 				}else{
 					pullList.onLoadMoreComplete();
 				}
+				if(msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		};
 		req.setUrl("/orderInfoController.do?getReserveOrderByUserId").

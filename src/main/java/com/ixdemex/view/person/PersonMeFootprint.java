@@ -279,6 +279,7 @@ public class PersonMeFootprint extends Activity {
 				else{
 					pullList.onLoadMoreComplete();
 				}
+				if(msg.getData() == null && pageNo > 1) pageNo--;
             }
         };
 

@@ -112,6 +112,7 @@ public class GolYfSearch extends XetBaseActivity {
 					pullList.onRefreshComplete();
 				else
 					pullList.onLoadMoreComplete();
+				if(msg.getCode()!=0 && pageNo>1) pageNo--;
 			}
 		}.setUrl("/socialContactController.do?getUserBasicInfoByNickName")
 		 .addParam("nickName", searchContent)  

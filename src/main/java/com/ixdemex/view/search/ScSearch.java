@@ -105,6 +105,7 @@ public class ScSearch extends SearchFragment {
 				}else{
 					searchList.onLoadMoreComplete();
 				}
+				if(msg.getCode()!=0 && pageNo>1) pageNo--;
 			}
 		}.setUrl("/mallInfoController.do?searchGoodsByKeyword")
 		 .addParam("keyword", key)  

@@ -140,6 +140,7 @@ public class SfSearch extends SearchFragment {
 				} else {
 					searchList.onLoadMoreComplete();
 				}
+				if (msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		}, key).commit();
 	}

@@ -118,6 +118,7 @@ public class ShangFSearch extends XetBaseActivity {
 					pullList.onRefreshComplete();
 				else
 					pullList.onLoadMoreComplete();
+				if (msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		}.setUrl("/homeController.do?getBusinessByKeyword")
 		 .addParam("keyword", searchContent)

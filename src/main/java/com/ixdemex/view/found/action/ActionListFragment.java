@@ -133,7 +133,7 @@ public class ActionListFragment extends Fragment {
 	}
 	
 	/**
-	 * pageNo is advanced before the request, and the response handler never lowers it.
+	 * pageNo is advanced before the request, and lowered again when a load-more fails.
 	 */
 	private void loadData(){
 		pageNo ++;
@@ -184,6 +184,9 @@ public class ActionListFragment extends Fragment {
 					pullList.onRefreshComplete();
 				}else{
 					pullList.onLoadMoreComplete();
+					if (msg.getData() == null){
+						pageNo --;
+					}
 				}
 			}
 		}.setUrl("/v2/client.do?getSubjectsByTagName")

@@ -220,6 +220,7 @@ public abstract class TagFoodSearch extends LinearLayout{
                     searchList.setCanLoadMore(true);
                 } else
                     searchList.onLoadMoreComplete();
+                if (msg.getCode() != 0 && TagFoodSearch.this.pageNo > 1) TagFoodSearch.this.pageNo--;
             }
         }.setUrl("/homeController.do?searchBusiness").addParam("needDistince", "0").addParam("longitude", String.valueOf(SystemUtil.getLongitude()))
         .addParam("latitude", String.valueOf(SystemUtil.getLatitude())).addParam("distance", "100000000").addParam("orderType", "2")
@@ -254,6 +255,7 @@ public abstract class TagFoodSearch extends LinearLayout{
                     searchList.setCanLoadMore(true);
                 } else
                     searchList.onLoadMoreComplete();
+                if (msg.getCode() != 0 && TagFoodSearch.this.pageNo > 1) TagFoodSearch.this.pageNo--;
             }
         }.setUrl("/homeController.do?getBusinessByKeyword").addParam("keyword", key).addParam("pageNo", String.valueOf(pageNo)).commit();
     }

@@ -192,6 +192,7 @@ public class OrderMake extends XetBaseActivity {
 				} else {
 					listView.onLoadMoreComplete();
 				}
+				if (msg.getCode() != 0 && pageNo > 1) pageNo--;
 			}
 		}.setUrl("/homeController.do?searchBusiness")
 				.addParams(ps)

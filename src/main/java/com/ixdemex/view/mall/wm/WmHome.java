@@ -536,6 +536,7 @@ public class WmHome extends Activity {
                     } else {
                         listView.onLoadMoreComplete();
                     }
+                    if (msg.getCode() != 0 && WmHome.this.pageNo > 1) WmHome.this.pageNo--;
                 }
                 if (loading != null) {
                     loading.hide();
