@@ -169,6 +169,7 @@ public abstract class WxRegister extends Fragment{
         getActivity().getTheme().resolveAttribute(android.R.attr.windowBackground, outValue, true);
         TypedArray a = getActivity().getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
         overlayBackground = a.getDrawable(0);
+        a.recycle();
 		Button button = (Button)rootView.findViewById(R.id.register);
 		button.setOnClickListener(onRegister);
 		TextView text = (TextView)rootView.findViewById(R.id.cancel);

@@ -489,6 +489,7 @@ public class PersonMeHome extends HallFragment {
 			// The theme's windowBackground is drawn under the view when it is copied into a
 			// bitmap.
 			overlayBackground = style.getDrawable(0);
+			style.recycle();
 
 			scaled = null;
 			scaled = BlurUtils.drawViewToBitmap(scaled, view, width, height, 5, overlayBackground);
