@@ -196,7 +196,7 @@ public class MessionSever extends BroadcastReceiver {
 		notification.tickerText = pTitle;
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
