@@ -76,7 +76,18 @@ public class CommentEditHome extends XetBaseActivity {
         setContentView(R.layout.sj_comment_home_layout);
         mCameraPath = new ArrayList<String>();
         mTempPath = new ArrayList<String>();
+        if (savedInstanceState != null) {
+            mCameraPath = savedInstanceState.getStringArrayList("camera_path");
+            mTempPath = savedInstanceState.getStringArrayList("temp_path");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("camera_path", mCameraPath);
+        outState.putStringArrayList("temp_path", mTempPath);
     }
 
     private void init() {
