@@ -76,6 +76,14 @@ public class PaymentMethod {
 				R.drawable.an_tag_half_bg_2));
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true); 
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mBuilder != null && mBuilder.mPopup == PaymentMethod.this) {
+					mBuilder = null;
+				}
+			}
+		});
 	}
 	
 	View.OnClickListener onCancel = new View.OnClickListener() {
