@@ -222,8 +222,10 @@ public class TagShare extends TagFragment {
 		try {
 			out = new FileOutputStream(fileTemp);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			// If opening or writing the file throws, upFile stays null.
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+				throw new java.io.IOException();
+			out.close();
+			// If opening, writing or closing the file fails, upFile stays null.
 			upFile = new File(fileTemp);
 		} catch (Exception e) {
 
