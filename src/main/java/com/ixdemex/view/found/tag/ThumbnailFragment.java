@@ -94,13 +94,14 @@ public class ThumbnailFragment extends TagFragment {
 			tagHome.showNoLoading();
 		}
 		tagHome.showNoneLayout(false);
+		final int reqPage = pageNo;
 		new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
 				tagHome.hiddenLoading();
 				// Only code 0 updates the grid; any other code leaves the current cases in place.
 				if (msg.getCode() == 0) {
-					updateViewData(msg.getData());
+					updateViewData(msg.getData(), reqPage);
 				}
 
 				// The empty placeholder follows the grid's total size after any response, failed
@@ -109,13 +110,12 @@ public class ThumbnailFragment extends TagFragment {
 					tagHome.showNoneLayout(true);
 				}
 
-				// pageNo at response time decides which pull indicator is stopped, so it must not
-				// change while a request is in flight.
-				if (pageNo == 1) {
+				// The page this request asked for decides which pull indicator is stopped.
+				if (reqPage == 1) {
 					pullList.onRefreshComplete();
 				} else {
 					pullList.onLoadMoreComplete();
-					if (msg.getCode() != 0) {
+					if (msg.getCode() != 0 && pageNo == reqPage) {
 						pageNo--;
 					}
 				}
@@ -127,7 +127,7 @@ public class ThumbnailFragment extends TagFragment {
 				.addParam("pageRow", String.valueOf(pageRow)).commit();
 	}
 
-	private void updateViewData(String data) {
+	private void updateViewData(String data, int page) {
 		// Empty data, success false and a missing "subjects" array all leave the grid untouched.
 		if (data == null || data.length() == 0)
 			return;
@@ -154,7 +154,7 @@ public class ThumbnailFragment extends TagFragment {
 
 		} catch (Exception e) {
 		}
-		if (pageNo == 1)
+		if (page == 1)
 			thumbGridView.addNewThumbCase(caseArray);
 		else
 			thumbGridView.loadThumbCase(caseArray);
