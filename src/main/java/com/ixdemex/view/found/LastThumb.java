@@ -123,8 +123,10 @@ public class LastThumb extends XetBaseActivity {
 			showLoading("正在加载...");
 		else
 			showNoLoading();
-		if (pageNo == 1)
+		if (pageNo == 1) {
 			mThumbArray.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showNoneLayout(false);
 		(new AsyHttpReqPackage() {
 

@@ -83,8 +83,10 @@ public class MassThumb extends XetBaseActivity {
 			showLoading("加载中...");
 		else
 			showNoLoading();
-		if (pageNo == 1)
+		if (pageNo == 1) {
 			mThumbArray.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showNoneLayout(false);
 		(new AsyHttpReqPackage() {
 

@@ -143,6 +143,7 @@ public class NearThumb extends XetBaseActivity{
 		// items rather than being appended.
 		if(pageNo == 1){
 			mThumbArray.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		showNoneLayout(false);

@@ -83,6 +83,7 @@ public class ScSearch extends SearchFragment {
 	private void requestByKey(String key){
 		if(pageNo==1){
 			mGoodsArray.clear();
+			adapter.notifyDataSetChanged();
 			searchList.setCanLoadMore(false);
 			searchList.onLoadMoreComplete();
 		}

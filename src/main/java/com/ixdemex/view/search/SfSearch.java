@@ -119,6 +119,7 @@ public class SfSearch extends SearchFragment {
 		final int seq = ++requestSeq;
 		if (pageNo == 1) {
 			mShopArray.clear();
+			adapter.notifyDataSetChanged();
 			searchList.setCanLoadMore(false);
 			searchList.onLoadMoreComplete();
 		}

@@ -140,6 +140,7 @@ public class ShoppingCartDd extends XetBaseActivity{
 		showLoading("加载中...");
 		showNoneLayout(false);
 		cartArray.clear();
+		adapter.notifyDataSetChanged();
 		AsyHttpReqPackage pr = new AsyHttpReqPackage() {
 			@Override
 			public void onResponse(AsyHttpMessage msg) {

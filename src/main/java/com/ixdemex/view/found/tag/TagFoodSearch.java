@@ -197,6 +197,7 @@ public abstract class TagFoodSearch extends LinearLayout{
         if (pageNo == 1) {
             requestSeq++;
             mBusinessArray.clear();
+            adapter.notifyDataSetChanged();
             searchList.setCanLoadMore(false);
         }
         final int seq = requestSeq;
@@ -234,6 +235,7 @@ public abstract class TagFoodSearch extends LinearLayout{
         if (pageNo == 1) {
             requestSeq++;
             mBusinessArray.clear();
+            adapter.notifyDataSetChanged();
             searchList.setCanLoadMore(false);
         }
         final int seq = requestSeq;
