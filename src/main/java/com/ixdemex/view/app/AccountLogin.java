@@ -223,7 +223,7 @@ public abstract class AccountLogin extends Fragment{
 								}else{
 									onAccountNext(num,1);
 								}
-							}else{
+							}else if(getActivity() != null){
 								Toast.makeText(getActivity(), msg.getMsg(), 1000).show();
 							}
 						}

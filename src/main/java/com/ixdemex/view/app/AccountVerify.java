@@ -194,7 +194,7 @@ public abstract class AccountVerify extends Fragment {
 						if (valid) {
 							onNext(phoneNum,type);
 						}
-					}else{
+					}else if(getActivity() != null){
 						Toast.makeText(getActivity(),message.getMsg(), 1000).show();
 					}
 				}
@@ -314,7 +314,7 @@ public abstract class AccountVerify extends Fragment {
 					if (message.getData()!=null) {
 						if (message.getCode()==0) {
 							
-						}else{
+						}else if(getActivity() != null){
 							Toast.makeText(getActivity(),message.getMsg(), 1000).show();
 						}
 					}

@@ -146,6 +146,8 @@ public class AppEntry extends FragmentActivity {
 			
 			@Override
 			public void onWebLoginSuccess() {
+				if(getActivity() == null)
+					return;
 				if(type.equals("-1")){
 					finish();
 					Intent intent = new Intent(getActivity(), HallHome.class);
@@ -176,6 +178,8 @@ public class AppEntry extends FragmentActivity {
 			
 			@Override
 			public void onRegisterSuccess() {
+				if(getActivity() == null)
+					return;
 				if(type.equals("-1")){
 					finish();
 					Intent intent = new Intent(getActivity(), HallHome.class);
@@ -211,6 +215,8 @@ public class AppEntry extends FragmentActivity {
 			
 			@Override
 			public void onRegisterSuccess() {
+				if(getActivity() == null)
+					return;
 				if(type.equals("-1")){
 					finish();
 					Intent intent = new Intent(getActivity(), HallHome.class);
@@ -300,6 +306,8 @@ public class AppEntry extends FragmentActivity {
 	   AccountRegister  accountRegister=new AccountRegister(value) {
 			@Override
 			public void onRegisterSuccess(String phone) {
+				if(getActivity() == null)
+					return;
 				if(type.equals("-1")){
 					finish();
 					Intent intent = new Intent(getActivity(), HallHome.class);

@@ -322,7 +322,7 @@ public abstract class WxRegister extends Fragment{
 				if(response.optBoolean("success")){
 					initUser(response);
 					onRegisterSuccess();
-				}else{
+				}else if(getActivity() != null){
 					Toast.makeText(getActivity(), response.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -138,7 +138,9 @@ public class MyWmDp extends Fragment {
 			
 			@Override
 			public void onResponse(AsyHttpMessage msg) {	
-				
+				if (getActivity() == null) {
+					return;
+				}
 				((XetBaseActivity)getActivity()).hiddenLoading();
 							
 				// The page is the one sent with the request, not pageNo when the response arrives.

@@ -130,6 +130,9 @@ public class MyYdDd extends Fragment {
         AsyHttpReqPackage req = new AsyHttpReqPackage(){
     		@Override
     		public void onResponse(AsyHttpMessage msg) {
+    			if (getActivity() == null) {
+    				return;
+    			}
     			((DdHome)getActivity()).hiddenLoading();
     			// On a non-zero code nothing is added, but the empty-state check, the notify and
     			// the pull completion below still run so the list never stays stuck in a loading

@@ -125,6 +125,8 @@ public class WbHome extends Fragment {
 		adapter.notifyDataSetChanged();
 		new AsyHttpReqPackage() {
 			public void onResponse(AsyHttpMessage msg) {
+				if(getActivity() == null)
+					return;
 				if(msg.getData() != null)
 					updateContacts(msg.getData());
 				else
