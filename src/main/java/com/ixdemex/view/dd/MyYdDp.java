@@ -514,7 +514,7 @@ public class MyYdDp extends Fragment {
 			if(mJDd.optJSONArray("detail") == null || mJDd.optJSONArray("detail").length() == 0){
 				view.detailLayout.setVisibility(View.GONE);
 			}else{
-				view.detailLayout.setVisibility(View.GONE);
+				view.detailLayout.setVisibility(View.VISIBLE);
 				view.detailLayout.setOnClickListener(onDetail);
 			}
 		}
