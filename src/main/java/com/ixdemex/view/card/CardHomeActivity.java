@@ -278,7 +278,7 @@ public class CardHomeActivity extends XetBaseActivity {
 			if (jData.optBoolean("success")) {
 				JSONArray jArray = jData.optJSONArray("flavor");
 				// Adds to flavorDatas without clearing it. Only one load happens, from initView.
-				for (int i = 0; i < jArray.length(); i++) {
+				for (int i = 0; jArray != null && i < jArray.length(); i++) {
 					JSONObject json = jArray.optJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", json.optString("TYPENAME"));

@@ -687,7 +687,7 @@ public class WmHome extends Activity {
                 JSONArray jArray = jData.optJSONArray("flavor");
                 // Each flavour becomes a name/value pair, the same shape as the fixed sort and
                 // delivery-fee options built in init().
-                for (int i = 0; i < jArray.length(); i++) {
+                for (int i = 0; jArray != null && i < jArray.length(); i++) {
                     JSONObject json = jArray.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("name", json.optString("TYPENAME"));
