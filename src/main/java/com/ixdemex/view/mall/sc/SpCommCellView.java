@@ -44,7 +44,7 @@ public class SpCommCellView extends LinearLayout {
 		public void onClick(View v) {
 			 Intent intent = new Intent(v.getContext(), PersonOtherHome.class);
 			 intent.putExtra("userId", personId);
-			 intent.putExtra("headId",personName);
+			 intent.putExtra("headId",headId);
 			 v.getContext().startActivity(intent);
 		}
 	};
