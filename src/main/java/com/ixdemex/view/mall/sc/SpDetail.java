@@ -332,6 +332,9 @@ public class SpDetail extends XetBaseActivity {
 
 	private void laudSp() {
 		String lauded = "0";
+		if (mJDetail == null) {
+			return;
+		}
 		// Sends the opposite of the current state: "1" when not yet lauded, "0" to undo.
 		if (mJDetail.optBoolean("isLaud") == false) {
 			lauded = "1";
