@@ -449,10 +449,14 @@ public class SpPayment extends Activity
 			int freeCount;
 			try {
 				sendPrice = mSpData.getDouble("sendPay");
-				freeCount = mSpData.getInt("noSendCount");
 			}
 			catch (JSONException e) {
 				sendPrice = mSpData.optDouble("sendPrice", 0);
+			}
+			try {
+				freeCount = mSpData.getInt("noSendCount");
+			}
+			catch (JSONException e) {
 				freeCount = mSpData.optInt("noSendPrice", 0);
 			}
 			String sendTip = String.format("邮费：%.1f元", sendPrice);
@@ -539,10 +543,14 @@ public class SpPayment extends Activity
 			// and must stay in step with this one.
 			try {
 				sendPrice = mSpData.getDouble("sendPay");
-				freeCount = mSpData.getInt("noSendCount");
 			}
 			catch (JSONException e) {
 				sendPrice = mSpData.optDouble("sendPrice", 0);
+			}
+			try {
+				freeCount = mSpData.getInt("noSendCount");
+			}
+			catch (JSONException e) {
 				freeCount = mSpData.optInt("noSendPrice", 0);
 			}
 			// Shipping is added only while the count is below the free-shipping threshold, and
