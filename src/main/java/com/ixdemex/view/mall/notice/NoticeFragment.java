@@ -134,9 +134,12 @@ public class NoticeFragment extends Fragment {
 		else notice.showNoLoading();
 		notice.showNoneLayout(false);
 		// Requests the 1-based page mPageNo with 20 rows, so page 3 covers rows 41 to 60.
+		final int reqPage = mPageNo;
 		new AsyHttpReqPackage(){
 			public void onResponse(AsyHttpMessage msg) {
 				notice.hiddenLoading();
+				// A later page answered after a refresh reset mPageNo is dropped.
+				if(reqPage > mPageNo){ pullList.onLoadMoreComplete(); return; }
 				// Clearing happens before the code check, so a failed page-1 request leaves the
 				// list empty.
 				if(mPageNo == 1) dataList.clear();

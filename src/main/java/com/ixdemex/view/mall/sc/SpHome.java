@@ -295,9 +295,12 @@ public class SpHome extends Activity {
   			if(loading==null)loading=new Loading(this);
   			loading.show(extra, "加载中...");
   		}
+  		final int reqPage=pageNo;
   		AsyHttpReqPackage packg=new AsyHttpReqPackage(){
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
+				// A later page answered after a refresh reset pageNo is dropped.
+				if(reqPage>pageNo){pullList.onLoadMoreComplete();return;}
 				int before=contentView.caseArray.size();
 				if(msg.getData()!=null){
 					updateViewData(msg.getData());
