@@ -418,6 +418,7 @@ public class HallHome extends XetBaseActivity {
 		// Both receivers registered in onCreate are removed before super.onDestroy.
 		unregisterReceiver(msgBroadcast);
 		unregisterReceiver(completeReceiver);
+		mLocationManagerProxy.destory();
 		super.onDestroy();
 	}
 	

@@ -105,6 +105,8 @@ public abstract class TagLocationSearch extends LinearLayout{
         @Override
         public void onLocationChanged(AMapLocation aLocation) {
             progressLayout.setVisibility(GONE);
+            mLocationManagerProxy.removeUpdates(this);
+            mLocationManagerProxy.destory();
             // Only a fix without an error updates the city and centre. That also reruns the search
             // with the current text.
             if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
