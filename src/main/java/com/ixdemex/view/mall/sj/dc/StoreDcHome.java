@@ -984,18 +984,23 @@ public class StoreDcHome extends FragmentActivity{
 				// total from going below 0. Reaching 0 removes the dish from its group's
 				// selection.
 				addRmbTotal(-Double.parseDouble(nprice));
+				boolean shown = cell != null && cell.cai == CaiInfo.this;
 				if(caiCount <= 0)
 				{
 					caiCount = 0;
-					cell.tianjia.setVisibility(View.VISIBLE);
-					cell.tiajiaLayout.setVisibility(View.GONE);
+					if(shown)
+					{
+						cell.tianjia.setVisibility(View.VISIBLE);
+						cell.tiajiaLayout.setVisibility(View.GONE);
+					}
 					
 					item.tianjia.setVisibility(View.VISIBLE);
 					item.tiajiaLayout.setVisibility(View.GONE);
 					
 					parent.addSelectCai(CaiInfo.this,false);
 				}
-				cell.count.setText(String.valueOf(caiCount));
+				if(shown)
+					cell.count.setText(String.valueOf(caiCount));
 				item.count.setText(String.valueOf(caiCount));
 			}
 		};
@@ -1006,7 +1011,8 @@ public class StoreDcHome extends FragmentActivity{
 				
 
 				addRmbTotal(Double.parseDouble(nprice));
-				cell.count.setText(String.valueOf(caiCount));
+				if(cell != null && cell.cai == CaiInfo.this)
+					cell.count.setText(String.valueOf(caiCount));
 				item.count.setText(String.valueOf(caiCount));
 			}
 		};
