@@ -643,6 +643,8 @@ public class ShJiaHome extends FragmentActivity{
 	};
 	OnClickListener onNear = new OnClickListener() {
 		public void onClick(View v) {
+			if(storeDetail==null)
+				return;
 			Intent intent = new Intent(v.getContext(), OrderMake.class);
 			intent.putExtra("isNear", true);
 			intent.putExtra("latitude", storeDetail.getBusiness().getClatitude());
@@ -764,6 +766,8 @@ public class ShJiaHome extends FragmentActivity{
 	 * reflects the server.
 	 */
 	private void laudShiJia(){
+		if(storeDetail==null)
+			return;
 		String lauded = "0";
 		if(!storeDetail.getLaud())
 			lauded = "1";

@@ -656,6 +656,9 @@ public class ShJiaHome0 extends FragmentActivity {
 
 	View.OnClickListener onNear = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (storeDetail == null) {
+				return;
+			}
 			Intent intent = new Intent(v.getContext(), OrderMake.class);
 			intent.putExtra("isNear", true);
 			intent.putExtra("latitude", storeDetail.getBusiness()
@@ -842,6 +845,9 @@ public class ShJiaHome0 extends FragmentActivity {
 	 * store is reloaded rather than flipped locally, so the preview shows the server's state.
 	 */
 	private void laudShiJia() {
+		if (this.storeDetail == null) {
+			return;
+		}
 		String lauded = "0";
 		if (!this.storeDetail.getLaud()) {
 			lauded = "1";
