@@ -254,7 +254,7 @@ public class WmComfirm extends XetBaseActivity {
 	}
 
 	private void addRmbTotal(double total) {
-		rmbTotal += total;
+		rmbTotal = Math.floor((rmbTotal + total) * 100 + 0.5) / 100;
 		// The delivery cost is added only while the goods total is below sendMax. With sendMax
 		// 50 and sendCost 5, a total of 30 shows "¥35.0".
 		if(rmbTotal>=sendMax){

@@ -232,7 +232,7 @@ public class DcComfirm extends XetBaseActivity {
 					+ String.valueOf(mJson.optDouble("ndiscount")));
 			mView.count.setText(mJson.optString("caiCount"));
 			mView.rmbTotal.setText("总价:¥"
-					+ String.valueOf(mJson.optInt("caiCount") * mJson.optDouble("nprice")));
+					+ String.valueOf(Math.floor(mJson.optInt("caiCount") * mJson.optDouble("nprice") * 100 + 0.5) / 100));
 			mView.jian.setOnClickListener(onJian);
 			mView.jia.setOnClickListener(onJia);
 			mView.del.setOnClickListener(onDelete);

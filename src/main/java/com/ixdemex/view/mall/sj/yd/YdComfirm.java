@@ -174,7 +174,7 @@ public class YdComfirm extends XetBaseActivity {
 	}
 
 	private void addRmbTotal(double total) {
-		rmbTotal += total;
+		rmbTotal = Math.floor((rmbTotal + total) * 100 + 0.5) / 100;
 		// Below the desk minimum, the minimum is added on top rather than replacing the total.
 		// With deskMin 50, a total of 30 shows ¥80 and a total of 60 shows ¥60. convertToJson
 		// applies the same rule to orderPay, so the two must change together.
