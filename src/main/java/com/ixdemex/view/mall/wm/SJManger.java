@@ -145,7 +145,7 @@ public class SJManger extends LinearLayout {
 			jOrder.put("mealsTime", "");
 			jOrder.put("mealsDeskMoney", "");
 			jOrder.put("orderPhone", "");
-			jOrder.put("norderType", "1");
+			jOrder.put("norderType", "2");
 			jOrder.put("orderComment", "");
 			// This is read when the card is tapped, so it reflects the account at that moment.
 			jOrder.put("userId", AccountService.getUserId());

@@ -767,7 +767,7 @@ public class WmHome extends Activity {
             jOrder.put("mealsTime", "");
             jOrder.put("mealsDeskMoney", "");
             jOrder.put("orderPhone", "");
-            jOrder.put("norderType", "1");
+            jOrder.put("norderType", "2");
             jOrder.put("orderComment", "");
             jOrder.put("userId", AccountService.getUserId());
             jOrder.put("orderStatus", "1");
