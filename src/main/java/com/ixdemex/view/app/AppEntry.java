@@ -345,7 +345,7 @@ public class AppEntry extends FragmentActivity {
     private void changeFragment(Fragment f) {
 		if (!isFinishing()) {
 			currentFragment=f;
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.app_fragment, f,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.app_fragment, f,"fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			if (mState) {
 				ft.commitAllowingStateLoss();
 			} else {

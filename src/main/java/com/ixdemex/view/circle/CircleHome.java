@@ -218,7 +218,7 @@ public class CircleHome extends XetBaseActivity {
 		if (!isFinishing()) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.case_child_layout, targetFragment, "fragment")
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}
 	}

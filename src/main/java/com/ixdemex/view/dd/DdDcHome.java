@@ -101,7 +101,7 @@ public class DdDcHome extends Fragment {
 				.beginTransaction()
 				.replace(R.id.case_child_layout,
 					targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 		}
 	}

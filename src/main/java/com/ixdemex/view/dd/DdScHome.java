@@ -119,7 +119,7 @@ public class DdScHome extends Fragment {
 					.getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.case_child_layout, targetFragment, "fragment")
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}
 	}

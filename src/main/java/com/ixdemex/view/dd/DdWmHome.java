@@ -115,7 +115,7 @@ public class DdWmHome extends Fragment {
 					.getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.case_child_layout, targetFragment, "fragment")
-					.setTransitionStyle(
+					.setTransition(
 							FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}

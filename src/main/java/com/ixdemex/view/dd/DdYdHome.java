@@ -117,7 +117,7 @@ public class DdYdHome extends Fragment {
 					.getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.case_child_layout, targetFragment, "fragment")
-					.setTransitionStyle(
+					.setTransition(
 							FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}

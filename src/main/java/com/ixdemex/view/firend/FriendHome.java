@@ -30,7 +30,7 @@ public class FriendHome extends XetBaseActivity {
 		wbHome = new WbHome();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.friend_fragment, wbHome, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

@@ -514,7 +514,7 @@ public class HallHome extends XetBaseActivity {
 		 // No transaction is started while the activity is finishing.
 		 if(!isFinishing()) {
 			 resideMenu.clearIgnoredViewList();
-			 getSupportFragmentManager().beginTransaction().replace( R.id.main_fragment, targetFragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+			 getSupportFragmentManager().beginTransaction().replace( R.id.main_fragment, targetFragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 			 // 退出侧边栏
 			 if ( resideMenu.isOpened() ){
 				 resideMenu.closeMenu();

@@ -372,7 +372,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 		// container under the tag "fragment", so only one step is shown at a time.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.camera_layout, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 	}
 

@@ -102,7 +102,7 @@ public class TagHome extends XetBaseActivity {
     private void changeFragment(Fragment target) {
         // No transaction is committed once the activity is finishing.
         if (!this.isFinishing()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.tag_fragment, target, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            getSupportFragmentManager().beginTransaction().replace(R.id.tag_fragment, target, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commit();
         }
     }

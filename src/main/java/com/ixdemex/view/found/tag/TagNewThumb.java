@@ -306,7 +306,7 @@ public class TagNewThumb extends FragmentActivity {
         if (!isFinishing()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.camera_layout,
                     targetFragment,
-                    "fragment").setTransitionStyle(
+                    "fragment").setTransition(
                     FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }
     }

@@ -416,7 +416,7 @@ public class SpDetail extends XetBaseActivity {
 		if (isFinishing() == false) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(id, targetFragment, "fragment")
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}
 	}

@@ -852,7 +852,7 @@ public class ShJiaHome extends FragmentActivity{
 	 */
 	private void changeFragment(final Fragment targetFragment,int id){
 		if (!isFinishing()) {
-			getSupportFragmentManager().beginTransaction().replace(id, targetFragment,"fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();	
+			getSupportFragmentManager().beginTransaction().replace(id, targetFragment,"fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();	
 		}
 	}
 }

@@ -738,7 +738,7 @@ public class ShJiaHome0 extends FragmentActivity {
 		this.getSupportFragmentManager()
 				.beginTransaction()
 				.replace(id, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 	}
 
