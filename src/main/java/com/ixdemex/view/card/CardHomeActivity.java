@@ -548,6 +548,8 @@ public class CardHomeActivity extends XetBaseActivity {
 				String picId = card.optString("picId");
 				if (picId != null && !picId.isEmpty()) {
 					XetApplication.getInstance().loadImageDP(image, picId, 90, 90);
+				} else {
+					image.setImageDrawable(null);
 				}
 				title.setText(card.optString("title"));
 				count.setText(String.format("仅剩%d张", card.optInt("unSaledAmount")));
