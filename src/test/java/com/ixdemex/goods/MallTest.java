@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
@@ -92,6 +95,28 @@ public class MallTest extends GoodsCase {
         SpHome bySort = ofType(hall, "特价兑换");
         text(root(bySort), "火锅底料");
         text(root(bySort), "郫县豆瓣酱");
+    }
+
+    /** Pulling the mall's list down reloads the categories: one gone from the server leaves the strip. */
+    @Test
+    public void pullingDownReloadsFewerCategories() throws Exception {
+        JSONArray categories = TestServer.backend().list("categories");
+        Object last = categories.get(categories.length() - 1);
+        try {
+            ListView list = mall(hall("13800000001", "123456")).findViewById(R.id.sc_list);
+            text(list, "地方特产");
+            categories.remove(categories.length() - 1);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+            for (int y = 40; y <= 3000; y += 20) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 50, 3000, 0));
+            TestServer.waitFor(() -> find(list, "地方特产") == null);
+            text(list, "休闲零食");
+        } finally {
+            categories.put(last);
+        }
     }
 
     /** SpHome: most liked first, then by the filter's order and price range; to the cart, or checkBuy → SpPayment. */
@@ -201,6 +226,25 @@ public class MallTest extends GoodsCase {
         JSONObject line = newest("orders").getJSONArray("detail").getJSONObject(0);
         assertEquals("500g", line.getString("unit"));
         assertEquals(2, line.getInt("amount"));
+    }
+
+    /** Deleting the only line of SpPayment clears its count, and the button no longer offers to pay. */
+    @Test
+    public void deletingTheOnlyLine() {
+        SpDetail detail = detail(ofType(hall("13800000001", "123456"), "人气零食"), "手剥山核桃");
+        text(root(detail), "手剥山核桃");
+        click(detail, R.id.buy_button);
+        tap(text(popup(), "500g"));
+        click(popup(), R.id.ok);
+        View root = root(next(detail));
+        text(root, "成都市武侯区科华北路62号");
+        assertEquals("1份合计：", text(root, R.id.count_total));
+        assertEquals("在线支付", text(root, R.id.online_pay));
+        click(root, R.id.del);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(() -> ((ListView) root.findViewById(R.id.pull_list)).getCount() == 0);
+        assertEquals("0份合计：", text(root, R.id.count_total));
+        assertEquals("积分兑换", text(root, R.id.online_pay));
     }
 
     /** A goods needing a share is refused (→ its page) until shared, then exchanged for points with nothing to pay. */

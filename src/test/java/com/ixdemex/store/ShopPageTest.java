@@ -2,6 +2,7 @@ package com.ixdemex.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,19 @@ public class ShopPageTest extends StoreCase {
         assertFalse(stored.getJSONArray("favorites").toString().contains("101"));
 
         click(shop, R.id.share);
+    }
+
+    /** A shop whose detail the server refuses (unknown id): its buttons do nothing and the page stays. */
+    @Test
+    public void anUnknownShopIgnoresItsButtons() {
+        hall("13800000001", "123456");
+        ShJiaHome shop = start(ShJiaHome.class, new Intent().putExtra("id", "999").putExtra("name", "无名店"));
+        TestServer.waitFor(() -> shop.findViewById(R.id.extra).getVisibility() == View.GONE);
+        for (int id : new int[] {R.id.dot, R.id.order, R.id.sell, R.id.share, R.id.fav}) {
+            click(shop, id);
+        }
+        assertNull(shadowOf(shop).peekNextStartedActivity());
+        assertFalse(shop.isFinishing());
     }
 
     /** Job 3: the comment list by tab, a photo full screen, and the comment box. */
