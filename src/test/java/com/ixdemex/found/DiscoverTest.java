@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
+import com.ixdemex.backend.Backend;
 import com.ixdemex.view.found.FoundAction;
 import com.ixdemex.view.found.FoundMaster;
 import com.ixdemex.view.found.LastThumb;
@@ -23,13 +26,16 @@ import com.ixdemex.view.found.tag.TagHome;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.thumb.ThumbTagView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** 发现 in the hall's side menu and the screens it opens. */
 public class DiscoverTest extends FoundCase {
@@ -95,6 +101,39 @@ public class DiscoverTest extends FoundCase {
         assertBefore(HOTPOT, NOODLES, contents(rows(near)));
     }
 
+    /** 精华: a load-more the server fails is asked again, so the page after the first still shows. */
+    @Test
+    public void failedLoadMore() throws Exception {
+        JSONArray posts = TestServer.backend().list("posts");
+        int seeded = posts.length();
+        while (posts.length() < 12) {
+            posts.put(new JSONObject(posts.getJSONObject(0).toString()).put("id", TestServer.backend().nextId()));
+        }
+        int all = posts.length(); // a page of 10 and a second page
+        try {
+            HallHome hall = hall("13800000001", "123456");
+            menu(hall, "发现");
+            click(hall, R.id.hover);
+            Activity mass = next(hall);
+            assertEquals(10, rows(mass).size());
+            String action = "/socialContactController.do?findMostLaudSubject";
+            Backend.Handler answer = swap(action, r -> null);
+            try {
+                loadMore(mass);
+                settle();
+            } finally {
+                swap(action, answer);
+            }
+            loadMore(mass);
+            settle();
+            assertEquals(all, rows(mass).size());
+        } finally {
+            while (posts.length() > seeded) {
+                posts.remove(seeded);
+            }
+        }
+    }
+
     /** 活动 → an activity's picked and all posts, join; a post's tag → the tag's grid and list. */
     @Test
     public void activitiesAndTags() {
@@ -154,6 +193,22 @@ public class DiscoverTest extends FoundCase {
     static View master(Activity master, String name) {
         List<View> rows = rows(master);
         return rows.get(texts(rows, R.id.user_text).indexOf(name));
+    }
+
+    /** Taps the 加载更多 footer of the screen's pull list. */
+    static void loadMore(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.pull_list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("加载更多", ((TextView) footer).getText().toString());
+        footer.performClick();
+    }
+
+    /** Puts h in place of the backend's handler of the action, and returns the one it replaced. */
+    @SuppressWarnings("unchecked")
+    static Backend.Handler swap(String action, Backend.Handler h) throws Exception {
+        Field handlers = Backend.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return ((Map<String, Backend.Handler>) handlers.get(TestServer.backend())).put(action, h);
     }
 
     static void assertBefore(String first, String then, List<String> list) {

@@ -69,6 +69,18 @@ public class MyOrdersTest extends StoreCase {
         opened(orders, CommentEditHome.class);
     }
 
+    /** Leaving the mall tab while more of its orders load: the late list is dropped, and the new tab fills. */
+    @Test
+    public void leaveWhileLoading() {
+        DdHome orders = (DdHome) me("13800000001", "123456", R.id.wddd_button);
+        shows(orders, "20240502100000901", "已发货");
+        ListView list = (ListView) orders.findViewById(R.id.pull_list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // 加载更多
+        click(orders, R.id.dc);
+        orders.getSupportFragmentManager().executePendingTransactions();
+        shows(orders, "20240503120000902", "商家已确认");
+    }
+
     /** A paid mall order is refunded through the payment screen, as a payment is. */
     @Test
     public void refund() {

@@ -130,6 +130,40 @@ public class OrderFlowTest extends StoreCase {
         assertEquals(138, newest("yd", "101").getDouble("orderPay"), 0);
     }
 
+    /**
+     * A dish at ¥0.1: removing the three added again hides the total and the select button; three
+     * make ¥0.3 on the confirmation and in the order sent, not 0.30000000000000004.
+     */
+    @Test
+    public void decimalPrice() throws Exception {
+        JSONObject chips = TestServer.backend().find("shops", "201").getJSONArray("dishTypes")
+                .getJSONObject(1).getJSONArray("dishes").getJSONObject(0);
+        chips.put("price", 0.1);
+        try {
+            ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
+            click(shop, R.id.dot);
+            StoreDcHome menu = (StoreDcHome) next(shop);
+            addDish(menu, "土豆片", 3);
+            View cell = dish(menu, "土豆片");
+            for (int i = 0; i < 3; i++) {
+                cell.findViewById(R.id.jian).performClick();
+            }
+            assertEquals(View.INVISIBLE, menu.findViewById(R.id.rmb_total).getVisibility());
+            assertEquals(View.INVISIBLE, menu.findViewById(R.id.selected).getVisibility());
+
+            addDish(menu, "土豆片", 3);
+            click(menu, R.id.selected);
+            DcComfirm confirm = (DcComfirm) next(menu);
+            assertEquals("¥0.3", text(confirm, R.id.rmb_total));
+            TestServer.waitFor(() -> text(confirm, R.id.shh_phone).equals("13800000001"));
+            click(confirm, R.id.ok);
+            DcpayResult receipt = (DcpayResult) next(confirm);
+            assertEquals("0.3", new JSONObject(receipt.getIntent().getStringExtra("orderInfo")).getString("orderPay"));
+        } finally {
+            chips.put("price", 8);
+        }
+    }
+
     /** Opens the shop's booking for three tomorrow at lunch, and taps the table's time button. */
     static StoreYdHome table(ShJiaHome shop, int time) {
         click(shop, R.id.order);
@@ -157,6 +191,15 @@ public class OrderFlowTest extends StoreCase {
 
     /** Taps the dish's add button, then its plus button until count are chosen. */
     static void addDish(StoreDcHome menu, String name, int count) {
+        View cell = dish(menu, name);
+        cell.findViewById(R.id.tianjia).performClick();
+        for (int i = 1; i < count; i++) {
+            cell.findViewById(R.id.jia).performClick();
+        }
+    }
+
+    /** The menu's row of the dish. */
+    static View dish(StoreDcHome menu, String name) {
         ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expand);
         TestServer.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -164,11 +207,7 @@ public class OrderFlowTest extends StoreCase {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
                 View cell = a.getChildView(g, c, false, null, list);
                 if (name.equals(text(cell, R.id.cai_name))) {
-                    cell.findViewById(R.id.tianjia).performClick();
-                    for (int i = 1; i < count; i++) {
-                        cell.findViewById(R.id.jia).performClick();
-                    }
-                    return;
+                    return cell;
                 }
             }
         }
