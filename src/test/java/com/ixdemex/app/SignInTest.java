@@ -3,6 +3,7 @@ package com.ixdemex.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,29 @@ public class SignInTest extends AppCase {
         click(entry, R.id.register);
         assertEquals("密码和确认密码不一致", ((TextView) entry.findViewById(R.id.err)).getText().toString());
         assertFalse(TestServer.backend().list("users").toString().contains("13900000008"));
+    }
+
+    /** The registration's answer (here: phone taken meanwhile) comes after the user cancelled the form. */
+    @Test
+    public void registrationAnsweredAfterCancel() throws Exception {
+        AppEntry entry = phoneStep("13900000007");
+        type(entry, R.id.phone_verification, sentCode("13900000007"));
+        click(entry, R.id.step_next);
+        type(entry, R.id.user, "食客");
+        type(entry, R.id.password, "pw1234");
+        type(entry, R.id.confirm, "pw1234");
+        JSONArray users = TestServer.backend().list("users");
+        users.put(new JSONObject().put("id", "x").put("phone", "13900000007"));
+        try {
+            View loading = entry.getSupportFragmentManager().findFragmentByTag("fragment").getView().findViewById(R.id.load_layout);
+            click(entry, R.id.register);
+            click(entry, R.id.cancel);
+            entry.getSupportFragmentManager().executePendingTransactions();
+            TestServer.waitFor(() -> loading.getVisibility() == View.GONE); // the answer is handled
+            assertNotNull(entry.findViewById(R.id.skip));
+        } finally {
+            users.remove(users.length() - 1);
+        }
     }
 
     /** The code the stand-in sent (printed on its console) for a phone. */

@@ -15,6 +15,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
+import com.ixdemex.backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,5 +101,25 @@ public class AddressTest extends PersonCase {
         TestServer.waitFor(() -> ((ListView) list.findViewById(R.id.addr_list)).getChildCount() == 1);
         assertEquals("成都市锦江区春熙路8号", text(row(list, 0), R.id.user_addr));
         assertNull(TestServer.backend().find("addresses", "801"));
+    }
+
+    /** A set-default the backend fails leaves the rows shown, the old default still ticked. */
+    @Test
+    public void failedDefaultKeepsRows() throws Exception {
+        Activity list = addresses(2);
+        String action = "/customserInfoController.do?setDefaultAddress";
+        Backend.Handler was = answer(action, r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            click(row(list, 1), R.id.sel);
+            settle();
+        } finally {
+            answer(action, was);
+        }
+        ListView rows = (ListView) list.findViewById(R.id.addr_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(2, rows.getChildCount());
+        assertTrue(row(list, 0).findViewById(R.id.sel).isSelected());
     }
 }

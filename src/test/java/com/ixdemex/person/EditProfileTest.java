@@ -1,17 +1,21 @@
 package com.ixdemex.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
+import com.ixdemex.backend.Backend;
 import com.ixdemex.service.AccountService;
 import com.ixdemex.view.person.PersonMeHome;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class EditProfileTest extends PersonCase {
 
@@ -50,6 +54,38 @@ public class EditProfileTest extends PersonCase {
             assertEquals("王大厨", text(home.getView(), R.id.title));
         } finally {
             u.put("nickname", "老王").put("sex", 0).put("address", "重庆市渝中区");
+        }
+    }
+
+    /** A save before the profile has loaded (its fetch failed) sends nothing and fetches it again. */
+    @Test
+    public void saveBeforeProfileLoadedKeepsStoredProfile() throws Exception {
+        Activity setting = open(me("13800000003", "888888"), R.id.setting);
+        settle();
+        String action = "/socialContactController.do?getUserBaseInfoById";
+        AtomicInteger fetches = new AtomicInteger();
+        Backend.Handler was = answer(action, r -> {
+            fetches.incrementAndGet();
+            return new JSONObject().put("success", false);
+        });
+        JSONObject u = TestServer.backend().find("users", "103");
+        try {
+            Activity detail = open(setting, R.id.my_zl);
+            settle();
+            Activity name = open(detail, R.id.name_layout);
+            type(name, R.id.content, "王大厨");
+            click(name, R.id.commit);
+            returnResult(detail, name);
+
+            click(detail, R.id.update);
+            settle();
+            assertEquals("老王 0 重庆市渝中区 13800000003", u.optString("nickname") + " " + u.optInt("sex")
+                    + " " + u.optString("address") + " " + u.optString("phone"));
+            assertFalse(detail.isFinishing());
+            assertEquals(2, fetches.get());
+        } finally {
+            answer(action, was);
+            u.put("nickname", "老王").put("sex", 0).put("address", "重庆市渝中区").put("phone", "13800000003");
         }
     }
 }
