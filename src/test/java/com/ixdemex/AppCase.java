@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixdemex.backend.Backend;
 import com.ixdemex.net.asyn.AsyHttpCaseManager;
 import com.ixdemex.net.file.FileHttpCaseManager;
 import com.ixdemex.service.AccountService;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -51,6 +53,14 @@ public abstract class AppCase {
         java.lang.reflect.Field f = manager.getClass().getDeclaredField("mThreadPoolExecutor");
         f.setAccessible(true);
         return (ThreadPoolExecutor) f.get(manager);
+    }
+
+    /** Puts h in place of the backend's handler of the action ("/x.do?y"), and returns the one it replaced. */
+    @SuppressWarnings("unchecked")
+    public static Backend.Handler answer(String action, Backend.Handler h) throws Exception {
+        java.lang.reflect.Field f = Backend.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        return ((Map<String, Backend.Handler>) f.get(TestServer.backend())).put(action, h);
     }
 
     /** Stores a phone account as a past sign-in does, so the app signs it in again at start. */

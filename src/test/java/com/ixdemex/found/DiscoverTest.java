@@ -33,9 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** 发现 in the hall's side menu and the screens it opens. */
 public class DiscoverTest extends FoundCase {
@@ -117,12 +115,12 @@ public class DiscoverTest extends FoundCase {
             Activity mass = next(hall);
             assertEquals(10, rows(mass).size());
             String action = "/socialContactController.do?findMostLaudSubject";
-            Backend.Handler answer = swap(action, r -> null);
+            Backend.Handler was = answer(action, r -> null);
             try {
                 loadMore(mass);
                 settle();
             } finally {
-                swap(action, answer);
+                answer(action, was);
             }
             loadMore(mass);
             settle();
@@ -201,14 +199,6 @@ public class DiscoverTest extends FoundCase {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("加载更多", ((TextView) footer).getText().toString());
         footer.performClick();
-    }
-
-    /** Puts h in place of the backend's handler of the action, and returns the one it replaced. */
-    @SuppressWarnings("unchecked")
-    static Backend.Handler swap(String action, Backend.Handler h) throws Exception {
-        Field handlers = Backend.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        return ((Map<String, Backend.Handler>) handlers.get(TestServer.backend())).put(action, h);
     }
 
     static void assertBefore(String first, String then, List<String> list) {

@@ -15,12 +15,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ixdemex.AppCase;
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
-import com.ixdemex.backend.Backend;
 import com.ixdemex.view.hall.HallHome;
 import com.ixdemex.view.person.PersonMeHome;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.Predicate;
 
 /** Helpers of the person area's tests: the hall's 我 tab, screens opened by a click, what views show. */
@@ -40,16 +37,6 @@ public abstract class PersonCase extends AppCase {
             }
         }
         throw new AssertionError("no 我 tab");
-    }
-
-    /** Makes the backend answer action ("/x.do?y") with h; returns the handler replaced, to put back in a finally. */
-    @SuppressWarnings("unchecked")
-    static Backend.Handler answer(String action, Backend.Handler h) throws Exception {
-        Field f = Backend.class.getDeclaredField("handlers");
-        f.setAccessible(true);
-        Backend.Handler was = ((Map<String, Backend.Handler>) f.get(TestServer.backend())).get(action);
-        TestServer.backend().on(action, h);
-        return was;
     }
 
     /** Clicks the view and starts the screen the click asks for. */
