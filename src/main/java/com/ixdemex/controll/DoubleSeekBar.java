@@ -128,12 +128,12 @@ public class DoubleSeekBar extends View {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float dStride = this.getResources().getDisplayMetrics().density;
+		float density = this.getResources().getDisplayMetrics().density;
 		int h = seekHeight;// 计算控件高度
 		int mh = (lowThumbHeight > highThumbHeight ? lowThumbHeight
 				: highThumbHeight)
-						+ (int) (dStride * 8) // 括号里是画（范围）文字高度
-						+ (int) (dStride * 10);
+						+ (int) (density * 8) // 括号里是画（范围）文字高度
+						+ (int) (density * 10);
 		if (h < mh) {
 			h = mh;
 			seekHeight = h;
@@ -147,7 +147,7 @@ public class DoubleSeekBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int top, right, left, bottom;
-		float dStride = this.getResources().getDisplayMetrics().density;
+		float density = this.getResources().getDisplayMetrics().density;
 		// 2画灰色底
 		top = seekHeight - (lowThumbHeight / 2) - 1;// 减1为中心线，2表示2像素
 		bottom = top + 2;
@@ -180,19 +180,19 @@ public class DoubleSeekBar extends View {
 				lowThumbWidth / 2 + right, bottom);
 		this.mHighThumb.draw(canvas);
 
-		Paint text_Paint = new Paint();
-		text_Paint.setTextAlign(Paint.Align.CENTER);
-		text_Paint.setColor(Color.parseColor("#999999"));
-		text_Paint.setTextSize(10 * dStride);
+		Paint textPaint = new Paint();
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setColor(Color.parseColor("#999999"));
+		textPaint.setTextSize(10 * density);
 		/** 滚轮上的文字 */
 		String lowText = String.valueOf(lowValue) + "元";
 		String highText = String.valueOf(highValue) + "元";
-		int lowWidth = (int) text_Paint.measureText(lowText);
-		int highWidth = (int) text_Paint.measureText(highText);
+		int lowWidth = (int) textPaint.measureText(lowText);
+		int highWidth = (int) textPaint.measureText(highText);
 		// Labels sit 4 dp above the thumbs.
-		top = seekHeight - lowThumbHeight - (int) (4 * dStride);
-		canvas.drawText(lowText, left - lowWidth / 2, top, text_Paint);
-		canvas.drawText(highText, right - highWidth / 2, top, text_Paint);
+		top = seekHeight - lowThumbHeight - (int) (4 * density);
+		canvas.drawText(lowText, left - lowWidth / 2, top, textPaint);
+		canvas.drawText(highText, right - highWidth / 2, top, textPaint);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class DoubleSeekBar extends View {
 				+ (seekBarWidth) - (max - highValue) * stepLength - highThumbWidth / 2;
 		int top2 = seekHeight - highThumbHeight;
 		int right2 = x2 + highThumbWidth;
-		int Area = 3;// 首先不能是无效区域
+		int area = 3;// 首先不能是无效区域
 		int value;
 		// 点击左点左边，
 		if (event.getX() < x1 && event.getY() >= top1
@@ -281,7 +281,7 @@ public class DoubleSeekBar extends View {
 			value = (int) ((event.getX() - (lowThumbWidth / 2 + x2))
 					/ stepLength);
 			changeHighValue(value);
-			Area = 4;
+			area = 4;
 		}
 		// 点击左点范围
 		else if ((x1 <= event.getX() && event.getX() <= right1)
@@ -291,7 +291,7 @@ public class DoubleSeekBar extends View {
 		} else if ((x2 <= event.getX() && event.getX() <= right2)
 				&& (event.getY() >= top2 && event.getY() <= bottom1)) {
 
-			Area = 4;
+			area = 4;
 		} else if ((event.getY() >= top1 && event.getY() <= bottom1)
 				&& (event.getX() >= right1 && event.getX() <= x2)) {
 			// 点击的线段中间区域，点击左半区移动左值，点击右半区移动高值
@@ -314,12 +314,12 @@ public class DoubleSeekBar extends View {
 				} else {
 					changeHighValue(value);
 				}
-				Area = 4;
+				area = 4;
 			}
 		} else {
-			Area = 0;
+			area = 0;
 		}
-		return Area;
+		return area;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class XetBaseActivity extends CustomFragmentActivity {
 	// 基础视图
 	RelativeLayout mRootLayout;
 
-	LinearLayout mNoCoderLayout;
+	LinearLayout mNoneLayout;
 
 	TextView mLoadTip;
 	ProgressBar mProgressBar;
@@ -74,16 +74,16 @@ public class XetBaseActivity extends CustomFragmentActivity {
 		// peekDecorView returns null when no decor exists yet, and then nothing is hidden.
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			final InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (inputmanger.isActive()) {
-				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (inputManager.isActive()) {
+				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		}
 	}
 
 	private void init() {
 		mRootLayout = (RelativeLayout) this.findViewById(R.id.root);
-		mNoCoderLayout = (LinearLayout) findViewById(R.id.on_recorder_layout);
+		mNoneLayout = (LinearLayout) findViewById(R.id.on_recorder_layout);
 
 		mLoadingLayout = (RelativeLayout) findViewById(R.id.loading_base_layout);
 
@@ -95,9 +95,9 @@ public class XetBaseActivity extends CustomFragmentActivity {
 
 	public void showNoneLayout(Boolean show) {
 		if (show) {
-			mNoCoderLayout.setVisibility(View.VISIBLE);
+			mNoneLayout.setVisibility(View.VISIBLE);
 		} else {
-			mNoCoderLayout.setVisibility(View.GONE);
+			mNoneLayout.setVisibility(View.GONE);
 		}
 	}
 

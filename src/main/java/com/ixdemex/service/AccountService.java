@@ -39,8 +39,8 @@ public class AccountService {
 		return SystemUtil.readPreferences("account", password);
 	}
 
-	public static void setPassword(String pPaset) {
-		SystemUtil.writePreferences("account", password, pPaset);
+	public static void setPassword(String pPassword) {
+		SystemUtil.writePreferences("account", password, pPassword);
 	}
 
 	public static String getShopCartCount() {

@@ -125,35 +125,35 @@ public class DateHelper {
 			}else if(between==2 && calendar.after(today)){
 				res="后天";
 			}else{
-				int wek = calendar.get(Calendar.DAY_OF_WEEK); 
-				String wekStr = "";
+				int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK); 
+				String dayName = "";
 				// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday).
-				switch (wek) {
+				switch (dayOfWeek) {
 					case 7:
-						wekStr = "六";
+						dayName = "六";
 						break;
 					case 6:
-						wekStr = "五";
+						dayName = "五";
 						break;
 					case 5:
-						wekStr = "四";
+						dayName = "四";
 						break;
 					case 4:
-						wekStr = "三";
+						dayName = "三";
 						break;
 					case 3:
-						wekStr = "二";
+						dayName = "二";
 						break;
 					case 2:
-						wekStr = "一";
+						dayName = "一";
 						break;
 					case 1:
-						wekStr = "日";
+						dayName = "日";
 						break;
 					default:
 						break;
 				}
-				res="周"+wekStr;
+				res="周"+dayName;
 			}
 		}
 		return res;
@@ -164,38 +164,38 @@ public class DateHelper {
 		String res="";
 		 
 		if(calendar!=null){ 
-			   int wek = calendar.get(Calendar.DAY_OF_WEEK);    
+			   int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);    
 	           Date date      =          calendar.getTime();  
 	           // The trailing space plus " 周" gives two spaces, e.g. "03-08  周五".
 	           SimpleDateFormat df      =   new SimpleDateFormat("MM-dd ");
 	           res  =       df.format(date);
-	           String wekStr = "";
-	           switch (wek) {
+	           String dayName = "";
+	           switch (dayOfWeek) {
 				case 7:
-					wekStr = "六";
+					dayName = "六";
 					break;
 				case 6:
-					wekStr = "五";
+					dayName = "五";
 					break;
 				case 5:
-					wekStr = "四";
+					dayName = "四";
 					break;
 				case 4:
-					wekStr = "三";
+					dayName = "三";
 					break;
 				case 3:
-					wekStr = "二";
+					dayName = "二";
 					break;
 				case 2:
-					wekStr = "一";
+					dayName = "一";
 					break;
 				case 1:
-					wekStr = "日";
+					dayName = "日";
 					break;
 				default:
 					break;
 	           }
-	           res+=" 周"+wekStr;
+	           res+=" 周"+dayName;
 		}
 		return res;
 	}

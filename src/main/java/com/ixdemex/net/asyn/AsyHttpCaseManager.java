@@ -21,7 +21,7 @@ import org.apache.http.client.CookieStore;
  */
 public class AsyHttpCaseManager {
 
-    private static AsyHttpCaseManager mRequest = null;
+    private static AsyHttpCaseManager mInstance = null;
 
     private HashMap<String, AsyHttpTask> mTaskQueue;
 
@@ -40,11 +40,11 @@ public class AsyHttpCaseManager {
     private Handler receiveHandle  = new Handler() {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            AsyHttpReqPackage rPack = (AsyHttpReqPackage) bundle.getSerializable("package");
-            AsyHttpMessage Msg = (AsyHttpMessage) bundle.getSerializable("msg");
+            AsyHttpReqPackage reqPackage = (AsyHttpReqPackage) bundle.getSerializable("package");
+            AsyHttpMessage httpMessage = (AsyHttpMessage) bundle.getSerializable("msg");
             // A message missing either bundle entry is dropped without a callback.
-            if(Msg != null && rPack != null){
-                rPack.onResponse(Msg);
+            if(httpMessage != null && reqPackage != null){
+                reqPackage.onResponse(httpMessage);
             }
         }
     };
@@ -58,15 +58,15 @@ public class AsyHttpCaseManager {
     }
 
     public static AsyHttpCaseManager getInstance() {
-        if (mRequest == null) {
+        if (mInstance == null) {
             synchronized (AsyHttpCaseManager.class) {
-                if (mRequest == null) {
-                    mRequest = new AsyHttpCaseManager();
-                    mRequest.init();
+                if (mInstance == null) {
+                    mInstance = new AsyHttpCaseManager();
+                    mInstance.init();
                 }
             }
         }
-        return mRequest;
+        return mInstance;
     }
 
     private void init() {

@@ -19,7 +19,7 @@ import org.apache.http.client.CookieStore;
  */
 public class FileHttpCaseManager
 {
-	private static FileHttpCaseManager	mRequest			= null;
+	private static FileHttpCaseManager	mInstance			= null;
 
 	private ThreadPoolExecutor			mThreadPoolExecutor	= null;
 	private BlockingQueue<Runnable>		mBlockingQueue		= null;
@@ -61,18 +61,18 @@ public class FileHttpCaseManager
 
 	public static FileHttpCaseManager getInstance()
 	{
-		if (mRequest == null)
+		if (mInstance == null)
 		{
 			synchronized (FileHttpCaseManager.class)
 			{
-				if (mRequest == null)
+				if (mInstance == null)
 				{
-					mRequest = new FileHttpCaseManager();
-					mRequest.init();
+					mInstance = new FileHttpCaseManager();
+					mInstance.init();
 				}
 			}
 		}
-		return mRequest;
+		return mInstance;
 	}
 
 	private void init()

@@ -154,10 +154,10 @@ public class FileHttpTask implements Runnable {
 						HttpEntity entity = httpResponse.getEntity();
 						// BufferedHttpEntity holds the whole body in memory, so the stream passed
 						// on reports its full remaining length through available(), which
-						// downloadFileForPost takes as the file size.
+						// downloadFileForGet takes as the file size.
 						BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 						bufHttpEntity.getContent();
-						downloadFileForPost(bufHttpEntity.getContent(), 
+						downloadFileForGet(bufHttpEntity.getContent(), 
 								mReqPackage.getLocalDir() + mReqPackage.getLocalName());
 					}
 				} else {
@@ -201,7 +201,7 @@ public class FileHttpTask implements Runnable {
 						try {
 							mContentLength = httpResponse1.getEntity().getContentLength();
 							InputStream input = httpResponse1.getEntity().getContent();
-							downloadFileForPost1(input, mReqPackage.getLocalDir() + mReqPackage.getLocalName());
+							downloadFileForPost(input, mReqPackage.getLocalDir() + mReqPackage.getLocalName());
 						} catch (OutOfMemoryError oom) {
 							Log.e("ixdemex", "图片下载:" + oom.getMessage());
 							FileHttpMessage err_msg = new FileHttpMessage();
@@ -216,9 +216,9 @@ public class FileHttpTask implements Runnable {
 							sendResponseMessage(err_msg);
 						}
 					} else {
-						FileHttpMessage err_msg = new FileHttpMessage();
-						err_msg.setCode(0);
-						err_msg.setMsg("上传成功");
+						FileHttpMessage msg = new FileHttpMessage();
+						msg.setCode(0);
+						msg.setMsg("上传成功");
 
 						// 获取数据
 						byte[] recData = EntityUtils.toByteArray(httpResponse1.getEntity());
@@ -226,13 +226,13 @@ public class FileHttpTask implements Runnable {
 						if (recData != null) {
 							// Decoded with the platform default charset.
 							String res_data = new String(recData);
-							err_msg.setData(res_data);
+							msg.setData(res_data);
 						} else {
-							err_msg.setCode(1);
-							err_msg.setMsg("获取数据为空");
-							err_msg.setData(null);
+							msg.setCode(1);
+							msg.setMsg("获取数据为空");
+							msg.setData(null);
 						}
-						sendResponseMessage(err_msg);
+						sendResponseMessage(msg);
 					}
 				} else {
 					FileHttpMessage err_msg = new FileHttpMessage();
@@ -258,7 +258,7 @@ public class FileHttpTask implements Runnable {
 	}
 	
 	
-	private boolean downloadFileForPost1(InputStream is, String filePath) {
+	private boolean downloadFileForPost(InputStream is, String filePath) {
 		int readCount = 0;
 		int fileSize = 0;
 
@@ -331,7 +331,7 @@ public class FileHttpTask implements Runnable {
 	
 
 	// 下载文件并保存到指定路径
-	private boolean downloadFileForPost(InputStream is, String filePath) {
+	private boolean downloadFileForGet(InputStream is, String filePath) {
 
 		int fileSize = 0;				//文件大小
 

@@ -384,11 +384,11 @@ public class ListView implements ListViewItemClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Delegates are created only for new views and kept in the view tag, so a recycled
             // view reuses the delegate made for its type.
-            ListViewItemDelegate h = null;
+            ListViewItemDelegate delegate = null;
             if (convertView == null) {
-                h = initItemDelegate(position);
-                if (h != null) {
-                    convertView = h.init(position, inflater, cbData);
+                delegate = initItemDelegate(position);
+                if (delegate != null) {
+                    convertView = delegate.init(position, inflater, cbData);
                 }
                 if (convertView != null) {
                     if (position == 0) {
@@ -399,17 +399,17 @@ public class ListView implements ListViewItemClickListener {
                                     convertView.getPaddingRight(), firstItemPaddingBottom);
                         }
                     }
-                    convertView.setTag(h);
+                    convertView.setTag(delegate);
                 }
             } else {
-                h = (ListViewItemDelegate) convertView.getTag();
+                delegate = (ListViewItemDelegate) convertView.getTag();
             }
-            if (h != null && convertView != null) {
+            if (delegate != null && convertView != null) {
                 Object data = listData.get(position);
                 // Rebound on every call because a recycled delegate may still hold another row's
                 // data.
-                h.setListener(data, cbData, ListView.this);
-                h.show(position, data, cbData);
+                delegate.setListener(data, cbData, ListView.this);
+                delegate.show(position, data, cbData);
             }
             return convertView;
         }

@@ -188,10 +188,10 @@ public class SelectListView extends ListView {
      * In single-select mode the last item selected is remembered so the next click can clear it.
      * Deselecting does not forget it.
      */
-    protected void setSelected(Object item, boolean _selected) {
+    protected void setSelected(Object item, boolean selected) {
         CustomJSONObject jsonObject = CustomJSONObject.wrap(item);
-        jsonObject.setSelected(_selected);
-        if (!isMutiSelect && _selected) {
+        jsonObject.setSelected(selected);
+        if (!isMutiSelect && selected) {
             joPrevSelected = item;
         }
     }
@@ -208,29 +208,29 @@ public class SelectListView extends ListView {
     }
 
     /**
-     * Every item whose data equals d exactly is selected and all others are cleared. If several
-     * match in single-select mode, the last match is remembered.
+     * Every item whose data equals selectedData exactly is selected and all others are cleared. If
+     * several match in single-select mode, the last match is remembered.
      */
-    public void setSelectedData(String d) {
+    public void setSelectedData(String selectedData) {
         for (Object data : listData) {
             JSONObject joItem = (JSONObject) data;
-            String _d = joItem.optString(dataKey);
-            setSelected(joItem, _d.equals(d));
+            String itemData = joItem.optString(dataKey);
+            setSelected(joItem, itemData.equals(selectedData));
         }
     }
 
     /**
-     * Splits on commas without trimming, so "a, b" matches "a" and " b". A null srcDs throws
-     * NullPointerException.
+     * Splits on commas without trimming, so "a, b" matches "a" and " b". A null selectedDatas
+     * throws NullPointerException.
      */
-    public void setSelectedDatas(String srcDs) {
-        String[] datas = srcDs.split(",");
+    public void setSelectedDatas(String selectedDatas) {
+        String[] datas = selectedDatas.split(",");
         for (Object data : listData) {
             JSONObject joItem = (JSONObject) data;
             setSelected(joItem, false);
-            String _d = getItemDataString(joItem);
-            for (String _ds : datas) {
-                if (_ds.equals(_d)) {
+            String itemData = getItemDataString(joItem);
+            for (String selectedData : datas) {
+                if (selectedData.equals(itemData)) {
                     setSelected(joItem, true);
                     break;
                 }

@@ -76,7 +76,7 @@ public class MapPinView {
         aMap = mapView.getMap();
 
         // Location fixes are forwarded to the map's location layer while the source is active.
-        final AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
+        final AMapLocationListener locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (mLocationChangedListener != null && aMapLocation != null) {
@@ -121,13 +121,13 @@ public class MapPinView {
                 // Requests fixes at most every 5000 ms and after 10 m of movement, the usual
                 // minTime and minDistance pair.
                 mAMapLocationManager.requestLocationUpdates(
-                        "lbs", 5000, 10, mAMapLocationListener);
+                        "lbs", 5000, 10, locationListener);
             }
 
             @Override
             public void deactivate() {
                 if (mAMapLocationManager != null) {
-                    mAMapLocationManager.removeUpdates(mAMapLocationListener);
+                    mAMapLocationManager.removeUpdates(locationListener);
                     mAMapLocationManager.destory();
                 }
                 // Cleared so the next activate creates a fresh manager instead of reusing a

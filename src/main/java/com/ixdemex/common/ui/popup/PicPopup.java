@@ -76,8 +76,8 @@ public class PicPopup {
         // margins.
         float scale = mContext.getResources().getDisplayMetrics().density;
 
-        LinearLayout mNavigationLayout = new LinearLayout(mContext);
-        mNavigationLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout navigationLayout = new LinearLayout(mContext);
+        navigationLayout.setOrientation(LinearLayout.VERTICAL);
 
         Button btn1 = new Button(mContext);
         LinearLayout.LayoutParams btnParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40*scale));
@@ -88,7 +88,7 @@ public class PicPopup {
         btn1.setTextColor(Color.parseColor("#FFFFFF"));
         btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btn1.setOnClickListener(onPhotograph);
-        mNavigationLayout.addView(btn1);
+        navigationLayout.addView(btn1);
 
         Button btn2 = new Button(mContext);
         LinearLayout.LayoutParams btnParam2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40*scale));
@@ -99,7 +99,7 @@ public class PicPopup {
         btn2.setTextColor(Color.parseColor("#FFFFFF"));
         btn2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btn2.setOnClickListener(onLocal);
-        mNavigationLayout.addView(btn2);
+        navigationLayout.addView(btn2);
 
         Button btn3 = new Button(mContext);
         LinearLayout.LayoutParams btnParam3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40*scale));
@@ -111,7 +111,7 @@ public class PicPopup {
         btn3.setTextColor(Color.parseColor("#FFFFFF"));
         btn3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btn3.setOnClickListener(onCancel);
-        mNavigationLayout.addView(btn3);
+        navigationLayout.addView(btn3);
 
 
         RelativeLayout layout = new RelativeLayout(mContext);
@@ -120,10 +120,10 @@ public class PicPopup {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mNavigationLayout.setLayoutParams(lp2);
+        navigationLayout.setLayoutParams(lp2);
         // Alpha AA gives a translucent black backdrop behind the buttons.
         layout.setBackgroundColor(Color.parseColor("#AA000000"));
-        layout.addView(mNavigationLayout);
+        layout.addView(navigationLayout);
         layout.setLayoutParams(param);
         mPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);

@@ -248,7 +248,7 @@ public class PicView {
 		}
 	}
 
-	protected void onOk(ArrayList<String> removeIds2, ArrayList<GridAdapter.Item> arr) {
+	protected void onOk(ArrayList<String> removeIds, ArrayList<GridAdapter.Item> items) {
 	}
 	public void open() {
 		// Calling open twice without close fails, because a view that already has a parent cannot
