@@ -56,7 +56,7 @@ public class DoubleSeekBar extends View {
 	 * Which thumb ACTION_MOVE drags: CLICK_IN_LOW_AREA, CLICK_IN_HIGH_AREA or CLICK_INVAILD. Set
 	 * on ACTION_DOWN.
 	 */
-	private int mMoveFlag = 0;
+	private int mMoveFlag = CLICK_INVAILD;
 	private boolean isMove = false;
 
 	public DoubleSeekBar(Context context) {
@@ -74,15 +74,14 @@ public class DoubleSeekBar extends View {
 		init();
 		TypedArray att = context.obtainStyledAttributes(attrs,
 				R.styleable.SeekBarPressure, defStyle, 0);
-		// Styleable indices 1 and 2 give min and max, defaulting to 0 and 100. Both thumbs start
-		// at the ends.
-		this.min = att.getInt(1, 0);
-		this.max = att.getInt(2, 100);
+		// min and max default to 0 and 100. Both thumbs start at the ends.
+		this.min = att.getInt(R.styleable.SeekBarPressure_min, 0);
+		this.max = att.getInt(R.styleable.SeekBarPressure_max, 100);
 		this.lowValue = min;
 		this.highValue = max;
 		seekWidth = XetApplication.getInstance().screenWidth;
 		// A height smaller than the thumb plus label is raised in onMeasure.
-		seekHeight = att.getLayoutDimension(0, "match_parent");
+		seekHeight = att.getLayoutDimension(R.styleable.SeekBarPressure_android_layout_height, "match_parent");
 		att.recycle();
 		// 左右共留出60像素
 		seekBarWidth = seekWidth - lowThumbWidth / 2 - highThumbWidth / 2 - 60;
@@ -266,7 +265,7 @@ public class DoubleSeekBar extends View {
 				+ (seekBarWidth) - (max - highValue) * stepLength - highThumbWidth / 2;
 		int top2 = seekHeight - highThumbHeight;
 		int right2 = x2 + highThumbWidth;
-		int area = 3;// 首先不能是无效区域
+		int area = CLICK_IN_LOW_AREA;// 首先不能是无效区域
 		int value;
 		// 点击左点左边，
 		if (event.getX() < x1 && event.getY() >= top1
@@ -281,7 +280,7 @@ public class DoubleSeekBar extends View {
 			value = (int) ((event.getX() - (lowThumbWidth / 2 + x2))
 					/ stepLength);
 			changeHighValue(value);
-			area = 4;
+			area = CLICK_IN_HIGH_AREA;
 		}
 		// 点击左点范围
 		else if ((x1 <= event.getX() && event.getX() <= right1)
@@ -291,7 +290,7 @@ public class DoubleSeekBar extends View {
 		} else if ((x2 <= event.getX() && event.getX() <= right2)
 				&& (event.getY() >= top2 && event.getY() <= bottom1)) {
 
-			area = 4;
+			area = CLICK_IN_HIGH_AREA;
 		} else if ((event.getY() >= top1 && event.getY() <= bottom1)
 				&& (event.getX() >= right1 && event.getX() <= x2)) {
 			// 点击的线段中间区域，点击左半区移动左值，点击右半区移动高值
@@ -314,10 +313,10 @@ public class DoubleSeekBar extends View {
 				} else {
 					changeHighValue(value);
 				}
-				area = 4;
+				area = CLICK_IN_HIGH_AREA;
 			}
 		} else {
-			area = 0;
+			area = CLICK_INVAILD;
 		}
 		return area;
 	}

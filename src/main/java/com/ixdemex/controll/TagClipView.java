@@ -2,6 +2,7 @@ package com.ixdemex.controll;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,7 +51,7 @@ public class TagClipView extends View {
                 (height + borderlength) / 2, mPaint);
 
         // 绘制边框
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         // 2 px strokes are centred on their line, so the edges at x 0 and x width are half outside
         // the view.
         mPaint.setStrokeWidth(2);

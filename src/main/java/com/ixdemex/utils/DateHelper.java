@@ -52,9 +52,9 @@ public class DateHelper {
 	//周五
 	public static Calendar getThisFriday(){
 		Calendar date = Calendar.getInstance();
-		// 6 is Calendar.FRIDAY. It moves within the current week, and the locale's first weekday
-		// decides which Friday that is.
-		date.set(Calendar.DAY_OF_WEEK, 6);
+		// It moves within the current week, and the locale's first weekday decides which Friday
+		// that is.
+		date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 		return date;
 		
 	}
@@ -62,8 +62,8 @@ public class DateHelper {
 	//下周一
 	public static Calendar getNextMonday(){
 		Calendar date = Calendar.getInstance();
-		// Monday of the current week (2 is Calendar.MONDAY) plus seven days.
-		date.set(Calendar.DAY_OF_WEEK, 2);
+		// Monday of the current week plus seven days.
+		date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		date.add(Calendar.DAY_OF_MONTH, 7);
 		return date;
 		
@@ -129,25 +129,25 @@ public class DateHelper {
 				String dayName = "";
 				// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday).
 				switch (dayOfWeek) {
-					case 7:
+					case Calendar.SATURDAY:
 						dayName = "六";
 						break;
-					case 6:
+					case Calendar.FRIDAY:
 						dayName = "五";
 						break;
-					case 5:
+					case Calendar.THURSDAY:
 						dayName = "四";
 						break;
-					case 4:
+					case Calendar.WEDNESDAY:
 						dayName = "三";
 						break;
-					case 3:
+					case Calendar.TUESDAY:
 						dayName = "二";
 						break;
-					case 2:
+					case Calendar.MONDAY:
 						dayName = "一";
 						break;
-					case 1:
+					case Calendar.SUNDAY:
 						dayName = "日";
 						break;
 					default:
@@ -171,25 +171,25 @@ public class DateHelper {
 	           res  =       df.format(date);
 	           String dayName = "";
 	           switch (dayOfWeek) {
-				case 7:
+				case Calendar.SATURDAY:
 					dayName = "六";
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					dayName = "五";
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					dayName = "四";
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					dayName = "三";
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					dayName = "二";
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					dayName = "一";
 					break;
-				case 1:
+				case Calendar.SUNDAY:
 					dayName = "日";
 					break;
 				default:

@@ -149,7 +149,7 @@ public class AsyHttpTask implements Runnable {
                     String getData = EntityUtils.toString(httpResponse.getEntity());
                     Log.d("NET <<<<<<<<<", getData);
                     int code = httpResponse.getStatusLine().getStatusCode();
-                    if (code == 200) {
+                    if (code == HttpStatus.SC_OK) {
                         msg = new AsyHttpMessage();
                         msg.setCode(0);
                         msg.setMsg("获取数据成功");

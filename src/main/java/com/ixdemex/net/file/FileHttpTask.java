@@ -148,7 +148,7 @@ public class FileHttpTask implements Runnable {
 
 				int responseCode = httpResponse.getStatusLine().getStatusCode();
 				// response code为200，服务器成功响应
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					if (mReqPackage.getUpDown() == FileHttpPackage.UpDown.down) {
 						// BufferedHttpEntity 把httpentity 包裹起来，可以重复读取数据
 						HttpEntity entity = httpResponse.getEntity();
