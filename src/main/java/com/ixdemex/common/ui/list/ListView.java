@@ -105,7 +105,7 @@ public class ListView implements ListViewItemClickListener {
         listView = (CustomListView) rootView.findViewById(R.id.list);
         listAdapter = new ListAdapter();
         listView.setAdapter(listAdapter);
-        ((RelativeLayout) parent).addView(rootView);
+        parent.addView(rootView);
         urlAction = url;
         this.urlParams = urlParams;
         this.urlKey = urlKey;
