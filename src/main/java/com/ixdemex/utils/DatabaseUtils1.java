@@ -115,14 +115,13 @@ public class DatabaseUtils1 {
 			// With no parameters nothing runs and false is returned. Parameterless statements go
 			// through execSQL instead.
 			if (parameters != null && parameters.length > 0) {
-				String localSqlString = sqlString;
 				int cnt = 0;
 				int pos = 0;
 				// Counts '?' from index 1 onward, including any inside quoted literals. For
 				// "insert into t (a,b) values(?,?)" with two parameters, cnt is 2 and the insert
 				// runs.
 				while(pos >= 0) {
-					pos = localSqlString.indexOf("?", pos + 1);
+					pos = sqlString.indexOf("?", pos + 1);
 					if (pos > 0) {
 						cnt++;
 					}

@@ -88,8 +88,7 @@ public class AsyHttpTask implements Runnable {
         HttpConnectionParams.setSoTimeout(httpParams, mReqPackage.getReqTimeout() * 1000);
         // 2048 * 2 = 4096 bytes.
         HttpConnectionParams.setSocketBufferSize(httpParams, mRevBufferSize * 2);
-        DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        return new DefaultHttpClient(httpParams);
     }
 
     private void sendResponseMessage(AsyHttpMessage msg) {

@@ -92,8 +92,7 @@ public class FileHttpTask implements Runnable {
 		HttpConnectionParams.setConnectionTimeout(httpParams, mReqPackage.getReqTimeout() * 1000);
 		HttpConnectionParams.setSoTimeout(httpParams, mReqPackage.getReqTimeout() * 1000);
 		HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	/**
@@ -364,7 +363,6 @@ public class FileHttpTask implements Runnable {
 			//读完或出现异常后退出循环
 			int flag = 0;
 			while (flag >= 0) {
-				long subTime = System.currentTimeMillis();
 				flag = bis.read(buf);
 				bos.write(buf, 0, flag);
 

@@ -105,8 +105,7 @@ public class AsyncImageLoader {
             e.printStackTrace();
         }
         try {
-            Drawable drawable = Drawable.createFromStream(inputStream, "src");
-            return drawable;
+            return Drawable.createFromStream(inputStream, "src");
         } finally {
             if (inputStream != null) {
                 try {
