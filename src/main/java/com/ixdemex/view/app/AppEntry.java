@@ -136,7 +136,7 @@ public class AppEntry extends FragmentActivity {
 
 			@Override
 			public void onSinRegister(SinaUserInfo userInfo) {
-				openSinRegister(userInfo);
+				openSinaRegister(userInfo);
 			}
 			
 			@Override
@@ -210,7 +210,7 @@ public class AppEntry extends FragmentActivity {
     }
     
     
-    private void openSinRegister(SinaUserInfo userInfo){
+    private void openSinaRegister(SinaUserInfo userInfo){
     	SinaRegister  register=new SinaRegister(userInfo) {
 			
 			@Override

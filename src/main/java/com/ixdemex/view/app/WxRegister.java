@@ -122,14 +122,14 @@ public abstract class WxRegister extends Fragment{
 	
 	private void initData(){
 		userText.setText(userInfo.wxName);
-		loadSinaImag();
+		loadHeadImage();
 	}
 	
 	/**
 	 * Downloads the profile head image into a PicAdapter's local path; code 0 means success, and
 	 * only then is the tag set so it gets uploaded.
 	 */
-	private void loadSinaImag(){
+	private void loadHeadImage(){
 		final PicAdapter adapter = new PicAdapter(); 
 		new FileHttpPackage(){
 			@Override

@@ -47,7 +47,7 @@ public class CircleAttend extends CustomFragment {
 	};
 	// 上拉加载更多
 	PullDownListView.OnLoadMoreListener onLoad = new PullDownListView.OnLoadMoreListener() {
-		public void onLoadMore() { loadData2(); }
+		public void onLoadMore() { loadMoreData(); }
 	};
 	
 	@Override
@@ -80,10 +80,10 @@ public class CircleAttend extends CustomFragment {
 		adapter = new ThumbListAdapter(mThumbArray, getActivity());
 		pullList.setAdapter(adapter);
 		
-		initData2();		
+		loadFirstPage();		
 	}
 	
-	private void initData2() {
+	private void loadFirstPage() {
 		pageNo = 1;
 		updateDataFromService(true);	
 	}
@@ -96,7 +96,7 @@ public class CircleAttend extends CustomFragment {
 	/**
 	 * Each load-more asks for the next page. After two pulls from a fresh list, page is 3.
 	 */
-	private void loadData2() {
+	private void loadMoreData() {
 		pageNo++;
 		updateDataFromService(false);
 	}

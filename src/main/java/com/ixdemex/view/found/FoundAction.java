@@ -68,7 +68,7 @@ public class FoundAction extends Activity {
 		setContentView(R.layout.action_list_layout);
 		// Page size, sent as "row". It must be set before initData issues the first request.
 		pageRow=20;
-		// init must run first: it creates mArray and the adapter, which updateFormService clears
+		// init must run first: it creates mArray and the adapter, which updateDataFromService clears
 		// and the response fills.
 		init();
 		initData();
@@ -92,24 +92,24 @@ public class FoundAction extends Activity {
 	
 	private void refreshData(){
 		pageNo=1;
-		updateFormService(false);
+		updateDataFromService(false);
 	}
 	
 	private void initData(){
 		pageNo=1;
-		updateFormService(true);
+		updateDataFromService(true);
 	}
 	
 	private void loadData(){
 		pageNo++;
-		updateFormService(false);
+		updateDataFromService(false);
 	}
 	
 	/**
 	 * Only the initial load shows the blocking Loading view; pull gestures have their own
 	 * indicator. The Loading instance is created once and reused.
 	 */
-	private void updateFormService(Boolean needLoadShow){
+	private void updateDataFromService(Boolean needLoadShow){
 		if(needLoadShow){
 			if (loading == null){
 				loading = new Loading(FoundAction.this);

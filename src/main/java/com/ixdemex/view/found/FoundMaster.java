@@ -88,18 +88,18 @@ public class FoundMaster extends XetBaseActivity {
 	};
 	
 	private void refreshData() {
-		updateFormService(false);
+		updateDataFromService(false);
 	}
 	
 	private void initData(){
-		updateFormService(true);
+		updateDataFromService(true);
 	}
 	
 	/**
 	 * The first load shows a loading dialog. A pull refresh relies on the list header instead. A
 	 * response without data keeps the old rows, but the refresh indicator is closed either way.
 	 */
-	private void updateFormService(Boolean needLoadShow){
+	private void updateDataFromService(Boolean needLoadShow){
 		if(needLoadShow){
 			showLoading("加载中...");
 		}

@@ -55,13 +55,13 @@ public class WbHome extends Fragment {
 		public void onRefresh() {
 			// A pull-to-refresh passes false so no loading overlay is shown on top of the list's
 			// own indicator.
-			updateDateFromService(token.getToken(), token.getUid(), false);
+			updateDataFromService(token.getToken(), token.getUid(), false);
 		}
 	};
 	WeiboAuthListener onWebAuth = new WeiboAuthListener() {
 		public void onComplete(Bundle values) {
 			token = Oauth2AccessToken.parseAccessToken(values);
-			updateDateFromService(token.getToken(), token.getUid(), true);
+			updateDataFromService(token.getToken(), token.getUid(), true);
 		}
 
 		public void onWeiboException(WeiboException e) {
@@ -104,7 +104,7 @@ public class WbHome extends Fragment {
 		if(token != null && token.isSessionValid()) {
 			authLayout.setVisibility(View.GONE);
 			listLayout.setVisibility(View.VISIBLE);
-			updateDateFromService(token.getToken(), token.getUid(), true);
+			updateDataFromService(token.getToken(), token.getUid(), true);
 		}
 		else {
 			AuthInfo authInfo = new AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY", 
@@ -116,7 +116,7 @@ public class WbHome extends Fragment {
 		}
 	}
 	
-	private void updateDateFromService(String tokeStr, String uId, Boolean needLoadShow) {
+	private void updateDataFromService(String tokeStr, String uId, Boolean needLoadShow) {
 		if(needLoadShow)
 			((XetBaseActivity)getActivity()).showLoading("正在获取微博用户...");
 		// The adapter holds this same list, so it is cleared in place rather than replaced, and

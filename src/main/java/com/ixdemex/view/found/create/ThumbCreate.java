@@ -488,7 +488,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 		}
 
 
-		public void swicthFilter(IImageFilter filter) {
+		public void switchFilter(IImageFilter filter) {
 			ThumbCreate.this.showLoading("渲染中...");
 			new processImageTask(filter).execute();
 		}
@@ -497,7 +497,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 		 * The chosen watermark is kept on the activity as mCurrentWater before its image is
 		 * loaded.
 		 */
-		public void swicthWater(WaterData waterData) {
+		public void switchWater(WaterData waterData) {
 			ThumbCreate.this.mCurrentWater = waterData;
 			this.loadWaterImage();
 		}
@@ -591,7 +591,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 							if(ThumbCreate.this.selectTagName !=null && !ThumbCreate.this.selectTagName.isEmpty()){
 								if(ThumbCreate.this.selectTagName.equalsIgnoreCase(wData.name)){
 									this.filterLayout.addView(new TagWaterFilter(parentView.getContext(),wData));
-									this.swicthWater(wData);
+									this.switchWater(wData);
 									return;
 								}
 							}else{
@@ -610,7 +610,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 			View.OnClickListener onFilter = new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					WatermarkFragment.this.swicthFilter(mFilter);
+					WatermarkFragment.this.switchFilter(mFilter);
 				}
 			};
 			ImageView filterImg;
@@ -639,7 +639,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 			View.OnClickListener onFilter = new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					WatermarkFragment.this.swicthWater(waterData);
+					WatermarkFragment.this.switchWater(waterData);
 				}
 			};
 			ImageView filterImg;

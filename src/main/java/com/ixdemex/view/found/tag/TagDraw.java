@@ -95,7 +95,7 @@ public class TagDraw extends TagFragment {
 	/**
 	 * Must run before init(), which decodes the file named by fileDir and fileName.
 	 */
-	private void initThumbParet() {
+	private void initThumbParent() {
 		thumbCreate = (ThumbCreate) getActivity();
 		
 		waterData = thumbCreate.mCurrentWater;
@@ -109,7 +109,7 @@ public class TagDraw extends TagFragment {
 		parentView = inflater.inflate(R.layout.tag_draw_layout, null);
 
 		mTagArray = new ArrayList<TagCustomData>();
-		initThumbParet();
+		initThumbParent();
 
 		init();
 		return parentView;
@@ -215,14 +215,14 @@ public class TagDraw extends TagFragment {
 	View.OnClickListener onFuncClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			closeFoction();
+			closeFunction();
 		}
 	};
 
 	View.OnClickListener onFoodClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-    		closeFoction();
+    		closeFunction();
 			
     		new TagFoodSearch(getActivity()){
 				@Override
@@ -255,7 +255,7 @@ public class TagDraw extends TagFragment {
 	View.OnClickListener onLocalClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			closeFoction();
+			closeFunction();
 
 			new TagLocationSearch(getActivity()){
 				@Override
@@ -284,7 +284,7 @@ public class TagDraw extends TagFragment {
 	View.OnClickListener onOtherClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-    		closeFoction();
+    		closeFunction();
 
     		new TagOtherSearch(getActivity()){
 				@Override
@@ -321,7 +321,7 @@ public class TagDraw extends TagFragment {
 		otherFunc.startAnimation(animOtherOpen);
 	}
 
-	private void closeFoction() {
+	private void closeFunction() {
 		functionLayout.setVisibility(View.GONE);
 		foodFunc.setVisibility(View.VISIBLE);
 		locationFunc.setVisibility(View.GONE);

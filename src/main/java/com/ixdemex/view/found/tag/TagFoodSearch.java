@@ -76,7 +76,7 @@ public abstract class TagFoodSearch extends LinearLayout{
         
         // The first page is requested with no keyword, so the list fills before the user types.
         pageNo = 1;
-        getBussnesiData(search, pageNo);
+        getBusinessData(search, pageNo);
     }
     
     TextWatcher watcher = new TextWatcher() {
@@ -87,7 +87,7 @@ public abstract class TagFoodSearch extends LinearLayout{
             // rows.
             search = searchEdit.getText().toString();
             pageNo = 1;
-            getBussnesiData(search, pageNo);
+            getBusinessData(search, pageNo);
         }
         
         @Override
@@ -106,7 +106,7 @@ public abstract class TagFoodSearch extends LinearLayout{
         public void onLoadMore() {
             // Advances the shared page counter. The next keystroke resets it to 1.
             pageNo++;
-            getBussnesiData(search, pageNo);
+            getBusinessData(search, pageNo);
         }
     };
     
@@ -182,7 +182,7 @@ public abstract class TagFoodSearch extends LinearLayout{
     /**
      * The parameter shadows the field. Callers pass the field's current value.
      */
-    private void getBussnesiData(String key, final int pageNo) {
+    private void getBusinessData(String key, final int pageNo) {
         if (key == null) {
             requestByDistance(pageNo);
         } else {

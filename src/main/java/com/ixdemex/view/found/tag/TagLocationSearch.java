@@ -111,7 +111,7 @@ public abstract class TagLocationSearch extends LinearLayout{
             // with the current text.
             if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
                 cityName = aLocation.getCityCode();
-                setLoaction( aLocation.getLatitude(), aLocation.getLongitude());
+                setLocation( aLocation.getLatitude(), aLocation.getLongitude());
             }
         }
         
@@ -120,7 +120,7 @@ public abstract class TagLocationSearch extends LinearLayout{
         }
     };
 
-    private void setLoaction( double geoLat, double geoLng) {
+    private void setLocation( double geoLat, double geoLng) {
         this.geoLat = geoLat;
         this.geoLng = geoLng;
         searchAddress(search);

@@ -569,9 +569,9 @@ public class TagNewThumb extends FragmentActivity {
             View.OnClickListener onFilter = new View.OnClickListener() {
                 public void onClick(View v) {
                     if (isFilter) {
-                        swicthFilter(mFilter);
+                        switchFilter(mFilter);
                     } else {
-                        swicthWater(waterData);
+                        switchWater(waterData);
                     }
                 }
             };
@@ -698,12 +698,12 @@ public class TagNewThumb extends FragmentActivity {
             }
         }
 
-        public void swicthWater(WaterData waterData) {
+        public void switchWater(WaterData waterData) {
             currentWater = waterData;
             loadWaterImage();
         }
 
-        public void swicthFilter(GPUImageFilter filter) {
+        public void switchFilter(GPUImageFilter filter) {
             // Filters are compared by class, so picking a filter of the same class as the current
             // one leaves the image as it is. The first pick is always applied.
             if (currentFilter == null || (filter != null && !currentFilter.getClass().equals

@@ -45,14 +45,14 @@ public class TagView extends LinearLayout {
 		mParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		calPostion();
+		calcPosition();
 		mParams.setMargins(left, top, 0, 0);
 		setLayoutParams(mParams);
 		init();
 	}
 
 	// keeps the label inside the parent; flips it to the left when it would overflow on the right
-	private void calPostion() {
+	private void calcPosition() {
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		TextView ctext = new TextView(getContext());
 		ctext.setTextSize(2,12);
