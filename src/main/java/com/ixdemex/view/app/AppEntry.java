@@ -28,7 +28,7 @@ public class AppEntry extends FragmentActivity {
 	/**
 	 * True only between onPause and the next onStart or onResume.
 	 */
-	private Boolean mState = false;
+	private Boolean paused = false;
 	String  type;
 	
 	@Override
@@ -48,26 +48,26 @@ public class AppEntry extends FragmentActivity {
 		}
 		nextClass= (Class<?>) intent.getSerializableExtra("nextClass");
 		parentBundle=intent.getBundleExtra("bundle");
-		mState=false;
+		paused=false;
 		PushManager.getInstance().initialize(this.getApplicationContext());
 		init();
 	}
 	
 	@Override
 	protected void onStart() {
-		mState=false;
+		paused=false;
 		super.onStart();
 	}
 	
 	@Override
 	protected void onPause() {
-		mState=true;
+		paused=true;
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		mState=false;
+		paused=false;
 		super.onResume();
 	}
 	
@@ -346,7 +346,7 @@ public class AppEntry extends FragmentActivity {
 		if (!isFinishing()) {
 			currentFragment=f;
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.app_fragment, f,"fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			if (mState) {
+			if (paused) {
 				ft.commitAllowingStateLoss();
 			} else {
 				ft.commit();

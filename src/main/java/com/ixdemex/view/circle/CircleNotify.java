@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CircleNotify extends Fragment {
 
-	XetBaseActivity hallHome;
+	XetBaseActivity hostActivity;
 
 	/**
 	 * Shares one list object with mAdapter, so rows added to or cleared from it show after
@@ -102,7 +102,7 @@ public class CircleNotify extends Fragment {
 	}
 
 	private void init() {
-		hallHome = (XetBaseActivity) getActivity();
+		hostActivity = (XetBaseActivity) getActivity();
 		mNotifyArray = new ArrayList<CircleNotify.NotifyData>();
 		mAdapter = new NotifyAdapter(mNotifyArray);
 
@@ -149,18 +149,18 @@ public class CircleNotify extends Fragment {
 
 	private void updateDataFromService(Boolean needLoadShow) {
 		if (needLoadShow) {
-			hallHome.showLoading("正在加载...");
+			hostActivity.showLoading("正在加载...");
 		} else {
-			hallHome.showNoLoading();
+			hostActivity.showNoLoading();
 		}
 		// Hidden before every request and shown again in onResponse only if the list is still
 		// empty.
-		hallHome.showNoneLayout(false);
+		hostActivity.showNoneLayout(false);
 		new AsyHttpReqPackage() {
 
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
-				hallHome.hiddenLoading();
+				hostActivity.hiddenLoading();
 				// mPageNo is read when the reply arrives. A failed page-1 reply leaves an empty
 				// list and the empty layout, while a failed later page keeps the rows already
 				// shown.
@@ -170,7 +170,7 @@ public class CircleNotify extends Fragment {
 					updateView(msg.getData());
 				}
 				if (mNotifyArray.size() == 0)
-					hallHome.showNoneLayout(true);
+					hostActivity.showNoneLayout(true);
 				mAdapter.notifyDataSetChanged();
 
 				// The page number also decides which pull gesture to finish.
@@ -233,29 +233,29 @@ public class CircleNotify extends Fragment {
 			// orderType runs opposite to the type constants: Type_Order (3) sends 4 and
 			// Type_Market (6) sends 1.
 			case NotifyData.Type_Order:
-				intent = new Intent(hallHome, DdHome.class);
+				intent = new Intent(hostActivity, DdHome.class);
 				intent.putExtra("orderType", 4);
 				startActivity(intent);
 				break;
 			case NotifyData.Type_Group:
-				intent = new Intent(hallHome, DdHome.class);
+				intent = new Intent(hostActivity, DdHome.class);
 				intent.putExtra("orderType", 3);
 				startActivity(intent);
 				break;
 			case NotifyData.Type_Restaurant:
-				intent = new Intent(hallHome, DdHome.class);
+				intent = new Intent(hostActivity, DdHome.class);
 				intent.putExtra("orderType", 2);
 				startActivity(intent);
 				break;
 			case NotifyData.Type_Market:
-				intent = new Intent(hallHome, DdHome.class);
+				intent = new Intent(hostActivity, DdHome.class);
 				intent.putExtra("orderType", 1);
 				startActivity(intent);
 				break;
 			case NotifyData.Type_Comment:
 				// mPushJson is null when pushContent did not parse as JSON.
 				if (data.mPushJson != null) {
-					intent = new Intent(hallHome, ThumbDetailEdit.class);
+					intent = new Intent(hostActivity, ThumbDetailEdit.class);
 					intent.putExtra("thumbId", data.mPushJson.optString("subjectId"));
 					intent.putExtra("openInput", false);
 					startActivity(intent);
@@ -263,14 +263,14 @@ public class CircleNotify extends Fragment {
 				break;
 			case NotifyData.Type_Zan:
 				if (data.mPushJson != null) {
-					intent = new Intent(hallHome, ThumbDetailEdit.class);
+					intent = new Intent(hostActivity, ThumbDetailEdit.class);
 					intent.putExtra("thumbId", data.mPushJson.optString("subjectId"));
 					intent.putExtra("openInput", false);
 					startActivity(intent);
 				}
 				break;
 			case NotifyData.Type_Personal:
-				intent = new Intent(hallHome, PersonOtherHome.class);
+				intent = new Intent(hostActivity, PersonOtherHome.class);
 				intent.putExtra("userId", data.mPushJson.optString("subjectId"));
 				intent.putExtra("headId", "");
 				startActivity(intent);

@@ -245,7 +245,7 @@ public class MyDcDd extends Fragment {
                 cellView.ddStateText = (TextView)convertView.findViewById(R.id.dd_state);
                 cellView.ptPlButton = (Button)convertView.findViewById(R.id.pt_pl);
                 cellView.fhDpButton = (Button)convertView.findViewById(R.id.fh_dp);
-                cellView.pxButton = (Button)convertView.findViewById(R.id.fx);
+                cellView.fxButton = (Button)convertView.findViewById(R.id.fx);
                 cellView.zfButton = (Button)convertView.findViewById(R.id.zf);
                 
                 convertView.setTag(cellView);
@@ -289,7 +289,7 @@ public class MyDcDd extends Fragment {
         TextView ddStateText;
         Button ptPlButton;
         Button fhDpButton;
-        Button pxButton;
+        Button fxButton;
         Button zfButton;
         
         /**
@@ -306,7 +306,7 @@ public class MyDcDd extends Fragment {
      */
     private class DdDcJj extends LinearLayout {
         JSONObject mJd;
-        String mGoodsId;
+        String mBusinessId;
         String mStorePicId;
         String phoneStr;
         RoundImageView storeImg;
@@ -335,7 +335,7 @@ public class MyDcDd extends Fragment {
         }
         
         private void init() {
-            mGoodsId = mJd.optString("businessId");
+            mBusinessId = mJd.optString("businessId");
             mStorePicId = mJd.optString("picId");
             phoneStr = mJd.optString("phoneNo");
             storeImg = (RoundImageView)findViewById(R.id.store_pic);
@@ -416,14 +416,14 @@ public class MyDcDd extends Fragment {
             // those for this order's state. A state outside -1, 1, 3 and 4 shows no buttons.
             view.ptPlButton.setVisibility(View.GONE);
             view.fhDpButton.setVisibility(View.GONE);
-            view.pxButton.setVisibility(View.GONE);
+            view.fxButton.setVisibility(View.GONE);
             view.zfButton.setVisibility(View.GONE);
             
             // The listeners are fields of this DdData. Rebinding them points a recycled cell's
             // buttons at the order now shown.
             view.ptPlButton.setOnClickListener(onPtPl);
             view.fhDpButton.setOnClickListener(onFhDp);
-            view.pxButton.setOnClickListener(onFx);
+            view.fxButton.setOnClickListener(onFx);
             view.zfButton.setOnClickListener(onZf);
             
             switch (stats) {
@@ -433,18 +433,18 @@ public class MyDcDd extends Fragment {
             case 1:
                 view.ddStateText.setText("已点菜");
                 view.ptPlButton.setVisibility(View.VISIBLE);
-                view.pxButton.setVisibility(View.VISIBLE);
+                view.fxButton.setVisibility(View.VISIBLE);
                 view.zfButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 view.ddStateText.setText("商家已确认");
                 view.fhDpButton.setVisibility(View.VISIBLE);
-                view.pxButton.setVisibility(View.VISIBLE);
+                view.fxButton.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 view.ddStateText.setText("已饭后评价");
                 view.fhDpButton.setVisibility(View.VISIBLE);
-                view.pxButton.setVisibility(View.VISIBLE);
+                view.fxButton.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

@@ -191,30 +191,30 @@ public class MyDcDp extends Fragment {
             // buttons of the previous order.
             view.ptPlButton.setVisibility(View.GONE);
             view.fhDpButton.setVisibility(View.GONE);
-            view.pxButton.setVisibility(View.GONE);
+            view.fxButton.setVisibility(View.GONE);
             view.zfButton.setVisibility(View.GONE);
             // Listeners are re-bound on every bind so that a click acts on this DdData's JSON, not
             // on the order last shown in the recycled row.
             view.ptPlButton.setOnClickListener(onPtPl);
             view.fhDpButton.setOnClickListener(onFhDp);
-            view.pxButton.setOnClickListener(onFx);
+            view.fxButton.setOnClickListener(onFx);
             view.zfButton.setOnClickListener(onZf);
             switch (state) {
                 case 1:
                     view.ddStateText.setText("已点菜");
                     view.ptPlButton.setVisibility(View.VISIBLE);
-                    view.pxButton.setVisibility(View.VISIBLE);
+                    view.fxButton.setVisibility(View.VISIBLE);
                     view.zfButton.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     view.ddStateText.setText("商家已确认");
                     view.fhDpButton.setVisibility(View.VISIBLE);
-                    view.pxButton.setVisibility(View.VISIBLE);
+                    view.fxButton.setVisibility(View.VISIBLE);
                     break;
                 case 4:
                     view.ddStateText.setText("已饭后评价");
                     view.fhDpButton.setVisibility(View.VISIBLE);
-                    view.pxButton.setVisibility(View.VISIBLE);
+                    view.fxButton.setVisibility(View.VISIBLE);
                     break;
                 case -1:
                     view.ddStateText.setText("已取消");
@@ -377,7 +377,7 @@ public class MyDcDp extends Fragment {
 
         Button ptPlButton;//评论
         Button fhDpButton;//评价
-        Button pxButton;//分享
+        Button fxButton;//分享
         Button zfButton;//取消订单
     }
 
@@ -429,7 +429,7 @@ public class MyDcDp extends Fragment {
                 cell.ddStateText = (TextView) view.findViewById(R.id.dd_state);
                 cell.ptPlButton = (Button) view.findViewById(R.id.pt_pl);
                 cell.fhDpButton = (Button) view.findViewById(R.id.fh_dp);
-                cell.pxButton = (Button) view.findViewById(R.id.fx);
+                cell.fxButton = (Button) view.findViewById(R.id.fx);
                 cell.zfButton = (Button) view.findViewById(R.id.zf);
                 view.setTag(cell);
             } else {
@@ -447,7 +447,7 @@ public class MyDcDp extends Fragment {
     private class DdDcJj extends LinearLayout {
         RoundImageView storeImg;
         JSONObject mJd;
-        String mGoodsId;
+        String mBusinessId;
         String mStorePicId;
         String phoneStr;
         public DdDcJj(Context context, JSONObject jDd) {
@@ -459,7 +459,7 @@ public class MyDcDp extends Fragment {
         }
 
         private void init() {
-            mGoodsId = mJd.optString("businessId");
+            mBusinessId = mJd.optString("businessId");
             mStorePicId = mJd.optString("picId");
             phoneStr = mJd.optString("phoneNo");
             storeImg = (RoundImageView) findViewById(R.id.store_pic);

@@ -255,7 +255,7 @@ public class MyYdDd extends Fragment {
      * order's JSON.
      */
     private class DdDcJj extends LinearLayout {
-    	String mGoodsId;
+    	String mBusinessId;
     	String mStorePicId;
     	String phoneStr;
     	JSONObject mJd;
@@ -268,7 +268,7 @@ public class MyYdDd extends Fragment {
     	}
     	
     	private void init(){
-    		mGoodsId = mJd.optString("businessId");
+    		mBusinessId = mJd.optString("businessId");
     		mStorePicId = mJd.optString("picId");
     		phoneStr = mJd.optString("phoneNo");
     		

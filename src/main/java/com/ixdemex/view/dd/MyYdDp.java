@@ -566,7 +566,7 @@ public class MyYdDp extends Fragment {
 	private class DdDcJj extends LinearLayout{
 		RoundImageView storeImg;
 		JSONObject mJd;
-		String mGoodsId;
+		String mBusinessId;
 		String mStorePicId;
 		
 		OnClickListener onPhone = new OnClickListener() {			
@@ -593,7 +593,7 @@ public class MyYdDp extends Fragment {
 		}
 		
 		private void init(){
-			mGoodsId = mJd.optString("businessId");
+			mBusinessId = mJd.optString("businessId");
 			mStorePicId = mJd.optString("picId");
 			phoneStr = mJd.optString("phoneNo");
 			storeImg = (RoundImageView) findViewById(R.id.store_pic);

@@ -20,7 +20,7 @@ public class HallMenuItem extends LinearLayout implements MenuItem{
 	
 	ImageView unReadFlag;
 		
-	private ImageView falg;
+	private ImageView flag;
 	private TextView title;
 	private int normalId;
 	private int hoverId;
@@ -59,7 +59,7 @@ public class HallMenuItem extends LinearLayout implements MenuItem{
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.hall_menu_item, this);
 		icon=(ImageView) findViewById(R.id.icon);
-		falg=(ImageView) findViewById(R.id.flag);
+		flag=(ImageView) findViewById(R.id.flag);
 		title=(TextView) findViewById(R.id.title);
 		unReadFlag=(ImageView) findViewById(R.id.notify_icon);
 	}
@@ -78,12 +78,12 @@ public class HallMenuItem extends LinearLayout implements MenuItem{
 	public MenuItem setHover(Boolean hover) {
 		this.hover=hover;
 		if(hover){
-			falg.setVisibility(View.VISIBLE);
+			flag.setVisibility(View.VISIBLE);
 			icon.setImageResource(hoverId);
 		}
 		else{
 			// INVISIBLE keeps the flag's space, so the row does not shift between the two states.
-			falg.setVisibility(View.INVISIBLE);
+			flag.setVisibility(View.INVISIBLE);
 			icon.setImageResource(normalId);
 		}
 		return this;

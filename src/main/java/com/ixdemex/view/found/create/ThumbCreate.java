@@ -93,7 +93,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	public PicAdapter mSavePicAdapter = null;
 	public WaterData mCurrentWater = null;
 	String selectTagName = null;
-	public WaterData realwWaterData;
+	public WaterData realWaterData;
 	public ArrayList<TagCustomData> realTagArray;
 	public String realDir;
 	public String realFileName;
@@ -808,7 +808,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	 * The share inputs stay on the activity fields and are set before the fragment change.
 	 */
 	public void openTagShareFragment(WaterData data,ArrayList<TagCustomData> tagArray,String realDir,String realFileName){
-		this.realwWaterData = data;
+		this.realWaterData = data;
 		this.realTagArray = tagArray;
 		this.realDir = realDir;
 		this.realFileName = realFileName;

@@ -39,7 +39,7 @@ public abstract class TagLocationSearch extends LinearLayout{
     EditText searchEdit;
     PullDownListView searchList;
     RelativeLayout parent;
-    String cityName;
+    String cityCode;
     LinearLayout progressLayout;
     /**
      * Starts empty rather than null, so the search after the first fix uses the fallback category.
@@ -110,7 +110,7 @@ public abstract class TagLocationSearch extends LinearLayout{
             // Only a fix without an error updates the city and centre. That also reruns the search
             // with the current text.
             if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
-                cityName = aLocation.getCityCode();
+                cityCode = aLocation.getCityCode();
                 setLocation( aLocation.getLatitude(), aLocation.getLongitude());
             }
         }
@@ -207,7 +207,7 @@ public abstract class TagLocationSearch extends LinearLayout{
         if  (target == null || target.length() == 0) {
             que = "街道";
         }
-        mQuery = new PoiSearch.Query(target, que, cityName);
+        mQuery = new PoiSearch.Query(target, que, cityCode);
         mQuery.setPageSize(100);
         mQuery.setPageNum(0);
         PoiSearch poiSearch = new PoiSearch(getContext(), mQuery);

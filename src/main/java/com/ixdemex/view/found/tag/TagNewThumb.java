@@ -381,7 +381,7 @@ public class TagNewThumb extends FragmentActivity {
     }
 
     /**
-     * mGupImag holds the clipped image. srcImg always shows that image with the current filter,
+     * mGpuImage holds the clipped image. srcImg always shows that image with the current filter,
      * and waterImg shows the chosen watermark picture.
      */
     private class WatermarkFragment extends Fragment {
@@ -393,7 +393,7 @@ public class TagNewThumb extends FragmentActivity {
         LinearLayout filterLayout;
         WaterData currentWater;
         Bitmap thumbBm = null;
-        GPUImage mGupImag = null;
+        GPUImage mGpuImage = null;
 
         public WatermarkFragment(Bitmap bm) {
             saveBitmap = bm;
@@ -423,9 +423,9 @@ public class TagNewThumb extends FragmentActivity {
             Button button = (Button) parentView.findViewById(R.id.back);
             button.setOnClickListener(onCancel);
 
-            mGupImag = new GPUImage(getActivity());
-            mGupImag.setImage(saveBitmap);
-            srcImg.setImageBitmap(mGupImag.getBitmapWithFilterApplied());
+            mGpuImage = new GPUImage(getActivity());
+            mGpuImage.setImage(saveBitmap);
+            srcImg.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
 
             final Drawable d = getResources().getDrawable(R.drawable.an_filter_icon);
@@ -459,7 +459,7 @@ public class TagNewThumb extends FragmentActivity {
                 // The filtered image is saved under waterCache with a random UUID name.
                 // currentWater is passed on as it is, so it may be null if no watermark was
                 // chosen.
-                mGupImag.saveToPictures(FilePath, UUID.randomUUID().toString(),
+                mGpuImage.saveToPictures(FilePath, UUID.randomUUID().toString(),
                         new GPUImage.OnPictureSavedListener() {
                             @Override
                             public void onPictureSaved(String dir, String fileName, Uri uri) {
@@ -710,8 +710,8 @@ public class TagNewThumb extends FragmentActivity {
                     (filter.getClass
                             ()))) {
                 currentFilter = filter;
-                mGupImag.setFilter(currentFilter);
-                srcImg.setImageBitmap(mGupImag.getBitmapWithFilterApplied());
+                mGpuImage.setFilter(currentFilter);
+                srcImg.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
             }
         }
     }

@@ -58,7 +58,7 @@ public class TagShare extends TagFragment {
 
 	ThumbCreate thumbCreate;
 
-	int bitWidth = 0;
+	int screenWidth = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,7 +67,7 @@ public class TagShare extends TagFragment {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Screen width in pixels. It is the divisor for both tag coordinates below.
-		bitWidth = dm.widthPixels;
+		screenWidth = dm.widthPixels;
 		initThumb();
 		init();
 		return parentView;
@@ -75,7 +75,7 @@ public class TagShare extends TagFragment {
 
 	private void initThumb() {
 		thumbCreate = (ThumbCreate) getActivity();
-		waterData = thumbCreate.realwWaterData;
+		waterData = thumbCreate.realWaterData;
 		mTagArray = thumbCreate.realTagArray;
 		fileDir = thumbCreate.realDir;
 		fileName = thumbCreate.realFileName;
@@ -185,8 +185,8 @@ public class TagShare extends TagFragment {
 				jTag.put("coordinate", jCoordinate);
 				// Both axes divide by width. On a 1080 px screen, x=540 gives 50 and y=1620 gives
 				// 150, so y can exceed 100.
-				double x = mTagArray.get(i).x * 1.0f / bitWidth * 100;
-				double y = mTagArray.get(i).y * 1.0f / bitWidth * 100;
+				double x = mTagArray.get(i).x * 1.0f / screenWidth * 100;
+				double y = mTagArray.get(i).y * 1.0f / screenWidth * 100;
 
 				// DecimalFormat rounds half-even by default: 12.5 becomes 12 and 13.5 becomes 14.
 				int intX = Integer.parseInt(new DecimalFormat("0").format(x));
@@ -202,7 +202,7 @@ public class TagShare extends TagFragment {
 
 		if (jRoot != null) {
 			String param = jRoot.toString();
-			Log.e("TagPosition", "width:" + bitWidth + "  " + param);
+			Log.e("TagPosition", "width:" + screenWidth + "  " + param);
 			createThumb(param);
 		}
 
