@@ -100,11 +100,11 @@ public abstract class AccountLogin extends Fragment{
 		numText.setText(phone);
 		errorText = (TextView)rootView.findViewById(R.id.err);
 		
-		Button button = (Button)rootView.findViewById(R.id.step_pre);
-		button.setOnClickListener(onPre);
+		Button preButton = (Button)rootView.findViewById(R.id.step_pre);
+		preButton.setOnClickListener(onPre);
 		
-		Button button1 = (Button)rootView.findViewById(R.id.step_next);
-		button1.setOnClickListener(onNext);
+		Button nextButton = (Button)rootView.findViewById(R.id.step_next);
+		nextButton.setOnClickListener(onNext);
 		
 		rootLayout = rootView.findViewById(R.id.over_root);
 		// Measured sizes exist only after layout, so the blur is built on the first pre-draw. The

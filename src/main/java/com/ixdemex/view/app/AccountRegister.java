@@ -215,9 +215,9 @@ public abstract class AccountRegister extends Fragment{
 		@Override
 		public void onClick(View v) {
 			String user = userText.getText().toString();
-			String passwrd = passwordText.getText().toString();
+			String password = passwordText.getText().toString();
 			String confirm = confirmText.getText().toString();
-			register(user,passwrd,confirm);
+			register(user,password,confirm);
 		}
 	};
 	
@@ -239,16 +239,16 @@ public abstract class AccountRegister extends Fragment{
 	};
 	
 	//注册
-	private void register(String user,String passwrd,String confirm){
+	private void register(String user,String password,String confirm){
 		// Checks run in order, and only the first failure is shown. Passwords are only compared
 		// for equality, with no length or content rule.
 		if(user == null || user.length() == 0){
 			showError("请输入您的用户名");
-		}else if(passwrd == null || passwrd.length() == 0){
+		}else if(password == null || password.length() == 0){
 			showError("请输入您的密码");
 		}else if(confirm == null || confirm.length() == 0){
 			showError("请输入确认密码");
-		}else if(!confirm.equals(passwrd)){
+		}else if(!confirm.equals(password)){
 			showError("密码和确认密码不一致");
 		}else{
 			// MANUFACTURER and MODEL are static fields; the instance is only a way to reach them.
@@ -298,7 +298,7 @@ public abstract class AccountRegister extends Fragment{
 				e.printStackTrace();
 			}
 			params.put("code", phoneNum);
-			params.put("password", passwrd);  
+			params.put("password", password);  
 			params.put("type", "0");
 			//获取cid标记
 			params.put("clientId", SystemUtil.readPreferences("pushClient", "clientId"));
@@ -390,17 +390,17 @@ public abstract class AccountRegister extends Fragment{
 	}
 	//清除错误信息
 	private void clearError(){
-		final Timer t = new Timer();
+		final Timer newTimer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
 				Message msg = Message.obtain(handler, MSG_HIDE_ERROR, null);
 				msg.sendToTarget();
-				t.cancel();
+				newTimer.cancel();
 			}
 		};
 		if(timer != null)timer.cancel();
-		timer = t;
+		timer = newTimer;
 		timer.schedule(task, 3000);
 	}
 	

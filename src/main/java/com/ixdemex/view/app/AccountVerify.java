@@ -76,9 +76,9 @@ public abstract class AccountVerify extends Fragment {
 	private Bitmap scaled;
 	
 	
-	public AccountVerify(String value,int type) {
+	public AccountVerify(String phoneNum,int type) {
 		super();
-		this.phoneNum = value;
+		this.phoneNum = phoneNum;
 		this.type=type;
 	}
 	
@@ -274,15 +274,15 @@ public abstract class AccountVerify extends Fragment {
 	 * and 0 when type is 0.
 	 */
 	private  int verificationPhone(String verificationString) {
-		int i=0;
+		int result=0;
 		if (verificationString==null||verificationString.length()==0) {
-			i=-2;
+			result=-2;
 		} else if (verificationString.length()!=6&&type!=0) {
-			i=-1;
+			result=-1;
 		}else {
-			i=0;
+			result=0;
 		}
-		return i;
+		return result;
 	}
 	
 	
@@ -420,11 +420,11 @@ public abstract class AccountVerify extends Fragment {
 	};
 	
 	
-	private void setBlurImage(View vuew){
+	private void setBlurImage(View view){
 		if (fuzzyLoad==false) {
 			fuzzyLoad=true;
 			scaled=null;
-			scaled=BlurUtils.drawViewToBitmap(scaled, vuew, vuew.getMeasuredWidth(), vuew.getMeasuredHeight(),5, overlayBackground);
+			scaled=BlurUtils.drawViewToBitmap(scaled, view, view.getMeasuredWidth(), view.getMeasuredHeight(),5, overlayBackground);
 			Bitmap blured=BlurUtils.apply(getActivity(), scaled, 15);
 			overlayLayout.setBackgroundDrawable(new BitmapDrawable(blured));
 			// easyOut(1,0,1,1) gives t/d=1, f=0, result 1*(0+1)+0 = 1, so the overlay is fully

@@ -247,9 +247,9 @@ public class AppEntry extends FragmentActivity {
     }
     
    
-    private void openAccountLogin(String value){
+    private void openAccountLogin(String phone){
     
-    	AccountLogin  accountLogin =new AccountLogin(value) {
+    	AccountLogin  accountLogin =new AccountLogin(phone) {
  			@Override
  			public void onAccountPer() {
  				openLogin();
@@ -265,15 +265,15 @@ public class AppEntry extends FragmentActivity {
     }
     
     
-    private void openAccountVerify(String value,int type){
-    	AccountVerify accountVerify=new AccountVerify(value,type) {
+    private void openAccountVerify(String phone,int type){
+    	AccountVerify accountVerify=new AccountVerify(phone,type) {
  			@Override
- 			public void onPre(String value) {
- 				openAccountLogin(value);
+ 			public void onPre(String phone) {
+ 				openAccountLogin(phone);
  			}
  			
  			@Override
- 			public void onNext(String value,int type) {
+ 			public void onNext(String phone,int type) {
  				// The parameter type is the AccountVerify mode and hides the field, so
  				// AppEntry.this.type is needed for the entry path. Mode 0 (password) means logged
  				// in, while the code mode goes on to registration.
@@ -293,7 +293,7 @@ public class AppEntry extends FragmentActivity {
  						}
  					}
 				}else {
-					openRegister(value);
+					openRegister(phone);
 				}
  			}
  		};
@@ -301,9 +301,9 @@ public class AppEntry extends FragmentActivity {
     }
     
     
-   private void openRegister(String value){
+   private void openRegister(String phone){
 	
-	   AccountRegister  accountRegister=new AccountRegister(value) {
+	   AccountRegister  accountRegister=new AccountRegister(phone) {
 			@Override
 			public void onRegisterSuccess(String phone) {
 				if(getActivity() == null)

@@ -206,14 +206,14 @@ public abstract class PhoneVerification {
 	 * Unparseable JSON returns false with no toast.
 	 */
 	private Boolean valid(String data){
-		Boolean b=false;
+		Boolean result=false;
 		if(data!=null&&data.length()!=0){
 			try {
 				JSONObject jData = new JSONObject(data);
 				Boolean success = jData.optBoolean("success");
 				Boolean exist = jData.optBoolean("valid");
 				if(success&&exist){
-					b=true;
+					result=true;
 				}else{
 					Toast.makeText(context, jData.optString("msg"), 1000).show();
 				}
@@ -221,7 +221,7 @@ public abstract class PhoneVerification {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return result;
 	}
 	
 	
@@ -230,13 +230,13 @@ public abstract class PhoneVerification {
 	 * toast when the JSON can't be parsed.
 	 */
 	private Boolean initUser(String data){
-		Boolean b=false;
+		Boolean result=false;
 		if(data!=null&&data.length()!=0){
 			try {
 				JSONObject jData = new JSONObject(data);
 				Boolean success = jData.optBoolean("success");
 				if(success){
-					b=true;
+					result=true;
 					AccountService.setUserId(jData.optString("id"));
 					AccountService.setCode(jData.optString("login_phone"));
 					AccountService.setHeaderurl(jData.optString("userHeadId"));
@@ -253,7 +253,7 @@ public abstract class PhoneVerification {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return result;
 	}
 	
 	// -2: empty input, -1: verification code is not 6 characters, 0: ok
@@ -430,12 +430,12 @@ public abstract class PhoneVerification {
 		}
 	};
 	
-	private void setBlurImage(View vuew) {
+	private void setBlurImage(View view) {
 
 		if (!fuzzyLoad) {
 			fuzzyLoad = true;
 			scaled = null;
-			scaled = BlurUtils.drawViewToBitmap(scaled, vuew, vuew.getMeasuredWidth(), vuew.getMeasuredHeight(), 5, overlayBackground);
+			scaled = BlurUtils.drawViewToBitmap(scaled, view, view.getMeasuredWidth(), view.getMeasuredHeight(), 5, overlayBackground);
 			Bitmap blured = BlurUtils.apply(context, scaled, 15);
 			// The numbers 5 and 15 are passed straight to BlurUtils.
 			overlayLayout.setBackgroundDrawable(new BitmapDrawable(blured));

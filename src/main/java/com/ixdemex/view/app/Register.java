@@ -116,8 +116,8 @@ public abstract class Register {
 		Button regButton = (Button) view.findViewById(R.id.register);
 		regButton.setOnClickListener(onRegister);
 		
-		TextView canButtn = (TextView) view.findViewById(R.id.cancel);
-		canButtn.setOnClickListener(onCancel);
+		TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(onCancel);
 		
 		headImg = (ImageView) view.findViewById(R.id.head);
 		headImg.setOnClickListener(onHead);
@@ -198,10 +198,10 @@ public abstract class Register {
 		@Override
 		public void onClick(View v) {
 			String user=userText.getText().toString();
-			String passwrd=passwordText.getText().toString();
+			String password=passwordText.getText().toString();
 			String confirm=confirmText.getText().toString();
 			
-			register(user,passwrd,confirm);     		
+			register(user,password,confirm);     		
 		}
 	};
 	
@@ -219,14 +219,14 @@ public abstract class Register {
 	 * its error and stops, and no request is sent. Only the password is sent, not the
 	 * confirmation.
 	 */
-	private void register(String user,String passwrd,String confirm){
+	private void register(String user,String password,String confirm){
 		if(user==null||user.length()==0){
 			showError("请输入您的用户名");
-		}else if(passwrd==null||passwrd.length()==0){
+		}else if(password==null||password.length()==0){
 			showError("请输入您的密码");
 		}else if(confirm==null||confirm.length()==0){
 			showError("请输入确认密码");
-		}else if(!confirm.equals(passwrd)){
+		}else if(!confirm.equals(password)){
 			showError("密码和确认密码不一致");
 		}else{
 			Build build=new Build();
@@ -257,7 +257,7 @@ public abstract class Register {
 				}
 			}.setUrl("/customserInfoController.do?saveRegister")
 			 .addParam("code",phoneNum)
-			 .addParam("password", passwrd) 
+			 .addParam("password", password) 
 			 .addParam("type","0")
 			 .addParam("clientId", SystemUtil.readPreferences("pushClient", "clientId"))
 			 .addParam("sysType", sysType)
@@ -269,13 +269,13 @@ public abstract class Register {
 	}
 	
 	private Boolean initUser(String data){
-		Boolean b=false;
+		Boolean result=false;
 		if(data!=null&&data.length()!=0){
 			try {
 				JSONObject jData = new JSONObject(data);
 				Boolean success = jData.optBoolean("success");
 				if(success){
-					b=true;
+					result=true;
 					AccountService.setUserId(jData.optString("id"));
 					AccountService.setCode(jData.optString("login_phone"));
 					AccountService.setHeaderurl(jData.optString("userHeadId"));
@@ -291,7 +291,7 @@ public abstract class Register {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return result;
 	}
 	
 	/**
@@ -373,12 +373,12 @@ public abstract class Register {
 		}
 	};
 	
-	private void setBlurImage(View vuew) {
+	private void setBlurImage(View view) {
 
 		if (!fuzzyLoad) {
 			fuzzyLoad = true;
 			scaled = null;
-			scaled = BlurUtils.drawViewToBitmap(scaled, vuew, vuew.getMeasuredWidth(), vuew.getMeasuredHeight(), 5, overlayBackground);
+			scaled = BlurUtils.drawViewToBitmap(scaled, view, view.getMeasuredWidth(), view.getMeasuredHeight(), 5, overlayBackground);
 			Bitmap blured = BlurUtils.apply(context, scaled, 15);
 			overlayLayout.setBackgroundDrawable(new BitmapDrawable(blured));
 			// easyOut(1,0,1,1) works out to 1, so the overlay is fully opaque.

@@ -341,11 +341,11 @@ public abstract class WxRegister extends Fragment{
 	private Boolean initUser(JSONObject response) {  
         if (response == null)  
             return false;  
-        Boolean b = false;
+        Boolean result = false;
         try {  
               Boolean success = response.optBoolean("success");  
               if(success){ 
-                b = true;
+                result = true;
             	//将从服务器取到的数据保存起来  
                 AccountService.setUserId(response.optString("id"));
                 AccountService.setCode(response.optString("1".equals(loginType) ? "login_weixin" : "login_weibo"));
@@ -360,7 +360,7 @@ public abstract class WxRegister extends Fragment{
         }catch (Exception e){  
         	
         }
-		return b;
+		return result;
     }
 	
 	private String getPix(){

@@ -91,8 +91,8 @@ public class CircleHome extends XetBaseActivity {
 	}	
 	
 	private void updateBadge() {
-		int message = XetApplication.getInstance().getPushMessageCount();	
-		if(  message > 0 ) {
+		int messageCount = XetApplication.getInstance().getPushMessageCount();	
+		if(  messageCount > 0 ) {
 			// INVISIBLE keeps the icon's layout space, unlike GONE for the notify icon.
 			selfIcon.setVisibility(View.VISIBLE);
 		} else 

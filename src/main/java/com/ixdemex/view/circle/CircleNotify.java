@@ -195,11 +195,11 @@ public class CircleNotify extends Fragment {
 			return;
 		try {
 			JSONObject jRoot = new JSONObject(data);
-			JSONArray jChatArray = jRoot.optJSONArray("notifies");
-			boolean returnValue = jRoot.optBoolean("success");
-			if (returnValue && jChatArray != null) {
-				for (int i = 0; i < jChatArray.length(); i++) {
-					mNotifyArray.add(new NotifyData(jChatArray.optJSONObject(i)));
+			JSONArray jNotifyArray = jRoot.optJSONArray("notifies");
+			boolean success = jRoot.optBoolean("success");
+			if (success && jNotifyArray != null) {
+				for (int i = 0; i < jNotifyArray.length(); i++) {
+					mNotifyArray.add(new NotifyData(jNotifyArray.optJSONObject(i)));
 				}
 			}
 		} catch (Exception e) {

@@ -142,8 +142,8 @@ public class CircleSelfMail extends Fragment {
 		try {
 			JSONObject jRoot = new JSONObject(data);
 			JSONArray jChatArray = jRoot.optJSONArray("chats");
-			boolean returnValue = jRoot.optBoolean("success");
-			if (returnValue && jChatArray != null) {
+			boolean success = jRoot.optBoolean("success");
+			if (success && jChatArray != null) {
 				for (int i = 0; i < jChatArray.length(); i++) {
 					mSelfMailArray.add(new SelfMailData(jChatArray.optJSONObject(i)));
 				}

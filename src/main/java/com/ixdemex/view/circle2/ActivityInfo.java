@@ -50,8 +50,8 @@ public class ActivityInfo extends LinearLayout {
     /**
      * Replaces the image and the tag, so calling again rebinds the same view to another subject.
      */
-    public void updateData(JSONObject si){
-        XetApplication.getInstance().loadImageDP(imgSubject, si.optString("picId"), 100, 100);
-        setTag(si);
+    public void updateData(JSONObject subject){
+        XetApplication.getInstance().loadImageDP(imgSubject, subject.optString("picId"), 100, 100);
+        setTag(subject);
     }
 }

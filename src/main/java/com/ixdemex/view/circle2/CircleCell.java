@@ -63,9 +63,9 @@ public class CircleCell extends RelativeLayout{
     }
 
     private void updateBadge(){
-        int message = XetApplication.getInstance().getPushMessageCount();
-        if (message>0){
-            badge.setText(String.valueOf(message));
+        int messageCount = XetApplication.getInstance().getPushMessageCount();
+        if (messageCount>0){
+            badge.setText(String.valueOf(messageCount));
             badge.setVisibility(VISIBLE);
         }else{
             // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift

@@ -70,20 +70,21 @@ public class DarenCell extends RelativeLayout {
     }
 
     /**
-     * E.g. with 2 entries di is 2, so slots 0 and 1 are hidden and slots 2 and 3 show entries 0
-     * and 1. With more than four entries di is negative, and only the last four are shown.
+     * E.g. with 2 entries firstFilled is 2, so slots 0 and 1 are hidden and slots 2 and 3 show
+     * entries 0 and 1. With more than four entries firstFilled is negative, and only the last four
+     * are shown.
      */
     public void updateData(JSONArray data){
 
         // Entries fill the last slots; leading slots stay hidden
-        int di = darens.size() - data.length();
+        int firstFilled = darens.size() - data.length();
 
         for (int i=0; i<darens.size(); i++){
             RoundImageView img = darens.get(i);
             img.setOnClickListener(openDaren);
 
-            if (i>=di){
-                JSONObject dr = data.optJSONObject(i - di);
+            if (i>=firstFilled){
+                JSONObject dr = data.optJSONObject(i - firstFilled);
                 XetApplication.getInstance().loadImageDP(img, dr.optString(picId), 30, 30);
                 img.setTag(dr);
                 img.setVisibility(VISIBLE);

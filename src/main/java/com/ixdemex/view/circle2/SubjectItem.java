@@ -122,13 +122,13 @@ public class SubjectItem extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// This is the String set from "content", not the post JSON.
-			String t =(String) v.getTag();
-			if (t != null) {
+			String tagName =(String) v.getTag();
+			if (tagName != null) {
 				// Trims, then strips every '#', e.g. " #food# " becomes "food".
-				t=t.trim().replace("#", "");
+				tagName=tagName.trim().replace("#", "");
 				TagIntroduction intro=new TagIntroduction();
 				intro.picId="";
-				intro.tagName=t;
+				intro.tagName=tagName;
 				intro.description="";
 				intro.tagCount="";
 				intro.id="";

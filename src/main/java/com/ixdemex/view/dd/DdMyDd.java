@@ -637,10 +637,10 @@ public class DdMyDd extends Fragment {
 
                         // The "credential" object is passed on as JSON text. If it is missing,
                         // only a toast is shown and the list is not reloaded.
-                        JSONObject jWx = json.optJSONObject("credential");
+                        JSONObject jCredential = json.optJSONObject("credential");
                         String credential = null;
-                        if (jWx != null) {
-                            credential = jWx.toString();
+                        if (jCredential != null) {
+                            credential = jCredential.toString();
                         }
                         if (credential == null || credential.length() <= 0) {
                             Toast.makeText(DdMyDd.this.getActivity(), "订单提交失败，请重试！", 1000).show();
@@ -686,7 +686,7 @@ public class DdMyDd extends Fragment {
          * The context must be an Activity, because loadImage casts it to Activity to reach the
          * window manager.
          */
-        public DdPic(Context context, String picId, String name, String unit, String count, String prise) {
+        public DdPic(Context context, String picId, String name, String unit, String count, String price) {
             super(context);
             
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -695,7 +695,7 @@ public class DdMyDd extends Fragment {
             ((TextView)this.findViewById(R.id.goods_name)).setText(name);
             ((TextView)this.findViewById(R.id.goods_unit)).setText("规格" + unit);
             ((TextView)this.findViewById(R.id.goods_count)).setText(count + "份");
-            ((TextView)this.findViewById(R.id.goods_price)).setText(prise + "元");
+            ((TextView)this.findViewById(R.id.goods_price)).setText(price + "元");
             
             img = (ImageView)this.findViewById(R.id.pic);
             this.picId = picId;

@@ -176,46 +176,46 @@ public class DdMyDdDp extends Fragment{
 			return i;
 		}
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			DdDataView tmpView;
+			DdDataView cell;
 			if(view == null){
 				// The row is inflated with no parent, so root layout params in the row layout are
 				// not applied.
 				view = LayoutInflater.from(getActivity()).inflate(R.layout.dd_cell_top_layout, null);
-				tmpView = new DdDataView();
-				tmpView.ddNoText = (TextView)view.findViewById(R.id.dd_no);
-				tmpView.ddTimeText = (TextView)view.findViewById(R.id.dd_time);
-				tmpView.infoLayout = (LinearLayout)view.findViewById(R.id.info_layout);
+				cell = new DdDataView();
+				cell.ddNoText = (TextView)view.findViewById(R.id.dd_no);
+				cell.ddTimeText = (TextView)view.findViewById(R.id.dd_time);
+				cell.infoLayout = (LinearLayout)view.findViewById(R.id.info_layout);
 				//预订信息
-				tmpView.ydInfoLayout = (LinearLayout)view.findViewById(R.id.yd_info_layout);
-				tmpView.ydTimeText = (TextView)view.findViewById(R.id.yd_time);
-				tmpView.ydEndTimeText = (TextView)view.findViewById(R.id.yd_end_time);
-				tmpView.ydTypeText = (TextView)view.findViewById(R.id.yd_type);
-				tmpView.ydCountText = (TextView)view.findViewById(R.id.yd_person_count);
+				cell.ydInfoLayout = (LinearLayout)view.findViewById(R.id.yd_info_layout);
+				cell.ydTimeText = (TextView)view.findViewById(R.id.yd_time);
+				cell.ydEndTimeText = (TextView)view.findViewById(R.id.yd_end_time);
+				cell.ydTypeText = (TextView)view.findViewById(R.id.yd_type);
+				cell.ydCountText = (TextView)view.findViewById(R.id.yd_person_count);
 				//详细信息
-				tmpView.detailLayout  = (LinearLayout)view.findViewById(R.id.detail_layout);
-				tmpView.zhpLayout = (LinearLayout)view.findViewById(R.id.zp_layout);
-				tmpView.zpText = (TextView)view.findViewById(R.id.zp_name);
-				tmpView.countLayout = (LinearLayout)view.findViewById(R.id.count_layout);
-				tmpView.countText = (TextView)view.findViewById(R.id.count_name);
-				tmpView.zfLayout = (LinearLayout)view.findViewById(R.id.zf_layout);
-				tmpView.zfText = (TextView)view.findViewById(R.id.zf_name);
-				tmpView.hjLayout = (LinearLayout)view.findViewById(R.id.hj_layout);
-				tmpView.hjText = (TextView)view.findViewById(R.id.hj_name);
+				cell.detailLayout  = (LinearLayout)view.findViewById(R.id.detail_layout);
+				cell.zhpLayout = (LinearLayout)view.findViewById(R.id.zp_layout);
+				cell.zpText = (TextView)view.findViewById(R.id.zp_name);
+				cell.countLayout = (LinearLayout)view.findViewById(R.id.count_layout);
+				cell.countText = (TextView)view.findViewById(R.id.count_name);
+				cell.zfLayout = (LinearLayout)view.findViewById(R.id.zf_layout);
+				cell.zfText = (TextView)view.findViewById(R.id.zf_name);
+				cell.hjLayout = (LinearLayout)view.findViewById(R.id.hj_layout);
+				cell.hjText = (TextView)view.findViewById(R.id.hj_name);
 				
-				tmpView.ddStateText = (TextView)view.findViewById(R.id.dd_state);
-				tmpView.plButton = (Button)view.findViewById(R.id.pl);
-				tmpView.fxButton = (Button)view.findViewById(R.id.fx);
-				tmpView.fkButton = (Button)view.findViewById(R.id.fk);
-				tmpView.tkButton = (Button)view.findViewById(R.id.tk);
-				tmpView.qxButton = (Button)view.findViewById(R.id.qx);
-				tmpView.shButton = (Button)view.findViewById(R.id.sh);
-				tmpView.thButton = (Button)view.findViewById(R.id.th);
+				cell.ddStateText = (TextView)view.findViewById(R.id.dd_state);
+				cell.plButton = (Button)view.findViewById(R.id.pl);
+				cell.fxButton = (Button)view.findViewById(R.id.fx);
+				cell.fkButton = (Button)view.findViewById(R.id.fk);
+				cell.tkButton = (Button)view.findViewById(R.id.tk);
+				cell.qxButton = (Button)view.findViewById(R.id.qx);
+				cell.shButton = (Button)view.findViewById(R.id.sh);
+				cell.thButton = (Button)view.findViewById(R.id.th);
 				
-				view.setTag(tmpView);
+				view.setTag(cell);
 			}else{
-				tmpView = (DdDataView)view.getTag();
+				cell = (DdDataView)view.getTag();
 			}
-			mArray.get(i).setView(tmpView);
+			mArray.get(i).setView(cell);
 			return view;
 		}
 	}
@@ -385,12 +385,12 @@ public class DdMyDdDp extends Fragment{
 				String credential = null;
 				if(jWx != null){
 					try{
-						JSONObject jCredentd = new JSONObject();
+						JSONObject jWrapped = new JSONObject();
 						JSONObject jCred = new JSONObject();
-						jCredentd.put("credential", jCred);
+						jWrapped.put("credential", jCred);
 						jCred.put("object", "credential");
 						jCred.put("wx", jWx);
-						credential = jCredentd.toString();
+						credential = jWrapped.toString();
 					}catch(Exception e){
 						
 					}
@@ -593,14 +593,14 @@ public class DdMyDdDp extends Fragment{
 	private class DdPic extends LinearLayout{
 		ImageView img;
 		String picId;
-		public DdPic(Context context, String picId, String name, String unit, String count,	String prise) {
+		public DdPic(Context context, String picId, String name, String unit, String count,	String price) {
 			super(context);
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(R.layout.sc_dd_pic_layout, this);
 			((TextView)findViewById(R.id.goods_name)).setText(name);
 			((TextView)findViewById(R.id.goods_unit)).setText("规格" + unit);
 			((TextView)findViewById(R.id.goods_count)).setText(count + "份");
-			((TextView)findViewById(R.id.goods_price)).setText(prise + "元");
+			((TextView)findViewById(R.id.goods_price)).setText(price + "元");
 			img = (ImageView)findViewById(R.id.pic);
 			this.picId = picId;
 			loadImage();

@@ -169,9 +169,9 @@ public class MyDcDd extends Fragment {
      * Any parse error is swallowed and adds no rows. A missing "orderInfo" array also adds
      * nothing.
      */
-    private void updateViewData(String dataStr) {
+    private void updateViewData(String data) {
         try {
-            JSONObject json = new JSONObject(dataStr);
+            JSONObject json = new JSONObject(data);
             JSONArray array = json.optJSONArray("orderInfo");
             if(array != null) {
                 for (int i = 0; i < array.length(); i++) {
@@ -353,14 +353,14 @@ public class MyDcDd extends Fragment {
                 int count = detailObj.optInt("amount");
                 // A missing price counts as 0, so the total shows "¥0". The count text uses the
                 // raw "amount" string, not the parsed int.
-                double pricce = detailObj.optDouble("price", 0);
+                double price = detailObj.optDouble("price", 0);
                 // Only the first "detail" entry is shown. The total is amount × price, e.g. 3 ×
                 // 12.5 = 37.5 shows "¥37.5", and 2 × 1250 = 2500.0 shows "¥2,500" because the
                 // fraction digit is optional.
                 DecimalFormat df = new DecimalFormat("###,###,###.#");
                 ((TextView)findViewById(R.id.goods_name)).setText(detailObj.optString("productName"));
                 ((TextView)findViewById(R.id.goods_count)).setText("X" + detailObj.optString("amount"));
-                ((TextView)findViewById(R.id.goods_rmb)).setText("\u00a5" + df.format(count *pricce));
+                ((TextView)findViewById(R.id.goods_rmb)).setText("\u00a5" + df.format(count *price));
             }
             loadImage();
         }
@@ -522,10 +522,10 @@ public class MyDcDd extends Fragment {
                 mController.getConfig().enableSIMCheck(false);
                 
                 //设置新浪SSO handler
-                SinaSsoHandler _sinaHandler = new SinaSsoHandler();
-                _sinaHandler.setTargetUrl(AsyHttpCaseManager.getHost() 
+                SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
+                sinaSsoHandler.setTargetUrl(AsyHttpCaseManager.getHost() 
                         + "/shareSubject.do?shareBusiness&businessId=" + businessId);
-                mController.getConfig().setSsoHandler(_sinaHandler);
+                mController.getConfig().setSsoHandler(sinaSsoHandler);
                 
                 //添加微信平台
                 UMWXHandler wxHandler = new UMWXHandler(getActivity(),"WECHAT_APP_ID");

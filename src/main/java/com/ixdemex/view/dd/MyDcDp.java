@@ -151,11 +151,11 @@ public class MyDcDp extends Fragment {
         try {
             // Any parse exception ends the loop early. Rows already added before it stay in the
             // list.
-            JSONObject cObj = new JSONObject(data);
-            JSONArray cArray = cObj.optJSONArray("orderInfo");
-            if (cArray != null) {
-                for (int i = 0; i < cArray.length(); ++i) {
-                    ddDataArray.add(new DdData(cArray.optJSONObject(i)));
+            JSONObject json = new JSONObject(data);
+            JSONArray jsonArray = json.optJSONArray("orderInfo");
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    ddDataArray.add(new DdData(jsonArray.optJSONObject(i)));
                 }
             }
         } catch (Exception e) {
@@ -521,15 +521,15 @@ public class MyDcDp extends Fragment {
                     mStorePicId)) {
 
             } else {
-                String substring = "";
+                String pix = "";
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                float scala = getResources().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 // The picture is requested at 60 dp square in pixels. At density 2.0 that is 120,
                 // sent as "120*120".
-                int w = (int)(60 * scala);
-                int h = (int)(60 * scala);
-                substring = String.valueOf(w)+"*"+String.valueOf(h);
+                int w = (int)(60 * density);
+                int h = (int)(60 * density);
+                pix = String.valueOf(w)+"*"+String.valueOf(h);
 
                 FileHttpPackage pack = new FileHttpPackage() {
                     @Override
@@ -550,7 +550,7 @@ public class MyDcDp extends Fragment {
                 };
                 pack.setUrl("/homeController.do?getPicByIdAndDpi")
                         .addParam("picId", mStorePicId)
-                        .addParam("dpi", substring)
+                        .addParam("dpi", pix)
                         .setLocalDir(LocalPath.getLocalDir("/scDdImgCache/"))
                         .setLocalName(mStorePicId)
                         .commit();

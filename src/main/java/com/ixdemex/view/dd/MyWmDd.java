@@ -452,14 +452,14 @@ public class MyWmDd extends Fragment {
             try {
                 JSONObject json = new JSONObject(data);
                 if (json.optBoolean("success")){
-                    JSONObject jWx = null;
+                    JSONObject jCredential = null;
                     if ( orderState == 1 ){
-                        jWx = json.optJSONObject("credential");
+                        jCredential = json.optJSONObject("credential");
                     }
 
                     String credential = null;
-                    if ( jWx != null ){
-                        credential = jWx.toString();
+                    if ( jCredential != null ){
+                        credential = jCredential.toString();
                     }
 
                     // The credential is passed on as the JSON text of the whole "credential"

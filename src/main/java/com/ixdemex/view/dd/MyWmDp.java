@@ -183,8 +183,8 @@ public class MyWmDp extends Fragment {
 	 */
 	private void updateViewData(String data) {
 		try {
-			JSONObject j = new JSONObject(data);
-			JSONArray jArray = j.optJSONArray("orderInfo");
+			JSONObject json = new JSONObject(data);
+			JSONArray jArray = json.optJSONArray("orderInfo");
 			if(jArray != null) {
 				for(int i = 0; i < jArray.length(); i++) {
 					ddDataArray.add(new DdData(jArray.optJSONObject(i)));
@@ -315,8 +315,8 @@ public class MyWmDp extends Fragment {
 			@Override
 			public void onClick(View v) {
 // 分享		
-				String shareOrderId = mJDd.optString("businessId");
-				String shareOrderName = mJDd.optString("businessName");
+				String businessId = mJDd.optString("businessId");
+				String businessName = mJDd.optString("businessName");
 				
 				// The share panel targets one business page, built from businessId. Every platform
 				// handler gets the same link.
@@ -324,26 +324,26 @@ public class MyWmDp extends Fragment {
 				mController.getConfig().enableSIMCheck(false);
 				
 				SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
-				sinaSsoHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
+				sinaSsoHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
 				mController.getConfig().setSsoHandler(sinaSsoHandler);
 				
 				UMWXHandler wxHandler = new UMWXHandler(getActivity(), "WEIXIN_APP_ID");
-				wxHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
+				wxHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
 				mController.getConfig().setSsoHandler(wxHandler);
 				
 				UMWXHandler wxCircleHandler = new UMWXHandler(getActivity(), "WEIXIN_APP_ID");
 				wxCircleHandler.setToCircle(true);
-				wxCircleHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
-				wxCircleHandler.setTitle(shareOrderName + ":" + AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
+				wxCircleHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
+				wxCircleHandler.setTitle(businessName + ":" + AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
 				mController.getConfig().setSsoHandler(wxCircleHandler);
 				
 				UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(getActivity(), "QQ_APP_ID", "QQ_APP_KEY");
-				qqSsoHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
+				qqSsoHandler.setTargetUrl(AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
 				mController.getConfig().setSsoHandler(qqSsoHandler);
 				// QZONE and TENCENT are taken off the share panel.
 				mController.getConfig().removePlatform( SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT);
 				
-				mController.setShareContent(shareOrderName + ":" + AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +shareOrderId);
+				mController.setShareContent(businessName + ":" + AsyHttpCaseManager.getHost() + "/shareSubject.do?shareBusiness&businessId=" +businessId);
 
 				mController.setShareMedia(new UMImage(getActivity(), R.drawable.ic_launcher));
 				
@@ -476,35 +476,35 @@ public class MyWmDp extends Fragment {
 		};
 		
 		/**
-		 * oType 1 takes credential.wechat from the response and wraps it for PaymentHome. For
+		 * orderState 1 takes credential.wechat from the response and wraps it for PaymentHome. For
 		 * example, wechat {"a":1} becomes {"credential":{"object":"credential","wx":{"a":1}}}.
-		 * oType 2 opens PaymentHome without a credential. Every failure path shows a toast and
+		 * orderState 2 opens PaymentHome without a credential. Every failure path shows a toast and
 		 * reloads the list from page 1.
 		 */
-		private void commitToWx(String commitData, String sendTime, int oType) {
+		private void commitToWx(String commitData, String sendTime, int orderState) {
 			if(commitData != null && commitData.length() != 0) {
 				try {
-					JSONObject j = new JSONObject(commitData);
+					JSONObject json = new JSONObject(commitData);
 					
-					if(j.optBoolean("success")) {
+					if(json.optBoolean("success")) {
 						JSONObject jWx = null;
-						if(oType == 1) {
+						if(orderState == 1) {
 							// If "credential" is missing, optJSONObject returns null and the
 							// chained call throws. The outer catch then shows the failure toast
 							// and reloads.
-							jWx = j.optJSONObject("credential").optJSONObject("wechat");
+							jWx = json.optJSONObject("credential").optJSONObject("wechat");
 						}
 						
 						String credential = null;
 						if(jWx != null) {
 							try {
-								JSONObject jCredentd = new JSONObject();
+								JSONObject jWrapped = new JSONObject();
 								JSONObject jCred = new JSONObject();
-								jCredentd.put("credential", jCred);
+								jWrapped.put("credential", jCred);
 								jCred.put("object", "credential");
 								jCred.put("wx", jWx);
 								
-								credential = jCredentd.toString();
+								credential = jWrapped.toString();
 							} catch(Exception e) {}
 						}
 						
@@ -522,7 +522,7 @@ public class MyWmDp extends Fragment {
 							// list is not returned to.
 							getActivity().finish();		
 						} else {
-							if(oType == 2) {
+							if(orderState == 2) {
 								Intent i = new Intent(getActivity(), PaymentHome.class);
 								i.putExtra("orderType", 4);
 								i.putExtra("orderContent", "你已成功提交订单，并保持电话畅通");
@@ -786,56 +786,56 @@ public class MyWmDp extends Fragment {
 		}
 
 		@Override
-		public View getView(int index, View cView, ViewGroup parent) {
-			DdDataView view;
+		public View getView(int index, View convertView, ViewGroup parent) {
+			DdDataView cell;
 			
 			// A new row is inflated only when there is no convertView. Otherwise the holder comes
 			// from the tag.
-			if(cView == null) {
-				cView = LayoutInflater.from(getActivity()).inflate(R.layout.dd_wm_cell_top_layout, null);
-				view = new DdDataView();
+			if(convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.dd_wm_cell_top_layout, null);
+				cell = new DdDataView();
 				
-				view.ddNoText = (TextView)cView.findViewById(R.id.dd_no);
-				view.ddTimeText = (TextView)cView.findViewById(R.id.dd_time);
+				cell.ddNoText = (TextView)convertView.findViewById(R.id.dd_no);
+				cell.ddTimeText = (TextView)convertView.findViewById(R.id.dd_time);
 				
-				view.infoLayout = (LinearLayout)cView.findViewById(R.id.info_layout);
+				cell.infoLayout = (LinearLayout)convertView.findViewById(R.id.info_layout);
 				
-				view.ydInfoLayout = (LinearLayout)cView.findViewById(R.id.yd_info_layout);
-				view.ydTimeText = (TextView) cView.findViewById(R.id.yd_time);
-				view.ydEndTimeText = (TextView) cView.findViewById(R.id.yd_end_time);
-				view.ydTypeText = (TextView) cView.findViewById(R.id.yd_type);
-				view.ydCountText = (TextView) cView.findViewById(R.id.yd_person_count);
+				cell.ydInfoLayout = (LinearLayout)convertView.findViewById(R.id.yd_info_layout);
+				cell.ydTimeText = (TextView) convertView.findViewById(R.id.yd_time);
+				cell.ydEndTimeText = (TextView) convertView.findViewById(R.id.yd_end_time);
+				cell.ydTypeText = (TextView) convertView.findViewById(R.id.yd_type);
+				cell.ydCountText = (TextView) convertView.findViewById(R.id.yd_person_count);
 				
-				view.detailLayout = (LinearLayout)cView.findViewById(R.id.detail_layout);
+				cell.detailLayout = (LinearLayout)convertView.findViewById(R.id.detail_layout);
 				
-				view.zhpLayout = (LinearLayout)cView.findViewById(R.id.zp_layout);
-				view.zpText = (TextView)cView.findViewById(R.id.zp_name);
-				view.zpTitle = (TextView)cView.findViewById(R.id.zp_title);
+				cell.zhpLayout = (LinearLayout)convertView.findViewById(R.id.zp_layout);
+				cell.zpText = (TextView)convertView.findViewById(R.id.zp_name);
+				cell.zpTitle = (TextView)convertView.findViewById(R.id.zp_title);
 				
-				view.countLayout = (LinearLayout)cView.findViewById(R.id.count_layout);
-				view.countText = (TextView)cView.findViewById(R.id.count_name);
-				view.zfLayout = (LinearLayout)cView.findViewById(R.id.zf_layout);
-				view.zfText = (TextView)cView.findViewById(R.id.zf_name);
-				view.hjLayout = (LinearLayout)cView.findViewById(R.id.hj_layout);
-				view.hjText = (TextView)cView.findViewById(R.id.hj_name);
-				view.ddStateText = (TextView)cView.findViewById(R.id.dd_state);
+				cell.countLayout = (LinearLayout)convertView.findViewById(R.id.count_layout);
+				cell.countText = (TextView)convertView.findViewById(R.id.count_name);
+				cell.zfLayout = (LinearLayout)convertView.findViewById(R.id.zf_layout);
+				cell.zfText = (TextView)convertView.findViewById(R.id.zf_name);
+				cell.hjLayout = (LinearLayout)convertView.findViewById(R.id.hj_layout);
+				cell.hjText = (TextView)convertView.findViewById(R.id.hj_name);
+				cell.ddStateText = (TextView)convertView.findViewById(R.id.dd_state);
 				
-				view.fxButton = (Button)cView.findViewById(R.id.fx);
-				view.dpButton = (Button)cView.findViewById(R.id.dp);
-				view.shButton = (Button)cView.findViewById(R.id.sh);
-				view.fkButton = (Button)cView.findViewById(R.id.fk);
-				view.qxButton = (Button)cView.findViewById(R.id.qx);
-				view.tkButton = (Button)cView.findViewById(R.id.tk);
+				cell.fxButton = (Button)convertView.findViewById(R.id.fx);
+				cell.dpButton = (Button)convertView.findViewById(R.id.dp);
+				cell.shButton = (Button)convertView.findViewById(R.id.sh);
+				cell.fkButton = (Button)convertView.findViewById(R.id.fk);
+				cell.qxButton = (Button)convertView.findViewById(R.id.qx);
+				cell.tkButton = (Button)convertView.findViewById(R.id.tk);
 				
-				cView.setTag(view);
+				convertView.setTag(cell);
 			} else {
-				view = (DdDataView) cView.getTag();
+				cell = (DdDataView) convertView.getTag();
 			}
 			// Binding always runs, on new and recycled rows alike, and must reset everything a
 			// previous order may have set.
-			mArray.get(index).setView(view);
+			mArray.get(index).setView(cell);
 			
-			return cView;
+			return convertView;
 		}
 		
 	}

@@ -595,8 +595,8 @@ public class MyYdDd extends Fragment {
     	 * Links the row view and the order both ways; the order keeps the last view it was bound
     	 * to.
     	 */
-    	public void setData(DdData da){
-    		mData = da;
+    	public void setData(DdData data){
+    		mData = data;
     		mData.mView = this;
     	}
     }

@@ -389,12 +389,12 @@ public class MyYdDp extends Fragment {
 					if (jWx != null) {
 						// wrap the wechat charge as {"credential":{"object":"credential","wx":...}}
 						try {
-							JSONObject jCredentd = new JSONObject();
+							JSONObject jWrapped = new JSONObject();
 							JSONObject jCred = new JSONObject();
-							jCredentd.put("credential", jCred);
+							jWrapped.put("credential", jCred);
 							jCred.put("object", "credential");
 							jCred.put("wx", jWx);
-							credential = jCredentd.toString();
+							credential = jWrapped.toString();
 						} catch (Exception e) {
 						}
 					}

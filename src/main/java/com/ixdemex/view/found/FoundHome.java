@@ -145,20 +145,20 @@ public class FoundHome extends HallFragment {
 	}
 	
 	private void init(){
-		Button button = (Button)parentView.findViewById(R.id.menu);
-		button.setOnClickListener(onBack);
+		Button menuButton = (Button)parentView.findViewById(R.id.menu);
+		menuButton.setOnClickListener(onBack);
 		ImageView img = (ImageView)parentView.findViewById(R.id.found_new_thu_ti);
 		img.setOnClickListener(onNewZhuTi);
-		Button button1 = (Button)parentView.findViewById(R.id.last);
-		button1.setOnClickListener(onLast);
-		Button button2 = (Button)parentView.findViewById(R.id.hover);
-		button2.setOnClickListener(onHover);
-		Button button3 = (Button)parentView.findViewById(R.id.near);
-		button3.setOnClickListener(onNear);
-		Button button4 = (Button)parentView.findViewById(R.id.action);
-		button4.setOnClickListener(onAction);
-		Button button5 = (Button)parentView.findViewById(R.id.master);
-		button5.setOnClickListener(onMaster);
+		Button lastButton = (Button)parentView.findViewById(R.id.last);
+		lastButton.setOnClickListener(onLast);
+		Button hoverButton = (Button)parentView.findViewById(R.id.hover);
+		hoverButton.setOnClickListener(onHover);
+		Button nearButton = (Button)parentView.findViewById(R.id.near);
+		nearButton.setOnClickListener(onNear);
+		Button actionButton = (Button)parentView.findViewById(R.id.action);
+		actionButton.setOnClickListener(onAction);
+		Button masterButton = (Button)parentView.findViewById(R.id.master);
+		masterButton.setOnClickListener(onMaster);
 		
 		// Created before the adapter, because the adapter hands out this one instance as its only
 		// row.
@@ -274,8 +274,8 @@ public class FoundHome extends HallFragment {
 			float density = getResources().getDisplayMetrics().density;
 			// Action row height equals one card width: half of the screen width minus 8dp. For
 			// example, at 1080px and density 3: (1080 − 24) / 2 = 528px.
-			float actionLayoutWidth = 8*density;
-			float cardWidth = (dm.widthPixels-actionLayoutWidth)/2;
+			float margin = 8*density;
+			float cardWidth = (dm.widthPixels-margin)/2;
 			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,(int)cardWidth);
 			actionLayout.setLayoutParams(layoutParam);

@@ -248,10 +248,10 @@ public class FoundMaster extends XetBaseActivity {
 		 * Every row with a matching userId is updated. The refresh then rebinds the visible cells
 		 * so the buttons repaint.
 		 */
-		public void changeAttendState(String authId, Boolean attend, Boolean buttonEnable){
-			for (MasterData thumb : mArray) {
-				if(thumb.userId.equals(authId)){
-					thumb.changeAttend(attend, buttonEnable);
+		public void changeAttendState(String userId, Boolean attend, Boolean buttonEnable){
+			for (MasterData row : mArray) {
+				if(row.userId.equals(userId)){
+					row.changeAttend(attend, buttonEnable);
 				}
 			}
 			this.notifyDataSetChanged();

@@ -80,9 +80,9 @@ public class HomeAction extends LinearLayout{
 		
 		float density = getResources().getDisplayMetrics().density;
 		
-		float width_x = (dm.widthPixels - 12 * density) / 2;
-		String pix = String.valueOf((int)width_x) + "*"
-				+ String.valueOf((int)width_x);
+		float side = (dm.widthPixels - 12 * density) / 2;
+		String pix = String.valueOf((int)side) + "*"
+				+ String.valueOf((int)side);
 		new FileHttpPackage() {
 
 			@Override

@@ -94,10 +94,10 @@ public class HallHeadMenu extends LinearLayout implements MenuItem{
                     pageClass = PersonMeHome.class;
                 } else {
                     //检查头像是否需要更新。若需要，则更新
-                    String temp = AccountService.getHeaderurl();
+                    String newHeadId = AccountService.getHeaderurl();
                     // A null header id never clears an avatar already shown. Only a different
                     // non-null id triggers a reload.
-                    if(temp!=null&&!temp.equals(headId)) {
+                    if(newHeadId!=null&&!newHeadId.equals(headId)) {
                         headId=AccountService.getHeaderurl();
                         loadImage();
                     }
@@ -133,11 +133,11 @@ public class HallHeadMenu extends LinearLayout implements MenuItem{
                 resideMenu.setOverlayImg(headImg);
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
-                float den = getResources().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 // The request asks for a 60dp square in pixels, truncated. For example, density
                 // 1.5 gives "90*90".
-                final int height = (int) (60 * den);
-                final int width = (int) (60 * den);
+                final int height = (int) (60 * density);
+                final int width = (int) (60 * density);
                 String pix = String.valueOf(width) + "*" + String.valueOf(height);
                 new FileHttpPackage() {
                     @Override
@@ -250,8 +250,8 @@ public class HallHeadMenu extends LinearLayout implements MenuItem{
                     pageClass = PersonMeHome.class;
                 } else {
                     //检查头像是否需要更新。若需要，则更新
-                    String temp = AccountService.getHeaderurl();
-                    if (temp != null && !temp.equals(headId)) {
+                    String newHeadId = AccountService.getHeaderurl();
+                    if (newHeadId != null && !newHeadId.equals(headId)) {
                         headId = AccountService.getHeaderurl();
                         loadImage();
                     }

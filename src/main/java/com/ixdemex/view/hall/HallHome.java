@@ -790,8 +790,8 @@ public class HallHome extends XetBaseActivity {
 	        intent.setAction(Intent.ACTION_VIEW);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        intent.addCategory(Intent.CATEGORY_DEFAULT);
-	        Uri abc = Uri.fromFile(_file);
-	        intent.setDataAndType(abc, "application/vnd.android.package-archive");
+	        Uri apkUri = Uri.fromFile(_file);
+	        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 	        startActivity(intent);
 	    }
 

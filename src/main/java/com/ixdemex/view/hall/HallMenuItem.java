@@ -65,7 +65,7 @@ public class HallMenuItem extends LinearLayout implements MenuItem{
 	}
 
 	@Override
-	public MenuItem setChEnable(Boolean enable, String string) {
+	public MenuItem setChEnable(Boolean enable, String condition) {
 		return this;
 	}
 

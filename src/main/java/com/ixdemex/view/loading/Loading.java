@@ -44,10 +44,10 @@ public class Loading extends LinearLayout{
 			parent.setClickable(true);
 			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			this.setLayoutParams(params);
-			ViewParent p=this.getParent();
+			ViewParent oldParent=this.getParent();
 			// A view can have only one parent, so detach it before adding it.
-			if(p instanceof ViewGroup){
-				((ViewGroup)p).removeView(this);
+			if(oldParent instanceof ViewGroup){
+				((ViewGroup)oldParent).removeView(this);
 			}
 			parent.addView(this);
 			this.tip.setText(tip);

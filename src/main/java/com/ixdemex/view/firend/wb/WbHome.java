@@ -116,7 +116,7 @@ public class WbHome extends Fragment {
 		}
 	}
 	
-	private void updateDataFromService(String tokeStr, String uId, Boolean needLoadShow) {
+	private void updateDataFromService(String accessToken, String uid, Boolean needLoadShow) {
 		if(needLoadShow)
 			((XetBaseActivity)getActivity()).showLoading("正在获取微博用户...");
 		// The adapter holds this same list, so it is cleared in place rather than replaced, and
@@ -156,8 +156,8 @@ public class WbHome extends Fragment {
 		}
 		.setUrl("/socialContactController.do?discoverWeiBoUser")
 		.addParam("userId", AccountService.getUserId())
-		.addParam("uid", uId)
-		.addParam("accessToken", tokeStr)
+		.addParam("uid", uid)
+		.addParam("accessToken", accessToken)
 		.commit();
 	}
 	

@@ -135,26 +135,26 @@ public class ActionDetail extends FragmentActivity{
 	 * tag. The result comes back under request code 5.
 	 */
 	private void camera(){
-		Intent it = new Intent(this, ThumbCreate.class);
+		Intent intent = new Intent(this, ThumbCreate.class);
 		Bundle b = new Bundle();
 		PicAdapter picAdapter = new PicAdapter();
 		picAdapter.setMode("0");
-		it.putExtra("pic", picAdapter);
-		it.putExtra("selectTagName", introduction.tagName);
-		startActivityForResult(it, 5);
+		intent.putExtra("pic", picAdapter);
+		intent.putExtra("selectTagName", introduction.tagName);
+		startActivityForResult(intent, 5);
 	}
 	
 	/**
 	 * Same as camera(), but with picture mode "1".
 	 */
 	private void localCamera(){
-		Intent it = new Intent(this, ThumbCreate.class);
+		Intent intent = new Intent(this, ThumbCreate.class);
 		Bundle b = new Bundle();
 		PicAdapter picAdapter = new PicAdapter();
 		picAdapter.setMode("1");
-		it.putExtra("pic", picAdapter);
-		it.putExtra("selectTagName", introduction.tagName);
-		startActivityForResult(it, 5);
+		intent.putExtra("pic", picAdapter);
+		intent.putExtra("selectTagName", introduction.tagName);
+		startActivityForResult(intent, 5);
 	}
 	
 	View.OnClickListener onShare = new View.OnClickListener() {

@@ -146,11 +146,11 @@ public class ActionGridFragment extends TagFragment{
 			for (int i = 0; i < jArray.length(); i++) {
 				jThumb = jArray.optJSONObject(i);
 				
-				SubThumb subCase = new SubThumb();
-				subCase.id = jThumb.optString("id");
-				subCase.picId = jThumb.optString("picId");
+				SubThumb subThumb = new SubThumb();
+				subThumb.id = jThumb.optString("id");
+				subThumb.picId = jThumb.optString("picId");
 				
-				TagCase tagCase = new TagCase(subCase);
+				TagCase tagCase = new TagCase(subThumb);
 				caseArray.add(tagCase);
 			}
 		} catch (Exception e) {

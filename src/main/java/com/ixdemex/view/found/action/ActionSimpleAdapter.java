@@ -44,7 +44,7 @@ public class ActionSimpleAdapter extends BaseAdapter{
 	 * Inflates a row only when no recycled view is offered. The holder travels in the view tag and
 	 * is reused afterwards.
 	 */
-	public View getView(int index, View view, ViewGroup arg2) {
+	public View getView(int index, View view, ViewGroup parent) {
 		ActionSimpleView cell;
 		if (view == null){
 			view = LayoutInflater.from(mContext).inflate(R.layout.found_action_layout, null);

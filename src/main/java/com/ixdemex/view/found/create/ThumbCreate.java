@@ -168,22 +168,22 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	        newOpts.inJustDecodeBounds = false;
 	        int w = newOpts.outWidth;
 	        int h = newOpts.outHeight;
-	        float hh = 1028f;// 设置高度为1028f
-	        float ww = 720f;// 设置宽度为720f
-	        int be = 1;// be=1表示不缩放
-	        // Worked numbers: 3000x2000 gives be = (int)(3000/720) = 4; 1536x2048 gives be =
-	        // (int)(2048/1028) = 1. A square image matches neither branch and keeps be = 1
-	        // whatever its size, and so does a file whose bounds could not be read.
-	        if (w > h && w > ww) {// 按宽度拉伸
-	            be = (int) (newOpts.outWidth / ww);
-	        } else if (w < h && h > hh) {// 按高拉伸
-	            be = (int) (newOpts.outHeight / hh);
+	        float maxHeight = 1028f;// 设置高度为1028f
+	        float maxWidth = 720f;// 设置宽度为720f
+	        int sampleSize = 1;// sampleSize=1表示不缩放
+	        // Worked numbers: 3000x2000 gives sampleSize = (int)(3000/720) = 4; 1536x2048 gives
+	        // sampleSize = (int)(2048/1028) = 1. A square image matches neither branch and keeps
+	        // sampleSize = 1 whatever its size, and so does a file whose bounds could not be read.
+	        if (w > h && w > maxWidth) {// 按宽度拉伸
+	            sampleSize = (int) (newOpts.outWidth / maxWidth);
+	        } else if (w < h && h > maxHeight) {// 按高拉伸
+	            sampleSize = (int) (newOpts.outHeight / maxHeight);
 	        }
-	        if (be <= 0)
-	            be = 1;
+	        if (sampleSize <= 0)
+	            sampleSize = 1;
 	        // The decoder applies only powers of two, so a computed 3 decodes like 2 and the
 	        // result can stay larger than 720x1028.
-	        newOpts.inSampleSize = be;// 设置缩放比例
+	        newOpts.inSampleSize = sampleSize;// 设置缩放比例
 	
 	        Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath, newOpts);
 	        this.openClipView(bitmap2);
@@ -281,17 +281,17 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	        newOpts.inJustDecodeBounds = false;
 	        int w = newOpts.outWidth;
 	        int h = newOpts.outHeight;
-	        float hh = 1028f;// 设置高度为1028f
-	        float ww = 720f;// 设置宽度为720f
-	        int be = 1;// be=1表示不缩放
-	        if (w > h && w > ww) {// 按宽度拉伸
-	            be = (int) (newOpts.outWidth / ww);
-	        } else if (w < h && h > hh) {// 按高拉伸
-	            be = (int) (newOpts.outHeight / hh);
+	        float maxHeight = 1028f;// 设置高度为1028f
+	        float maxWidth = 720f;// 设置宽度为720f
+	        int sampleSize = 1;// sampleSize=1表示不缩放
+	        if (w > h && w > maxWidth) {// 按宽度拉伸
+	            sampleSize = (int) (newOpts.outWidth / maxWidth);
+	        } else if (w < h && h > maxHeight) {// 按高拉伸
+	            sampleSize = (int) (newOpts.outHeight / maxHeight);
 	        }
-	        if (be <= 0)
-	            be = 1;
-	        newOpts.inSampleSize = be;// 设置缩放比例
+	        if (sampleSize <= 0)
+	            sampleSize = 1;
+	        newOpts.inSampleSize = sampleSize;// 设置缩放比例
 	        Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, newOpts);
 	        this.openClipView(bitmap1);
 	}
@@ -306,17 +306,17 @@ public class ThumbCreate extends ActivityPhtotoPop {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 1028f;// 设置高度为1028f
-        float ww = 720f;// 设置宽度为720f
-        int be = 1;// be=1表示不缩放
-        if (w > h && w > ww) {// 按宽度拉伸
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {// 按高拉伸
-            be = (int) (newOpts.outHeight / hh);
+        float maxHeight = 1028f;// 设置高度为1028f
+        float maxWidth = 720f;// 设置宽度为720f
+        int sampleSize = 1;// sampleSize=1表示不缩放
+        if (w > h && w > maxWidth) {// 按宽度拉伸
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {// 按高拉伸
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;// 设置缩放比例
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;// 设置缩放比例
         Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, newOpts);
         this.openClipView(bitmap1);
 	}
@@ -667,13 +667,13 @@ public class ThumbCreate extends ActivityPhtotoPop {
 			
 			private void loadPreImage() {
 				// Previews are capped at 60 dp, for example 120 px at density 2.
-				BitmapUtils bu = ThumbCreate.getBitmapUtils(ThumbCreate.this.getApplicationContext(),(int) ( 60 * ThumbCreate.this.mScale));
+				BitmapUtils loader = ThumbCreate.getBitmapUtils(ThumbCreate.this.getApplicationContext(),(int) ( 60 * ThumbCreate.this.mScale));
 				if(this.waterData == null || this.waterData.previewPicId ==null || this.waterData.previewPicId.length()==0){
 					return;
 				}
 				String picId = this.waterData.previewPicId;
 				String url = AsyHttpCaseManager.getHost()+"/homeController.do?getPicByIdAndDpi&picId="+ picId +"&dpi="+"&"+picId+".png";
-				bu.display(this.filterImg,url, new CustomBitmapLoadCallBack());
+				loader.display(this.filterImg,url, new CustomBitmapLoadCallBack());
 			}
 		}
 
@@ -847,9 +847,9 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	            bitmapUtils.configDefaultLoadFailedImage(R.drawable.trans);
 	            bitmapUtils.configDefaultBitmapConfig(Config.RGB_565);
 	            // Images scale up from 0 to full size around their centre over 800 ms.
-	            ScaleAnimation sa =new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f ,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF, 0.5f);  
-	            sa.setDuration(800) ;  
-	            bitmapUtils.configDefaultImageLoadAnimation(sa);  
+	            ScaleAnimation animation =new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f ,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF, 0.5f);  
+	            animation.setDuration(800) ;  
+	            bitmapUtils.configDefaultImageLoadAnimation(animation);  
 
 	            bitmapUtils.configDefaultBitmapMaxSize(width,width);
 	        }

@@ -145,10 +145,10 @@ public class TagDraw extends TagFragment {
 	};
 
 	private void init(){
-    	Button button = (Button) parentView.findViewById(R.id.back);
-    	button.setOnClickListener(onBack);
-    	Button button1 = (Button) parentView.findViewById(R.id.next);
-    	button1.setOnClickListener(onNext);
+    	Button backButton = (Button) parentView.findViewById(R.id.back);
+    	backButton.setOnClickListener(onBack);
+    	Button nextButton = (Button) parentView.findViewById(R.id.next);
+    	nextButton.setOnClickListener(onNext);
 
 		animFoodOpen = AnimationUtils.loadAnimation(getActivity(), R.anim.tag_food_top_in);
 		animLocalOpen = AnimationUtils.loadAnimation(getActivity(), R.anim.tag_location_top_in);
@@ -182,9 +182,9 @@ public class TagDraw extends TagFragment {
 	// 添加一个标签
 	private void addTagView(TagCustomData data) {
 		// The same data object goes into mTagArray, and onNext passes that list on.
-		TagView tagData = new TagView(getActivity(), tagLayout, data);
+		TagView tagView = new TagView(getActivity(), tagLayout, data);
 		mTagArray.add(data);
-		tagLayout.addView(tagData);
+		tagLayout.addView(tagView);
 	}
 
 	/**

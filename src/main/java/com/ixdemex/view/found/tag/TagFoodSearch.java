@@ -138,13 +138,13 @@ public abstract class TagFoodSearch extends LinearLayout{
      * Malformed JSON or a missing array lands in the catch, and rows parsed before that point
      * stay.
      */
-    private void readData(String strData) {
-        if (strData == null || strData.length() == 0) {
+    private void readData(String data) {
+        if (data == null || data.length() == 0) {
             return;
         }
         JSONObject jData;
         try {
-            jData = new JSONObject(strData);
+            jData = new JSONObject(data);
             if (jData.optBoolean("success")) {
                 JSONArray jsonArray = jData.optJSONArray("business");
                 for (int i = 0; i < jsonArray.length(); i++) {

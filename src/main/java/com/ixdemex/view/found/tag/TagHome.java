@@ -35,16 +35,16 @@ public class TagHome extends XetBaseActivity {
     }
     
     private void init() {
-        Button button = (Button) findViewById(R.id.back);
-        button.setOnClickListener(onBack);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.thumbnail_layout);
-        layout.setOnClickListener(onThumbnail);
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.list_layout);
-        layout1.setOnClickListener(onList);
+        Button backButton = (Button) findViewById(R.id.back);
+        backButton.setOnClickListener(onBack);
+        LinearLayout thumbnailLayout = (LinearLayout) findViewById(R.id.thumbnail_layout);
+        thumbnailLayout.setOnClickListener(onThumbnail);
+        LinearLayout listLayout = (LinearLayout) findViewById(R.id.list_layout);
+        listLayout.setOnClickListener(onList);
         gridImg = (ImageView) findViewById(R.id.thumbnail_flag);
         listImg = (ImageView) findViewById(R.id.list_flag);
-        TextView textView = (TextView) findViewById(R.id.title_text);
-        textView.setText(tagName);
+        TextView titleText = (TextView) findViewById(R.id.title_text);
+        titleText.setText(tagName);
         // Thumbnail mode is shown first.
         changeToThumbnail();
     }

@@ -202,12 +202,12 @@ public abstract class TagLocationSearch extends LinearLayout{
      */
     private void searchAddress(String target) {
         progressLayout.setVisibility(VISIBLE);
-        String que = "";
+        String category = "";
         // With no keyword, a fixed category string is used as the query type.
         if  (target == null || target.length() == 0) {
-            que = "街道";
+            category = "街道";
         }
-        mQuery = new PoiSearch.Query(target, que, cityCode);
+        mQuery = new PoiSearch.Query(target, category, cityCode);
         mQuery.setPageSize(100);
         mQuery.setPageNum(0);
         PoiSearch poiSearch = new PoiSearch(getContext(), mQuery);

@@ -156,24 +156,24 @@ public class TagNewThumb extends FragmentActivity {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 1028f;//这里设置高度为1028f
-        float ww = 720f;//这里设置宽度为720f
+        float maxHeight = 1028f;//这里设置高度为1028f
+        float maxWidth = 720f;//这里设置宽度为720f
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;//be=1表示不缩放
-        // Only a dimension over its limit sets the sample size. For example, 3000x2000 gives be =
-        // (int)(3000 / 720) = 4. A square image matches neither branch and is never downsampled
-        // here.
-        if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+        int sampleSize = 1;//sampleSize=1表示不缩放
+        // Only a dimension over its limit sets the sample size. For example, 3000x2000 gives
+        // sampleSize = (int)(3000 / 720) = 4. A square image matches neither branch and is never
+        // downsampled here.
+        if (w > h && w > maxWidth) {//如果宽度大的话根据宽度固定大小缩放
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {//如果高度高的话根据高度固定大小缩放
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        // The decoder may round this down to a power of two, so be = 3 can still decode at half
-        // size.
-        newOpts.inSampleSize = be;//设置缩放比例
+        // The decoder may round this down to a power of two, so sampleSize = 3 can still decode at
+        // half size.
+        newOpts.inSampleSize = sampleSize;//设置缩放比例
         //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         isBm = new ByteArrayInputStream(baos.toByteArray());
         bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
@@ -279,19 +279,19 @@ public class TagNewThumb extends FragmentActivity {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 1028f;//这里设置高度为1028f
-        float ww = 720f;//这里设置宽度为720f
+        float maxHeight = 1028f;//这里设置高度为1028f
+        float maxWidth = 720f;//这里设置宽度为720f
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;//be=1表示不缩放
-        if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+        int sampleSize = 1;//sampleSize=1表示不缩放
+        if (w > h && w > maxWidth) {//如果宽度大的话根据宽度固定大小缩放
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {//如果高度高的话根据高度固定大小缩放
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        newOpts.inSampleSize = be;//设置缩放比例
+        newOpts.inSampleSize = sampleSize;//设置缩放比例
         //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bitmap = BitmapFactory.decodeFile(filePath, newOpts);
 
@@ -455,11 +455,11 @@ public class TagNewThumb extends FragmentActivity {
 
         View.OnClickListener onOk = new View.OnClickListener() {
             public void onClick(View v) {
-                String FilePath = LocalPath.getLocalDir("/waterCache");
+                String filePath = LocalPath.getLocalDir("/waterCache");
                 // The filtered image is saved under waterCache with a random UUID name.
                 // currentWater is passed on as it is, so it may be null if no watermark was
                 // chosen.
-                mGpuImage.saveToPictures(FilePath, UUID.randomUUID().toString(),
+                mGpuImage.saveToPictures(filePath, UUID.randomUUID().toString(),
                         new GPUImage.OnPictureSavedListener() {
                             @Override
                             public void onPictureSaved(String dir, String fileName, Uri uri) {

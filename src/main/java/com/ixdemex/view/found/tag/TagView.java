@@ -132,14 +132,14 @@ public class TagView extends LinearLayout {
 				// label.
 				if (Math.abs(distanceX) > 10 || Math.abs(distanceY) > 10) {
 
-					int temX = left + distanceX;
-					int temY = top + distanceY;
+					int newLeft = left + distanceX;
+					int newTop = top + distanceY;
 					// A move is applied only if the whole label stays inside parentView; otherwise
 					// it is dropped.
-					if (temX >= 0
-							&& temX + getWidth() <= parentView.getWidth()) {
-						if (temY >= 0
-								&& temY + getHeight() <= parentView
+					if (newLeft >= 0
+							&& newLeft + getWidth() <= parentView.getWidth()) {
+						if (newTop >= 0
+								&& newTop + getHeight() <= parentView
 										.getHeight()) {
 							mParams.setMargins(left + distanceX, top
 									+ distanceY, 0, 0);
