@@ -160,9 +160,9 @@ public abstract class WxRegister extends Fragment{
 		userText = (EditText)rootView.findViewById(R.id.user);
 		phoneText = (EditText)rootView.findViewById(R.id.phone);
 		errorText = (TextView)rootView.findViewById(R.id.err);
-		rootLayout = (View)rootView.findViewById(R.id.over_root);
+		rootLayout = rootView.findViewById(R.id.over_root);
 	    rootLayout.getViewTreeObserver().addOnPreDrawListener(onPreDraw);
-		overlayLayout = (View)rootView.findViewById(R.id.overlayLayout);
+		overlayLayout = rootView.findViewById(R.id.overlayLayout);
         int[] attrs = {android.R.attr.windowBackground};
         TypedValue outValue = new TypedValue();
         // Resolves the theme's window background so the blur bitmap is drawn over it.

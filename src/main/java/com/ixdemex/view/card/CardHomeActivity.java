@@ -107,9 +107,9 @@ public class CardHomeActivity extends XetBaseActivity {
 		typeAllSel = (ImageView) findViewById(R.id.card_home_type_all_sel);
 		typeYHQSel = (ImageView) findViewById(R.id.card_home_type_yhq_sel);
 		typeDJQSel = (ImageView) findViewById(R.id.card_home_type_djq_sel);
-		typeAllPoint = (View) findViewById(R.id.card_home_type_all_point);
-		typeYHQPoint = (View) findViewById(R.id.card_home_type_yhq_point);
-		typeDJQPoint = (View) findViewById(R.id.card_home_type_djq_point);
+		typeAllPoint = findViewById(R.id.card_home_type_all_point);
+		typeYHQPoint = findViewById(R.id.card_home_type_yhq_point);
+		typeDJQPoint = findViewById(R.id.card_home_type_djq_point);
 		typeAllText = (TextView) findViewById(R.id.card_home_type_all_text);
 		typeYHQText = (TextView) findViewById(R.id.card_home_type_yhq_text);
 		typeDJQText = (TextView) findViewById(R.id.card_home_type_djq_text);

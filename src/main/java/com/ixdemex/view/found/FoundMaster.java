@@ -54,7 +54,7 @@ public class FoundMaster extends XetBaseActivity {
         float density = getResources().getDisplayMetrics().density;
         // Each subject thumb gets a third of the screen width, e.g. 1080 px becomes 360 px. Rows
         // read this when they are bound, so it must be set before the adapter draws anything.
-        thumbWidth = (int) (dm.widthPixels / 3);
+        thumbWidth = dm.widthPixels / 3;
         
 		Button button = (Button) this.findViewById(R.id.back);
 		button.setOnClickListener(onBack);

@@ -74,8 +74,8 @@ public class HomeTag extends LinearLayout{
 		
 		int height_px = (int) (160 * density);
 		int width_px = dm.widthPixels;
-		String pix = String.valueOf((int)width_px) + "*"
-				+ String.valueOf((int)height_px);
+		String pix = String.valueOf(width_px) + "*"
+				+ String.valueOf(height_px);
 		new FileHttpPackage() {
 
 			@Override
