@@ -172,7 +172,6 @@ public abstract class AccountRegister extends Fragment{
 	
 	private void localCamera() {
 		Intent intent = new Intent(getActivity(), PicClip.class);
-		Bundle localBundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		// Mode "1" is used for the local-picture choice and "0" for the photograph choice. Both
 		// launch PicClip with request code 3.
@@ -183,7 +182,6 @@ public abstract class AccountRegister extends Fragment{
 	
 	private void camera() {
 		Intent intent = new Intent(getActivity(), PicClip.class);
-		Bundle localBundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		pic.setMode("0");
 		intent.putExtra("pic", pic);
@@ -194,7 +192,6 @@ public abstract class AccountRegister extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			// Request code 3 matches the one used by camera() and localCamera(). A cancelled or
 			// empty result leaves the current avatar unchanged.
@@ -251,10 +248,7 @@ public abstract class AccountRegister extends Fragment{
 		}else if(!confirm.equals(password)){
 			showError("密码和确认密码不一致");
 		}else{
-			// MANUFACTURER and MODEL are static fields; the instance is only a way to reach them.
-			Build bd = new Build();
-			String deviceType = bd.MANUFACTURER;
-			String model =  bd.MODEL;
+			String deviceType = Build.MANUFACTURER;
 			String osVersion = Build.VERSION.RELEASE ;
 			String sysType = "android";
 			
@@ -318,8 +312,7 @@ public abstract class AccountRegister extends Fragment{
 					// failure alike.
 					loading.hide();
 					if(response.optBoolean("success")){
-						Boolean result = initUser(response);
-						if(result){
+						if(initUser(response)){
 							onRegisterSuccess(phoneNum);
 						}else if(getActivity() != null){
 							Toast.makeText(getActivity(), response.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -373,8 +366,7 @@ public abstract class AccountRegister extends Fragment{
 		DisplayMetrics dm = new DisplayMetrics();  
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// A 1080 by 1920 display gives "1080*1920".
-		String res = String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
-		return res;
+		return String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
 	}
 	//显示错误信息
 	private void showError(String msg){

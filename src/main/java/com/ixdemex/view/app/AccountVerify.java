@@ -292,8 +292,7 @@ public abstract class AccountVerify extends Fragment {
 	private String getPix() {
 		DisplayMetrics dm = new DisplayMetrics(); 
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String res= String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
-		return res;
+		return String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
 		}
 	
 	/**

@@ -130,9 +130,7 @@ public abstract class PhoneVerification {
 	 * detached, and onNext is called. parent must already be set by show.
 	 */
 	private void verifyPassword(String password){
-		Build build=new Build();
-		String deviceType=build.MANUFACTURER;
-		String model=build.MODEL; 		
+		String deviceType=Build.MANUFACTURER;
 		String osVersion=Build.VERSION.RELEASE;		
 		String sysType="android";
 		
@@ -258,13 +256,12 @@ public abstract class PhoneVerification {
 	
 	// -2: empty input, -1: verification code is not 6 characters, 0: ok
 	private int verificationPhone(String verifi){
-		int res=0;
 		if(verifi==null||verifi.length()==0){
 			return -2;
 		}else if(verifi.length()!=6&&type!=0){
 			return -1;
 		}
-		return res;
+		return 0;
 	}
 	
 	
@@ -275,8 +272,7 @@ public abstract class PhoneVerification {
 
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        String res = String.valueOf(dm.widthPixels) + "*" + String.valueOf(dm.heightPixels);
-        return res;
+        return String.valueOf(dm.widthPixels) + "*" + String.valueOf(dm.heightPixels);
 
     }
 
@@ -288,8 +284,7 @@ public abstract class PhoneVerification {
         // Stored as a double string: a height of 1920 is saved as "3840.0". Screen_hight_std keeps
         // the raw 1920.
         SystemUtil.writePreferences("Screen", "Screen_hight", String.valueOf((dm.heightPixels*2.0)));
-        java.lang.String display = dm.widthPixels + "*" + dm.heightPixels;
-        return display;
+        return dm.widthPixels + "*" + dm.heightPixels;
     }
 	
 	/**

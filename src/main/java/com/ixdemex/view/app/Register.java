@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -149,7 +148,6 @@ public abstract class Register {
 	 */
 	private void localCamera(){
 		Intent intent = new Intent(context,PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("1");
 		adapter.setOnResult(onClipResult);
@@ -159,7 +157,6 @@ public abstract class Register {
 	
 	private void camera(){
 		Intent intent = new Intent(context,PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		// The camera path registers onClipResult too, so a successful clip replaces the head image.
 		adapter.setMode("0");
@@ -229,9 +226,7 @@ public abstract class Register {
 		}else if(!confirm.equals(password)){
 			showError("密码和确认密码不一致");
 		}else{
-			Build build=new Build();
-			String deviceType=build.MANUFACTURER;
-			String model=build.MODEL; 		
+			String deviceType=Build.MANUFACTURER;
 			String osVersion=Build.VERSION.RELEASE;		
 			String sysType="android";
 			
@@ -301,8 +296,7 @@ public abstract class Register {
 
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        String res = String.valueOf(dm.widthPixels) + "*" + String.valueOf(dm.heightPixels);
-        return res;
+        return String.valueOf(dm.widthPixels) + "*" + String.valueOf(dm.heightPixels);
 
     }
 	

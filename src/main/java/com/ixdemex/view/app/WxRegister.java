@@ -104,7 +104,6 @@ public abstract class WxRegister extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity act = getActivity();
 		// Request code 3 is shared by camera() and localCamera(), so both picture sources return
 		// here.
 		if(resultCode == Activity.RESULT_OK && requestCode == 3 && data != null){
@@ -208,7 +207,6 @@ public abstract class WxRegister extends Fragment{
 	
 	private void localCamera(){
 		Intent intent = new Intent(getActivity(),PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("1");
 		intent.putExtra("pic", adapter);
@@ -220,7 +218,6 @@ public abstract class WxRegister extends Fragment{
 	 */
 	private void camera(){
 		Intent intent = new Intent(getActivity(),PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("0");
 		intent.putExtra("pic", adapter);
@@ -257,9 +254,7 @@ public abstract class WxRegister extends Fragment{
 			return;
 		}
 		
-		Build bd=new Build();  
-		String clientType = bd.MANUFACTURER;//手机厂商
-		String phoneModel = bd.MODEL;//手机型号
+		String clientType = Build.MANUFACTURER;//手机厂商
 		String systemVersion = android.os.Build.VERSION.RELEASE;//系统版本
 		String sysType = "android";//系统类型
 		String fileDir = "";
@@ -366,8 +361,7 @@ public abstract class WxRegister extends Fragment{
 	private String getPix(){
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String res = String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
-		return res;
+		return String.valueOf(dm.widthPixels)+"*"+String.valueOf(dm.heightPixels);
 	}
 	
 	OnClickListener onRegister = new OnClickListener() {

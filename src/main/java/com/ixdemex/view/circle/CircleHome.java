@@ -3,7 +3,6 @@ package com.ixdemex.view.circle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -128,7 +127,6 @@ public class CircleHome extends XetBaseActivity {
 	 */
 	private void localCamera() {
 		Intent intent = new Intent(this, ThumbCreate.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("1");
 		intent.putExtra("pic", adapter);
@@ -139,7 +137,6 @@ public class CircleHome extends XetBaseActivity {
 	
 	private void camera() {
 		Intent intent = new Intent(this, ThumbCreate.class);
-		Bundle bundle = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("0");
 		intent.putExtra("pic", adapter);

@@ -419,7 +419,6 @@ public class CircleNotify extends Fragment {
 			}
 			view.timeView.setText(mJSon.optString("createTimeStr"));
 			view.contentView.setText(mContent);
-			int unRead = mJSon.optInt("unReadCount");
 			// Notification rows never show the unread badge, whatever unReadCount holds.
 			view.countView.setVisibility(View.GONE);
 		}

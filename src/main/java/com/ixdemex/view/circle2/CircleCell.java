@@ -3,7 +3,6 @@ package com.ixdemex.view.circle2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -84,7 +83,6 @@ public class CircleCell extends RelativeLayout{
         // Download the head image only when it is not cached locally yet
         if (!SystemUtil.loadBitmap(userHead, LocalPath.getLocalDir("/imgCache"), headId)){
 
-            DisplayMetrics dm = new DisplayMetrics();
             float scale = getResources().getDisplayMetrics().density;
             // The requested size is 60 scaled by screen density, e.g. a density of 2.0 gives
             // "120*120".

@@ -21,7 +21,6 @@ import com.ixdemex.utils.SystemUtil;
 import com.ixdemex.view.found.action.ActionDetail;
 import com.ixdemex.view.person.other.PersonOtherHome;
 import com.ixdemex.view.thumb.ThumbDetailEdit;
-import com.ixdemex.view.thumb.ThumbLaudUser;
 
 import org.json.JSONObject;
 
@@ -97,9 +96,6 @@ public class SubjectItem extends LinearLayout {
 			final JSONObject sub = (JSONObject) v.getTag();
 			// When not logged in, checkLogin opens the login screen and nothing is sent.
 			if (sub != null && checkLogin()) {
-				ThumbLaudUser user = new ThumbLaudUser();
-				user.userId = AccountService.getUserId();
-				user.headId = AccountService.getHeaderurl();
 				laudThumb(v, sub.optString("id"));
 			}
 		}

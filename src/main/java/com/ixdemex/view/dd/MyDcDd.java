@@ -140,8 +140,7 @@ public class MyDcDd extends Fragment {
                 // A non-zero code adds nothing. A failed first page therefore leaves the list
                 // empty and shows the none layout below.
                 if(msg.getCode() == 0) {
-                    String data = msg.getData();
-                    updateViewData(data);
+                    updateViewData(msg.getData());
                 } else if(reqPage > 1) {
                     pageNo--;
                 }

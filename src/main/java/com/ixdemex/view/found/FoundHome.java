@@ -174,7 +174,6 @@ public class FoundHome extends HallFragment {
 	
 	private void localCamera(){
 		Intent intent = new Intent(getActivity(),ThumbCreate.class);
-		Bundle bundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		pic.setMode("1");
 		intent.putExtra("pic", pic);
@@ -186,7 +185,6 @@ public class FoundHome extends HallFragment {
 	 */
 	private void camera(){
 		Intent intent = new Intent(getActivity(),ThumbCreate.class);
-		Bundle bundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		pic.setMode("0");
 		intent.putExtra("pic", pic);

@@ -51,7 +51,6 @@ public class FoundMaster extends XetBaseActivity {
 	private void init(){
 		DisplayMetrics dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float density = getResources().getDisplayMetrics().density;
         // Each subject thumb gets a third of the screen width, e.g. 1080 px becomes 360 px. Rows
         // read this when they are bound, so it must be set before the adapter draws anything.
         thumbWidth = dm.widthPixels / 3;
@@ -359,7 +358,6 @@ public class FoundMaster extends XetBaseActivity {
 			if(SystemUtil.loadBitmap(viewData.headImg, LocalPath.getLocalDir("/imgCache"), userHeadPicId)){
 				return;
 			}
-			DisplayMetrics dm = new DisplayMetrics();
 			float density = getResources().getDisplayMetrics().density;
 			int width_px = (int) (60 * density);
 			int height_px = (int) (60 * density);

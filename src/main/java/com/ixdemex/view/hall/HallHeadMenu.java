@@ -1,7 +1,6 @@
 package com.ixdemex.view.hall;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,7 +131,6 @@ public class HallHeadMenu extends LinearLayout implements MenuItem{
             if (SystemUtil.loadBitmap(headImg, LocalPath.getLocalDir("/imgCache"), headId)) {
                 resideMenu.setOverlayImg(headImg);
             } else {
-                DisplayMetrics dm = new DisplayMetrics();
                 float density = getResources().getDisplayMetrics().density;
                 // The request asks for a 60dp square in pixels, truncated. For example, density
                 // 1.5 gives "90*90".

@@ -324,7 +324,6 @@ public class HallHome extends XetBaseActivity {
 	private void camera() {
 		Intent intent = new Intent();
 		intent.setClass(HallHome.this, ThumbCreate.class);
-		Bundle b = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("0");
 		intent.putExtra("pic", adapter);
@@ -334,7 +333,6 @@ public class HallHome extends XetBaseActivity {
 	private void localCamera() {
 		Intent intent = new Intent();
 		intent.setClass(HallHome.this, ThumbCreate.class);
-		Bundle b = new Bundle();
 		PicAdapter adapter = new PicAdapter();
 		adapter.setMode("1");
 		intent.putExtra("pic", adapter);

@@ -136,7 +136,6 @@ public class ActionDetail extends FragmentActivity{
 	 */
 	private void camera(){
 		Intent intent = new Intent(this, ThumbCreate.class);
-		Bundle b = new Bundle();
 		PicAdapter picAdapter = new PicAdapter();
 		picAdapter.setMode("0");
 		intent.putExtra("pic", picAdapter);
@@ -149,7 +148,6 @@ public class ActionDetail extends FragmentActivity{
 	 */
 	private void localCamera(){
 		Intent intent = new Intent(this, ThumbCreate.class);
-		Bundle b = new Bundle();
 		PicAdapter picAdapter = new PicAdapter();
 		picAdapter.setMode("1");
 		intent.putExtra("pic", picAdapter);

@@ -706,8 +706,7 @@ public class ThumbCreate extends ActivityPhtotoPop {
 						img = this.filter.process(img);
 						img.copyPixelsFromBuffer();
 					}
-					Bitmap image = img.getImage();
-					return image;
+					return img.getImage();
 				} catch (Exception e) {
 					if (img != null && !img.destImage.isRecycled()) {
 						img.destImage.recycle();

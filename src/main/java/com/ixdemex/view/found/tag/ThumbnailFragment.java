@@ -189,8 +189,7 @@ public class ThumbnailFragment extends TagFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Always the same grid instance, so the single row is that grid.
-			View view = convertView == null ? thumbGridView : convertView;
-			return view;
+			return convertView == null ? thumbGridView : convertView;
 		}
 
 	}
