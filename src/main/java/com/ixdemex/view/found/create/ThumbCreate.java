@@ -251,9 +251,8 @@ public class ThumbCreate extends ActivityPhtotoPop {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 0 is Activity.RESULT_CANCELED. super runs first so the base class
-		// handles the capture and gallery results it owns.
-		if(resultCode==0){//按下返回按钮
+		// super runs first so the base class handles the capture and gallery results it owns.
+		if(resultCode==RESULT_CANCELED){//按下返回按钮
 			this.finish();
 		}
 	}

@@ -203,9 +203,8 @@ public class TagNewThumb extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 0 is RESULT_CANCELED, so backing out of the camera or gallery closes
-        // this screen.
-        if (resultCode == 0) {
+        // Backing out of the camera or gallery closes this screen.
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else {
             switch (requestCode) {

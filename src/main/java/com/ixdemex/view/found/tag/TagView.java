@@ -1,6 +1,7 @@
 package com.ixdemex.view.found.tag;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +56,7 @@ public class TagView extends LinearLayout {
 	private void calcPosition() {
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		TextView ctext = new TextView(getContext());
-		ctext.setTextSize(2,12);
+		ctext.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
 		ctext.setText(tagData.name);
 		// Estimated label width is the text at 12sp plus 50dp. At density 2 that is the text width
 		// plus 100 px.
