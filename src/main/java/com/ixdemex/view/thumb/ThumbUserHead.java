@@ -21,19 +21,19 @@ public class ThumbUserHead extends LinearLayout {
 	
 	ThumbLaudUser user;
 	ImageView headImg;
-	String badUserId;
+	String banUserId;
 
-	public ThumbUserHead(Context context, String badUserId, ThumbLaudUser user) {
+	public ThumbUserHead(Context context, String banUserId, ThumbLaudUser user) {
 		super(context);
 		this.user = user;
-		this.badUserId = badUserId;
+		this.banUserId = banUserId;
 		init();
 		// loadImage needs headImg, which init sets.
 		loadImage();
 		setOnClickListener(onHeadClick);
-		// The head of badUserId is disabled, and a disabled view does not deliver clicks, so it
+		// The head of banUserId is disabled, and a disabled view does not deliver clicks, so it
 		// opens no profile.
-		if (user.userId.equals(badUserId)) {
+		if (user.userId.equals(banUserId)) {
 			this.setEnabled(false);
 		}else{
 			this.setEnabled(true);

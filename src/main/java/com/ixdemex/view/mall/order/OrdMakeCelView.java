@@ -18,7 +18,7 @@ public class OrdMakeCelView {
 	public TextView			dlx;
 	public TextView			ddz;
 	public TextView			dm;
-	public TextView			lx;
+	public TextView			xl;
 	public TextView			jl;
 	public TextView			rjjg;
 	public TextView			rj;

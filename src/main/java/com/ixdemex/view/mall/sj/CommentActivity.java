@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CommentActivity extends FragmentActivity {
 	Button lastButton;
 	Button mealedButton;
-	Button EditHotButton;
+	Button editHotButton;
 	
 	PullDownListView listView;
 	CommentAdapter adapter;
@@ -92,7 +92,7 @@ public class CommentActivity extends FragmentActivity {
 	private void init() {
 		lastButton = (Button) this.findViewById(R.id.last_comm);
 		mealedButton = (Button) this.findViewById(R.id.meal_comm);
-		EditHotButton = (Button) this.findViewById(R.id.edit_hot_comm);
+		editHotButton = (Button) this.findViewById(R.id.edit_hot_comm);
 		listView = (PullDownListView) this.findViewById(R.id.cellList);
 		listView.setDividerHeight(0);
 		
@@ -101,7 +101,7 @@ public class CommentActivity extends FragmentActivity {
 
 		lastButton.setOnClickListener(onLast);
 		mealedButton.setOnClickListener(onMealed);
-		EditHotButton.setOnClickListener(onEditHot);
+		editHotButton.setOnClickListener(onEditHot);
 		
 		View head = LayoutInflater.from(this).inflate(R.layout.comm_head_view, null);
 		typeText = (TextView) head.findViewById(R.id.type);
@@ -133,21 +133,21 @@ public class CommentActivity extends FragmentActivity {
 			case 1:
 				lastButton.setSelected(true);
 				mealedButton.setSelected(false);
-				EditHotButton.setSelected(false);
+				editHotButton.setSelected(false);
 				typeText.setText("最新点评");
 				changeData(lastCommArray, currentPage);
 				break;
 			case 2:
 				lastButton.setSelected(false);
 				mealedButton.setSelected(true);
-				EditHotButton.setSelected(false);
+				editHotButton.setSelected(false);
 				typeText.setText("饭后点评");
 				changeData(mealedCommArray, currentPage);
 				break;
 			case 3:
 				lastButton.setSelected(false);
 				mealedButton.setSelected(false);
-				EditHotButton.setSelected(true);
+				editHotButton.setSelected(true);
 				typeText.setText("编辑精选");
 				changeData(editHotCommArray, currentPage);
 				break;

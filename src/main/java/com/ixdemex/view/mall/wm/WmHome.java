@@ -856,7 +856,7 @@ public class WmHome extends Activity {
                 draw.dcState = (ImageView) convertView.findViewById(R.id.dc_state);
                 draw.wmState = (ImageView) convertView.findViewById(R.id.wm_state);
                 draw.jl = (TextView) convertView.findViewById(R.id.jl);
-                draw.lx = (TextView) convertView.findViewById(R.id.xl);
+                draw.xl = (TextView) convertView.findViewById(R.id.xl);
                 draw.yf = (TextView) convertView.findViewById(R.id.yf);
                 draw.scsj = (TextView) convertView.findViewById(R.id.scsj);
                 draw.rjjg = (TextView) convertView.findViewById(R.id.rjjg);

@@ -89,7 +89,7 @@ public class WmspRow {
 			cell.wmState.setSelected(true);
 		}
 		cell.jl.setText(getDistance());
-		cell.lx.setText("销量:"+nodeCount);
+		cell.xl.setText("销量:"+nodeCount);
 		cell.yf.setText("运费:"+dbToString(sendCost)+"元");
 		cell.scsj.setText("送餐时间:"+getSendTime());
 		cell.rjjg.setText("起送价格:"+dbToString(sendMinPrice)+"元");

@@ -49,7 +49,7 @@ public class PersonOtherHome extends Activity {
 	Loading loading=null;
 	ArrayList<ThumbData> mThumbArray;
 	ThumbListAdapter thumbAdapter;
-	Boolean isFLowAuth;
+	Boolean isFollowAuthor;
 	TextView mTitleText;
 	int screenWidth=0;
 	int pageNo=1;
@@ -126,14 +126,14 @@ public class PersonOtherHome extends Activity {
 	};
 	
 	/**
-	 * Keeps isFLowAuth, the selected state and the label in step. buttonEnable false blocks taps
-	 * while a request is pending.
+	 * Keeps isFollowAuthor, the selected state and the label in step. buttonEnable false blocks
+	 * taps while a request is pending.
 	 */
 	private void changeAttend(Boolean attend,Boolean buttonEnable){
-		isFLowAuth=attend;
+		isFollowAuthor=attend;
 		attentionButton.setEnabled(buttonEnable);
-		attentionButton.setSelected(isFLowAuth);
-		if(isFLowAuth){
+		attentionButton.setSelected(isFollowAuthor);
+		if(isFollowAuthor){
 			attentionButton.setText("已关注");
 		}else{
 			attentionButton.setText("关注");
@@ -147,9 +147,9 @@ public class PersonOtherHome extends Activity {
 	 */
 	private void changeFollow(String responseText){
 		if(responseText==null || responseText.length()==0){
-			// isFLowAuth already holds the flipped value here, so inverting it restores the state
-			// from before the tap. The button is re-enabled in every branch.
-			changeAttend(isFLowAuth?false:true,true);
+			// isFollowAuthor already holds the flipped value here, so inverting it restores the
+			// state from before the tap. The button is re-enabled in every branch.
+			changeAttend(isFollowAuthor?false:true,true);
 		}else{
 			try {
 				JSONObject jResp=new JSONObject(responseText);
@@ -161,10 +161,10 @@ public class PersonOtherHome extends Activity {
 					}
 				}else{
 					// The server refused the change, so the optimistic flip is undone.
-					changeAttend(isFLowAuth==false,true);
+					changeAttend(isFollowAuthor==false,true);
 				}
 			} catch (Exception e) {
-				changeAttend(isFLowAuth==false,true);
+				changeAttend(isFollowAuthor==false,true);
 			}
 		}
 	}
@@ -174,18 +174,18 @@ public class PersonOtherHome extends Activity {
 	 * 关注或取消关注用户
 	 */
 	private void attendUser(){
-		if(isFLowAuth==null){
+		if(isFollowAuthor==null){
 			return;
 		}
 		// 1 asks the server to follow and 0 to unfollow. It is based on the state before the tap.
 		int attendValue=0;//判断自己是否是已关注用户
-		if(isFLowAuth==false){
+		if(isFollowAuthor==false){
 			attendValue=1;
 		}
 		// Optimistic update: the button flips at once and stays disabled until the response
 		// arrives, so a second tap cannot send a conflicting request. attendValue was read before
 		// this flip.
-		changeAttend(!isFLowAuth,false);
+		changeAttend(!isFollowAuthor,false);
 		new AsyHttpReqPackage(){
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
@@ -194,7 +194,7 @@ public class PersonOtherHome extends Activity {
 			    }else {
 			        // No data came back, so the optimistic flip is undone and the button is
 			        // enabled again.
-			        changeAttend(!isFLowAuth,true);
+			        changeAttend(!isFollowAuthor,true);
 			    }
 			}
 		}
@@ -558,9 +558,9 @@ public class PersonOtherHome extends Activity {
 				if(jRoot.optBoolean("success")){
 					// The follow state comes only from the server here. It is not changed by a
 					// tap.
-					isFLowAuth=jRoot.optBoolean("isFollowd");
-					attentionButton.setSelected(isFLowAuth);
-					if(isFLowAuth){
+					isFollowAuthor=jRoot.optBoolean("isFollowd");
+					attentionButton.setSelected(isFollowAuthor);
+					if(isFollowAuthor){
 						attentionButton.setText("已关注");
 					}else{
 						attentionButton.setText("关注");
