@@ -153,9 +153,9 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
         int type = data.optInt("advType");
         if (type == 0) {
           // 外部广告
-          Intent webIntext = new Intent(getContext(), WebActivity.class);
-          webIntext.putExtra("url", data.optString("url"));
-          getContext().startActivity(webIntext);
+          Intent webIntent = new Intent(getContext(), WebActivity.class);
+          webIntent.putExtra("url", data.optString("url"));
+          getContext().startActivity(webIntent);
         } else if (type == 1) {
           // 优选栏目
           Intent intent = new Intent(getContext(), SpHome.class);

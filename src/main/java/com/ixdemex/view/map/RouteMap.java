@@ -76,10 +76,10 @@ public class RouteMap extends FragmentActivity{
 					// clear() also removes the start and end markers added in setMapSetting, so
 					// after the first result only the overlay's own markers remain.
 					aMap.clear();
-					BusRouteOverlay bushOverlay = new BusRouteOverlay(RouteMap.this, aMap, busPath, result.getStartPos(), result.getTargetPos());
-					bushOverlay.removeFromMap();
-					bushOverlay.addToMap();
-					bushOverlay.zoomToSpan();
+					BusRouteOverlay busOverlay = new BusRouteOverlay(RouteMap.this, aMap, busPath, result.getStartPos(), result.getTargetPos());
+					busOverlay.removeFromMap();
+					busOverlay.addToMap();
+					busOverlay.zoomToSpan();
 					
 				} 
 			}
@@ -259,12 +259,12 @@ public class RouteMap extends FragmentActivity{
 		// route.
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 		aMap.setMyLocationEnabled(true);
-		UiSettings slideRight = aMap.getUiSettings();
-		slideRight.setZoomControlsEnabled(true);
-		slideRight.setZoomGesturesEnabled(true);
-		slideRight.setScrollGesturesEnabled(true);
-		slideRight.setScaleControlsEnabled(true);
-		slideRight.setAllGesturesEnabled(true);
+		UiSettings uiSettings = aMap.getUiSettings();
+		uiSettings.setZoomControlsEnabled(true);
+		uiSettings.setZoomGesturesEnabled(true);
+		uiSettings.setScrollGesturesEnabled(true);
+		uiSettings.setScaleControlsEnabled(true);
+		uiSettings.setAllGesturesEnabled(true);
 		aMap.addMarker(new MarkerOptions().position(endLat)
 				.title("title").snippet("snippet")
 				.icon(BitmapDescriptorFactory

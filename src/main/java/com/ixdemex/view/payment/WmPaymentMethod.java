@@ -79,13 +79,13 @@ public class WmPaymentMethod {
                 return;
             }
             // The time wheel's position indexes the slot list of the currently selected day.
-            TimeData threeData = mTimeDataArray.get(timeSel.getCurrentItem());
+            TimeData slot = mTimeDataArray.get(timeSel.getCurrentItem());
             if (mResult != null) {
                 // payMethod 2 reports payType 4. Every other payMethod reports 1.
                 if(payMethod == 2){
-                    mResult.onOk(payMethod,4,threeData.beginTime,threeData.endTime);
+                    mResult.onOk(payMethod,4,slot.beginTime,slot.endTime);
                 }else{
-                    mResult.onOk(payMethod,1,threeData.beginTime,threeData.endTime);
+                    mResult.onOk(payMethod,1,slot.beginTime,slot.endTime);
                 }
             }
         }
@@ -93,29 +93,29 @@ public class WmPaymentMethod {
     WheelView daySel;
     WheelView timeSel;
     private void DrawContent() {
-        View shareView = LayoutInflater.from(mContext).inflate(
+        View contentView = LayoutInflater.from(mContext).inflate(
                 R.layout.wm_pay_method_layout, null);
         // payMethod 2 hides pay_layout. It is the same value that picks payType 4 in onOk.
         if(payMethod == 2){
-            shareView.findViewById(R.id.pay_layout).setVisibility(View.GONE);
+            contentView.findViewById(R.id.pay_layout).setVisibility(View.GONE);
         }
-        shareView.findViewById(R.id.wx).setSelected(true);
-        shareView.findViewById(R.id.cancel).setOnClickListener(onCancel);
-        shareView.findViewById(R.id.ok).setOnClickListener(onOk);
-        daySel = (WheelView)shareView.findViewById(R.id.day_sel);
+        contentView.findViewById(R.id.wx).setSelected(true);
+        contentView.findViewById(R.id.cancel).setOnClickListener(onCancel);
+        contentView.findViewById(R.id.ok).setOnClickListener(onOk);
+        daySel = (WheelView)contentView.findViewById(R.id.day_sel);
         daySel.setVisibleItems(5);
         daySel.setAdapter(new DayAdapter());
         // The listener is registered before the day wheel is positioned. The time wheel gets its
         // adapter only from onDayChanged.
         daySel.addChangingListener(onDayChanged);
         
-        timeSel = (WheelView)shareView.findViewById(R.id.time_sel);
+        timeSel = (WheelView)contentView.findViewById(R.id.time_sel);
         timeSel.setVisibleItems(9);
         
         dayAdapter = new DayAdapter();
         daySel.setAdapter(dayAdapter);
         daySel.setCurrentItem(0);
-        mPopupWindow = new PopupWindow(shareView, LayoutParams.MATCH_PARENT,
+        mPopupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, false);
         mPopupWindow.setWidth(LayoutParams.MATCH_PARENT);
         // Construction uses WRAP_CONTENT, but the height is then set to MATCH_PARENT.
@@ -265,8 +265,8 @@ public class WmPaymentMethod {
                 if(timeECal.getTime() < nowDate.getTime()){
                     continue;
                 }
-                TimeData three = new TimeData(timeBCal,timeECal);
-                mTimeArray.add(three);
+                TimeData slot = new TimeData(timeBCal,timeECal);
+                mTimeArray.add(slot);
                 continue;
             }
         }

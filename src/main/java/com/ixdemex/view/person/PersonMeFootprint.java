@@ -190,14 +190,14 @@ public class PersonMeFootprint extends Activity {
 		}
 	}
 	
-	private void convertToThumbComm(JSONArray CommArray,ArrayList<ThumbComment> commArray){
-		if(CommArray == null || commArray == null){
+	private void convertToThumbComm(JSONArray jCommArray,ArrayList<ThumbComment> commArray){
+		if(jCommArray == null || commArray == null){
 			return;
 		}
 		
 		commArray.clear();
-		for(int i = 0;i<CommArray.length();i++){
-			JSONObject jComm = CommArray.optJSONObject(i);
+		for(int i = 0;i<jCommArray.length();i++){
+			JSONObject jComm = jCommArray.optJSONObject(i);
 			ThumbComment comm = new ThumbComment();
 			
 			comm.id = jComm.optString("id");

@@ -446,8 +446,8 @@ public class PersonSetting extends Activity {
    		 	intent.setAction("android.intent.action.VIEW");
    		 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
    		 	intent.addCategory("android.intent.category.DEFAULT");
-   		 	Uri abc=Uri.fromFile(_file);
-            intent.setDataAndType(abc, "application/vnd.android.package-archive");
+   		 	Uri apkUri=Uri.fromFile(_file);
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             startActivity(intent);
 		}
 	}

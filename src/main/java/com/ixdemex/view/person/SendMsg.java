@@ -267,8 +267,8 @@ public class SendMsg extends XetBaseActivity{
 			msg.mView = this;
 		}
 		
-		public void changePerson(Boolean bo) {
-			if(bo) {
+		public void changePerson(Boolean isSelf) {
+			if(isSelf) {
 				head = mMeHead;
 				msgLayout = meLayout;
 				msgContent = meMsgContent;

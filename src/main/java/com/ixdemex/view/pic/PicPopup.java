@@ -94,8 +94,8 @@ public class PicPopup {
 		}
 	};
 	
-	private PicPopup(Context content) {
-		this.mContext = content;
+	private PicPopup(Context context) {
+		this.mContext = context;
 		
 		DrawContent();
 	}

@@ -447,10 +447,10 @@ public class GolScSearch extends XetBaseActivity {
             picWidth = width;
         }
 
-        public void setView(SpCaseView viwe) {
-            // After setData, the field view equals viwe, and the rest of this method uses the
+        public void setView(SpCaseView cell) {
+            // After setData, the field view equals cell, and the rest of this method uses the
             // field.
-            viwe.setData(this);
+            cell.setData(this);
             loadPicImg();
             if (mJSon != null) {
                 view.contentText.setText(mJSon.optString("name"));

@@ -56,8 +56,8 @@ public class GolSearchHome extends XetBaseActivity {
 		yfButton.setOnClickListener(onYfButton);
 		searchEdit=(EditText) this.findViewById(R.id.search_edit);
 		searchEdit.addTextChangedListener(watcher);
-		Button img=(Button) this.findViewById(R.id.cancel);
-		img.setOnClickListener(onCancel);
+		Button cancelButton=(Button) this.findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(onCancel);
 		pullDownList=(PullDownListView) this.findViewById(R.id.pull_list);
 		pullDownList.setCanLoadMore(false);
 		pullDownList.setCanRefresh(false);

@@ -44,8 +44,8 @@ public class SearchHome1 extends FragmentActivity {
 		yfButton.setOnClickListener(onYfButton);
 		searchEdit=(EditText) this.findViewById(R.id.search_edit);
 		searchEdit.addTextChangedListener(watcher);
-		Button img=(Button) this.findViewById(R.id.cancel);
-		img.setOnClickListener(onCancel);
+		Button cancelButton=(Button) this.findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(onCancel);
 		change(page);
 	}
 	

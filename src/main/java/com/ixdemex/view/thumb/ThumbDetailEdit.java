@@ -425,14 +425,14 @@ public class ThumbDetailEdit extends Activity {
 	}
 
 	/**
-	 * Applies a like or unlike to the header. The button's enabled state is the inverse of enable:
-	 * click handlers pass true to lock the button while a request runs, and response paths pass
-	 * false to unlock it. Adding an existing liker or removing an absent one returns early, so the
-	 * count and avatar row never change twice for one user.
+	 * Applies a like or unlike to the header. locked disables the button: click handlers pass
+	 * true to lock the button while a request runs, and response paths pass false to unlock it.
+	 * Adding an existing liker or removing an absent one returns early, so the count and avatar
+	 * row never change twice for one user.
 	 */
-	private void changeLaudState(ThumbLaudUser user, Boolean laudState,Boolean enable)
+	private void changeLaudState(ThumbLaudUser user, Boolean laudState,Boolean locked)
 	{
-		headViewData.likeFill.setEnabled(!enable);
+		headViewData.likeFill.setEnabled(!locked);
 		if(user != null)
 		{
 			thumbData.myLauded = laudState;
@@ -1052,7 +1052,7 @@ public class ThumbDetailEdit extends Activity {
 	{
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int tempWidth = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		if(thumbData == null || thumbData.picId == null || thumbData.picId.length() == 0)
 		{
 			return;
@@ -1062,8 +1062,8 @@ public class ThumbDetailEdit extends Activity {
 		{
 			picWidth = bitmap.getWidth();
 			picHeight = bitmap.getHeight();
-			picWidth = tempWidth;
-			picHeight = tempWidth;
+			picWidth = screenWidth;
+			picHeight = screenWidth;
 			headViewData.thumbPic.setImageBitmap(bitmap);
 			loadThumbTag();
 		}

@@ -50,23 +50,23 @@ public class SpCommCellView extends LinearLayout {
 	};
 	
 	/*接口：构造函数*/
-	public SpCommCellView(Context context , JSONObject jComment , Boolean editor , Boolean spit ) {
+	public SpCommCellView(Context context , JSONObject jComment , Boolean editor , Boolean split ) {
 		super(context);
 		this.mJComment = jComment;
 		this.editor = editor;
-		this.split = spit ; 
+		this.split = split ; 
 		init();		
 	}
 	
 	/**
-	 * Same as the four-argument constructor with editor fixed to false; spit sets whether the
+	 * Same as the four-argument constructor with editor fixed to false; split sets whether the
 	 * divider image is shown.
 	 */
-	public SpCommCellView(Context context , JSONObject jComment , Boolean spit ) {
+	public SpCommCellView(Context context , JSONObject jComment , Boolean split ) {
 		super(context);
 		this.mJComment = jComment;
 		this.editor = false;
-		this.split = spit ; 
+		this.split = split ; 
 		init();		
 	}
 	/*私有接口：初始化界面*/

@@ -596,10 +596,10 @@ public class SpPayment extends Activity
 
 				// The requested image is 60dp square in pixels. For example, a density of 2.0
 				// gives "120*120".
-				int width2 = (int) (60 * density);
-				int hegiht2 = (int) (60 * density);
+				int width = (int) (60 * density);
+				int height = (int) (60 * density);
 
-				String pix = String.valueOf(width2) + "*" + String.valueOf(hegiht2);
+				String pix = String.valueOf(width) + "*" + String.valueOf(height);
 
 				new FileHttpPackage() {
 

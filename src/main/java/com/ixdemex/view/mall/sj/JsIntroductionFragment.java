@@ -128,9 +128,9 @@ public class JsIntroductionFragment{
 		double longitude = storeDetail.getBusiness().getClongitude();
 		double latitude = storeDetail.getBusiness().getClatitude();
 		// LatLonPoint takes latitude first, then longitude.
-		LatLonPoint latong = new LatLonPoint(latitude,longitude);
+		LatLonPoint storePoint = new LatLonPoint(latitude,longitude);
 		// Uses a 200 m search radius around the store, with coordinates in the "autonavi" system.
-		RegeocodeQuery query = new RegeocodeQuery(latong, 200.0F,
+		RegeocodeQuery query = new RegeocodeQuery(storePoint, 200.0F,
 		"autonavi");
 		geoCoderSearch.getFromLocationAsyn(query);
 	}
@@ -185,17 +185,17 @@ public class JsIntroductionFragment{
 			if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
 				double longitude = storeDetail.getBusiness().getClongitude();
 				double latitude = storeDetail.getBusiness().getClatitude();
-		    	LatLng latong1 = new LatLng(latitude,longitude);
-		    	LatLng latong2 = new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
+		    	LatLng storeLatLng = new LatLng(latitude,longitude);
+		    	LatLng myLatLng = new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
 		    	// calculateLineDistance returns metres, so dividing by 1000 gives km. "###,###.#"
 		    	// keeps at most one decimal and adds grouping: 1234.56 m gives "1.2" and 12345678
 		    	// m gives "12,345.7".
-		    	double distence = AMapUtils.calculateLineDistance(latong1, latong2);
+		    	double distance = AMapUtils.calculateLineDistance(storeLatLng, myLatLng);
 		    	DecimalFormat df =new DecimalFormat("###,###.#");
-		    	String distrbuteS = "（距离我"+df.format(distence/1000)+"km）";
+		    	String distanceText = "（距离我"+df.format(distance/1000)+"km）";
 		    	// The text is rebuilt from the stored address on each fix, so repeated fixes
 		    	// replace the suffix instead of stacking it.
-		    	addressText.setText(storeDetail.getBusiness().getAdderss()+distrbuteS);
+		    	addressText.setText(storeDetail.getBusiness().getAdderss()+distanceText);
 			}
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destory();

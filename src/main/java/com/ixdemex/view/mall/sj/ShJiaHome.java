@@ -101,8 +101,8 @@ public class ShJiaHome extends FragmentActivity{
 	 * Registers Sina, WeChat, WeChat circle and QQ handlers for the given descriptor. The circle
 	 * handler differs only by setToCircle(true).
 	 */
-	private void initConfig(String wepPath){
-		mController = UMServiceFactory.getUMSocialService(wepPath);
+	private void initConfig(String descriptor){
+		mController = UMServiceFactory.getUMSocialService(descriptor);
 		mController.getConfig().enableSIMCheck(false);
 		mController.getConfig().setSsoHandler( new SinaSsoHandler() ) ;
 		mController.getConfig().setSsoHandler(new UMWXHandler(ShJiaHome.this,wxAppID));

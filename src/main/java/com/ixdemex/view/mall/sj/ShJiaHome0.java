@@ -124,8 +124,8 @@ public class ShJiaHome0 extends FragmentActivity {
 		}
 	}
  
-	private void initConfig(String wepPath) {
-		mController = UMServiceFactory.getUMSocialService(wepPath);
+	private void initConfig(String descriptor) {
+		mController = UMServiceFactory.getUMSocialService(descriptor);
 		mController.getConfig().enableSIMCheck(false);
 
 		// 新浪

@@ -27,8 +27,8 @@ public class ZBManger extends LinearLayout {
 
 					@Override
 					public void onClick(View v) {
-						Intent way = new Intent(getContext(), WmHome.class);
-						getContext().startActivity(way);
+						Intent intent = new Intent(getContext(), WmHome.class);
+						getContext().startActivity(intent);
 					}
 				});
 	}

@@ -648,11 +648,11 @@ public class StoreYdHome extends XetBaseActivity {
 			tablePriseText = (TextView)findViewById(R.id.table_prise);
 			tableTimeLayout = (LinearLayout)findViewById(R.id.table_time_layout);
 			
-			String textipt = String.valueOf(deskInfo.min) + "-" + String.valueOf(deskInfo.max) + "人桌";
+			String sizeText = String.valueOf(deskInfo.min) + "-" + String.valueOf(deskInfo.max) + "人桌";
 			if(deskInfo.note != null && deskInfo.note.length() > 0){
-				textipt += "(" + deskInfo.note + ")";
+				sizeText += "(" + deskInfo.note + ")";
 			}
-			personCountText.setText(textipt);
+			personCountText.setText(sizeText);
 			
 			// Groups thousands and keeps at most one decimal, so 1234.56 shows as "1,234.6" and
 			// 100.0 as "100".
