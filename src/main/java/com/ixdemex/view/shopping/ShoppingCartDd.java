@@ -285,10 +285,10 @@ public class ShoppingCartDd extends XetBaseActivity{
 			// optDouble gives NaN for a missing or non-numeric field, and a NaN here carries into
 			// every total after it.
 			double price = json.optDouble("salePrice");
-			addRmbTotal((double)(count) * price);
+			addRmbTotal(count * price);
 			
 			double markePrice = json.optDouble("marketPrice");
-			addShqTotal((double)(count) * (markePrice - price));
+			addShqTotal(count * (markePrice - price));
 		}
 		
 		private void setView(ShoppingCartCellView view) {
@@ -307,7 +307,7 @@ public class ShoppingCartDd extends XetBaseActivity{
 			DecimalFormat df = new DecimalFormat("###,###,###.#");
 			mView.yhPrice.setText("优惠:¥" + df.format(mJson.optDouble("marketPrice") - mJson.optDouble("salePrice")));
 			mView.count.setText(mJson.optString("amount"));
-			mView.rmbTotal.setText("总价:¥" + df.format((double)(mJson.optInt("amount")) * mJson.optDouble("salePrice")));
+			mView.rmbTotal.setText("总价:¥" + df.format(mJson.optInt("amount") * mJson.optDouble("salePrice")));
 			
 			mView.jian.setOnClickListener(onJian);
 			mView.jia.setOnClickListener(onJia);

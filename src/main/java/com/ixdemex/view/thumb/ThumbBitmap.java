@@ -42,7 +42,7 @@ public class ThumbBitmap {
 		// A reference that has been cleared drops its entry, and the file is decoded again.
 		if(mImgCache.containsKey(filePath)){
 			WeakReference<Bitmap> wr = mImgCache.get(filePath);
-			bmp = (Bitmap) wr.get();
+			bmp = wr.get();
 			if(bmp != null)
 				return bmp;
 			else 

@@ -181,7 +181,7 @@ public class DiscussDetail extends XetBaseActivity {
 				cell.userNameText = (TextView) convertView.findViewById(R.id.user_name);
 				cell.timeText = (TextView) convertView.findViewById(R.id.time);
 				cell.contentText = (TextView) convertView.findViewById(R.id.content);
-				cell.addressIcon = (View) convertView.findViewById(R.id.address_icon);
+				cell.addressIcon = convertView.findViewById(R.id.address_icon);
 				cell.addressText = (TextView) convertView.findViewById(R.id.address_name);
 				cell.picLayout = (LinearLayout) convertView.findViewById(R.id.pic_layout);
 				cell.soundButton = (Button) convertView.findViewById(R.id.sound);

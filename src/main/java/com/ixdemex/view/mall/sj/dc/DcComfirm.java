@@ -214,7 +214,7 @@ public class DcComfirm extends XetBaseActivity {
 			addShoppingCount(1);
 			int count = json.optInt("caiCount");
 			double price = json.optDouble("nprice");
-			addRmbTotal((double) count * (double) price);
+			addRmbTotal(count * price);
 			json.optDouble("goodsPrice");
 		}
 
