@@ -366,8 +366,7 @@ public class MallHome extends HallFragment {
         private ArrayList<String> lists = new ArrayList<String>();
 
         public MallHomeAdapter() {
-            String s = new String("ddd");
-            lists.add(s);
+            lists.add("ddd");
         }
         
         @Override

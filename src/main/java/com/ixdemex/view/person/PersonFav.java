@@ -2,7 +2,6 @@ package com.ixdemex.view.person;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +228,6 @@ public class PersonFav extends XetBaseActivity {
 			mView.mImg.setImageDrawable(getResources().getDrawable(R.drawable.an_global_bg_1));
 			if(mPicId!=null&&mPicId.length()!=0){
 				if(!SystemUtil.loadBitmap(mView.mImg, LocalPath.getLocalDir("/favCache"), mPicId)){
-					DisplayMetrics dm = new DisplayMetrics();
-			        getWindowManager().getDefaultDisplay().getMetrics(dm);
 					float density = getResources().getDisplayMetrics().density;
 					// Requests a 48dp square in pixels, e.g. density 2.0 gives "96*96".
 					int h = (int) (48*density);

@@ -422,7 +422,6 @@ public class PersonMeHome extends HallFragment {
 
 	private void localCamera() {
 		Intent intent = new Intent(getActivity(), PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		pic.setMode("1");
 		intent.putExtra("pic", pic);
@@ -431,7 +430,6 @@ public class PersonMeHome extends HallFragment {
 
 	private void camera() {
 		Intent intent = new Intent(getActivity(), PicClip.class);
-		Bundle bundle = new Bundle();
 		PicAdapter pic = new PicAdapter();
 		pic.setMode("0");
 		intent.putExtra("pic", pic);

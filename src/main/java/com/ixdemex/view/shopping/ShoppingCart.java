@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,7 +329,6 @@ public class ShoppingCart extends XetBaseActivity {
 			if (mPicId != null && mPicId.length() != 0) {
 				if (!SystemUtil.loadBitmap(mView.shopImg,
 						LocalPath.getLocalDir("/StoreDcCache"), mPicId)) {
-					DisplayMetrics dm = new DisplayMetrics();
 					float scale = getResources().getDisplayMetrics().density;
 					// The size requested is 60 density-independent pixels in device pixels. At
 					// density 2.0 this sends "120*120".

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -323,7 +322,6 @@ public class ShoppingCartDd extends XetBaseActivity{
 			
 			if (!SystemUtil.loadBitmap(mView.shopImg,
 					LocalPath.getLocalDir("/StoreDcCache"), mPicId)) {
-				DisplayMetrics dm = new DisplayMetrics();
 				// request the picture at 60dp in device pixels
 				float density = getResources().getDisplayMetrics().density;
 				int h=(int)(60*density);

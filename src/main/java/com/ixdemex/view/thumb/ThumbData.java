@@ -849,10 +849,6 @@ public class ThumbData {
                 return;
             }
             
-            ThumbLaudUser laudUser = new ThumbLaudUser();
-            laudUser.userId = AccountService.getUserId();
-            laudUser.headId = AccountService.getHeaderurl();
-            
             laudThumb();
         }
     };

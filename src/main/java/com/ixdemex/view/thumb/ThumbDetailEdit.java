@@ -1014,8 +1014,6 @@ public class ThumbDetailEdit extends Activity {
 		}
 		if(!SystemUtil.loadBitmap(headViewData.authImg, LocalPath.getLocalDir("/imgCache"),thumbData.authorHeadPicId))
 		{
-			DisplayMetrics dm = new DisplayMetrics();  
-			
 			float dens = this.getResources().getDisplayMetrics().density;
 			int headIconHeight = (int) (60 * dens);
 			int headIconWidth = (int) (60 * dens);
@@ -1326,9 +1324,6 @@ public class ThumbDetailEdit extends Activity {
 			{
 				if(!SystemUtil.loadBitmap(cellView.headImg, LocalPath.getLocalDir("/imgCache"),comment.fromCustomerHeadPicId))
 				{
-					DisplayMetrics dm = new DisplayMetrics();  
-					getWindowManager().getDefaultDisplay().getMetrics(dm);
-					
 					float dens = getResources().getDisplayMetrics().density;
 					int headIconHeight = (int) (28 * dens);
 					int headIconWidth = (int) (28 * dens);

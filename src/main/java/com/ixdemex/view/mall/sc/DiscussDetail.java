@@ -2,7 +2,6 @@ package com.ixdemex.view.mall.sc;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,8 +295,6 @@ public class DiscussDetail extends XetBaseActivity {
 			// When loadBitmap reports no cached image, the head is downloaded into the cache
 			// directory under headId, then loaded again.
 			if(!isCache){
-				DisplayMetrics dm = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				float f = getResources().getDisplayMetrics().density;
 				
 				// 28dp in pixels: density 2.0 gives 56, so pix is "56*56".

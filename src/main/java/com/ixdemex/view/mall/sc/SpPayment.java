@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -591,7 +590,6 @@ public class SpPayment extends Activity
 				if (SystemUtil.loadBitmap(mView.shopImg, LocalPath.getLocalDir("/StoreDcCache"), mPicId))
 					return;
 
-				DisplayMetrics dm = new DisplayMetrics();
 				float density = getResources().getDisplayMetrics().density;
 
 				// The requested image is 60dp square in pixels. For example, a density of 2.0

@@ -3,7 +3,6 @@ package com.ixdemex.view.mall.sj;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -455,9 +454,6 @@ public class CommentActivity extends FragmentActivity {
 			if(comment.getUserHeadId()!=null && comment.getUserHeadId().length()!=0) {
 				boolean isSuccess = SystemUtil.loadBitmap(img,LocalPath.getLocalDir("/imgCache"),comment.getUserHeadId());
 				if(!isSuccess) {
-					DisplayMetrics dm = new DisplayMetrics();  
-					CommentActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-  
 					float scale = CommentActivity.this.getResources().getDisplayMetrics().density;
 					// Requests a 28dp square, e.g. density 2.0 gives dpi "56*56".
 					int pixHeight = (int)(28*scale);

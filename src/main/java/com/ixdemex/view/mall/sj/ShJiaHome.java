@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -214,9 +213,7 @@ public class ShJiaHome extends FragmentActivity{
 		if(headId==null||headId.length()==0)
 			return;
 		if(!SystemUtil.loadBitmap(userHead, LocalPath.getLocalDir("/imgCache"), headId)){
-			DisplayMetrics dm = new DisplayMetrics();
 			String pix;
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			float scale = getResources().getDisplayMetrics().density;  
 			int height = (int)(60*scale);
 			int width = (int)(60*scale);	

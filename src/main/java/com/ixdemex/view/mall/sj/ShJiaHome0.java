@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -268,8 +267,6 @@ public class ShJiaHome0 extends FragmentActivity {
 		if (!SystemUtil.loadBitmap(userHead,
 				LocalPath.getLocalDir("/imgCache"), headId)) {
 			// load from net
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			float scale = getResources().getDisplayMetrics().density;
 			// Size in pixels follows screen density. For example, density 2.0 gives 120, so the
 			// "dpi" parameter is "120*120".

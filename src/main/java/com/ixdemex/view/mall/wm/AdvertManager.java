@@ -70,8 +70,6 @@ public class AdvertManager extends LinearLayout{
 		RelativeLayout llayout = (RelativeLayout)this.findViewById(R.id.advert_list_container);
 		ViewGroup.LayoutParams lps = llayout.getLayoutParams();
 		lps.height = XetApplication.getInstance().screenWidth*138/414;
-		int width = lps.width;
-		int height = lps.height;
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -280,7 +279,6 @@ public class WmComfirm extends XetBaseActivity {
 			int count = json.optInt("caiCount", 0);
 			double price = json.optDouble("nprice",0);
 			addRmbTotal(count*price);
-			double goodsPrice = json.optDouble("goodsPrice",0);
 		}
 
 		OnClickListener onJian = new OnClickListener() {
@@ -340,7 +338,6 @@ public class WmComfirm extends XetBaseActivity {
 			mView.shopImg.setImageDrawable(getResources().getDrawable(R.drawable.an_global_buss_bg_1));
 			if (mPicId != null && mPicId.length() != 0) {
 				if(!SystemUtil.loadBitmap(mView.shopImg, LocalPath.getLocalDir("/StoreDcCache"), mPicId)){
-					DisplayMetrics dm = new DisplayMetrics();
 					float scale = getResources().getDisplayMetrics().density;
 					// Requests the image at 60dp in pixels; a density of 2.0 gives "120*120".
 					int height = (int) (60 * scale);

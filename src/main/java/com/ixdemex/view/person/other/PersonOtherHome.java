@@ -467,7 +467,6 @@ public class PersonOtherHome extends Activity {
 			// into the same directory under the name headId and loaded again.
 			Boolean flag=SystemUtil.loadBitmap(headImg, LocalPath.getLocalDir("/imgCache"), headId);
 			if(flag==false){
-				DisplayMetrics dm=new DisplayMetrics();
 				float scale = getResources().getDisplayMetrics().density;
 				// The avatar is requested at 60dp in pixels. For example, density 2.0 gives 120 x
 				// 120, which is sent as "120*120".

@@ -342,7 +342,6 @@ public class PersonOtherTest extends Activity{
 			// 本地缓存没有头像时从服务器下载
 			if (!SystemUtil.loadBitmap(headImg,
 					LocalPath.getLocalDir("/imgCache"), headId)) {
-				DisplayMetrics dm = new DisplayMetrics();
 				float density = getResources().getDisplayMetrics().density;
 				// Requests the head image at 60dp in pixels. For example, density 2.0 gives 120,
 				// so dpi is "120*120". Density 1.5 gives "90*90".

@@ -251,8 +251,7 @@ public class DcComfirm extends XetBaseActivity {
 			if (SystemUtil.loadBitmap(mView.shopImg, LocalPath.getLocalDir("/StoreDcCache"), fileName)) {
 				return;
 			}
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = getResources().getDisplayMetrics();
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 			float scale = dm.density;
 			// The picture is requested at 60dp square. At density 2.0 that is 120 px, so pix is
 			// "120*120".

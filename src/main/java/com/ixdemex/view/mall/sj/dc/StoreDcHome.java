@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -903,7 +902,6 @@ public class StoreDcHome extends FragmentActivity{
 			if(picid == null || picid.length() == 0)
 				return;
 			if(!SystemUtil.loadBitmap(cell.caiImg,LocalPath.getLocalDir("/StoreDcCache"), picid)){
-				DisplayMetrics dm = new DisplayMetrics();
 				float scale = StoreDcHome.this.getResources().getDisplayMetrics().density;
 				// The requested size is 48dp square in pixels, for example "96*96" at density 2.0.
 				int height = (int)(48*scale);

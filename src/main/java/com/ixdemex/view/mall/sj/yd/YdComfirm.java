@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,7 +291,6 @@ public class YdComfirm extends XetBaseActivity {
 			}
 
 			int sw, sh;
-			DisplayMetrics dm = new DisplayMetrics();
 
 			float dp = getResources().getDisplayMetrics().density;
 			// The image is requested at 60dp square in pixels, e.g. density 2.0 gives "120*120".
