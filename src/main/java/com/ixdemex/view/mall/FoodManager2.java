@@ -2,6 +2,7 @@ package com.ixdemex.view.mall;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,7 +87,7 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
     } else {
       img1.setTag(null);
       img1.setImageBitmap(null);
-      img1.setBackgroundColor(0xffffffff);
+      img1.setBackgroundColor(Color.WHITE);
     }
 
     img2.getLayoutParams().width = (int) (w + dp16);
@@ -98,7 +99,7 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
     } else {
       img2.setTag(null);
       img2.setImageBitmap(null);
-      img2.setBackgroundColor(0xffffffff);
+      img2.setBackgroundColor(Color.WHITE);
     }
 
     img3.getLayoutParams().width = (int) (w + dp16);
@@ -110,7 +111,7 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
     } else {
       img3.setTag(null);
       img3.setImageBitmap(null);
-      img3.setBackgroundColor(0xffffffff);
+      img3.setBackgroundColor(Color.WHITE);
     }
 
     // img4 alone gets no extra dp16.
@@ -123,7 +124,7 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
     } else {
       img4.setTag(null);
       img4.setImageBitmap(null);
-      img4.setBackgroundColor(0xffffffff);
+      img4.setBackgroundColor(Color.WHITE);
     }
 
     img5.getLayoutParams().width = (int) (w + dp16);
@@ -135,7 +136,7 @@ public class FoodManager2 extends LinearLayout implements MallHomeCell {
     } else {
       img5.setTag(null);
       img5.setImageBitmap(null);
-      img5.setBackgroundColor(0xffffffff);
+      img5.setBackgroundColor(Color.WHITE);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.ixdemex.view.person;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,7 +244,7 @@ public class PersonJf2 extends XetBaseActivity {
 				// is shown as a gain in green.
 				if (direction == 1) {
 					cell.logScore.setText("-" + item.optString("score"));
-					cell.logScore.setTextColor(0xffff0000);
+					cell.logScore.setTextColor(Color.RED);
 				} else {
 					cell.logScore.setText(item.optString("score"));
 					cell.logScore.setTextColor(0xff46bc62);

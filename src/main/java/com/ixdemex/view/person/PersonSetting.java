@@ -251,7 +251,7 @@ public class PersonSetting extends Activity {
 				// external storage.
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					Toast.makeText(PersonSetting.this, "设备无SDCard，无法完成自动升级", 1).show();
+					Toast.makeText(PersonSetting.this, "设备无SDCard，无法完成自动升级", Toast.LENGTH_LONG).show();
 				} else {
 					installApk(version);
 				}
@@ -285,8 +285,8 @@ public class PersonSetting extends Activity {
 		request.allowScanningByMediaScanner();
 		request.setTitle("伙食团更新");
 		request.setDescription("伙食团更新正在下载中");
-		// 1 shows the notification while the download runs and after it completes.
-		request.setNotificationVisibility(1);
+		// Shows the notification while the download runs and after it completes.
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		downloadManager.enqueue(request);
 	}
 	

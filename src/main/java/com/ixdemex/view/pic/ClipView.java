@@ -2,6 +2,7 @@ package com.ixdemex.view.pic;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ClipView extends View {
 		canvas.drawRect(BORDERDISTANCE + borderlength, (viewHeight - borderlength) / 2, viewWidth, (viewHeight + borderlength) / 2, mPaint);
 
 		// A white 2 px outline is drawn over the exact edges of the clear square.
-		mPaint.setColor(0xffffffff);
+		mPaint.setColor(Color.WHITE);
 		mPaint.setStrokeWidth(2);
 		// 4条线
 		canvas.drawLine(BORDERDISTANCE, (viewHeight - borderlength) / 2, viewWidth - BORDERDISTANCE, (viewHeight - borderlength) / 2,

@@ -2,6 +2,7 @@ package com.ixdemex.view.thumb;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,7 @@ public class ThumbTagView extends LinearLayout{
     	float d = getContext().getResources().getDisplayMetrics().density;
 		
 		TextView ctext = new TextView(getContext());
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12 sp.
-		ctext.setTextSize(2, 12);
+		ctext.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		ctext.setText(tagData.name);
 		// Estimated label width is the text width plus 50 dp. At density 2, text 60 px wide gives
 		// 160 px.

@@ -192,9 +192,9 @@ public class SpCommentEditHome extends XetBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is a cancelled camera or picker. Both lists stay as they were, and the
-		// next openCamera call clears the pending path.
-		if (resultCode == 0) {return;}
+		// A cancelled camera or picker changes neither list, and the next openCamera call clears
+		// the pending path.
+		if (resultCode == RESULT_CANCELED) {return;}
 		switch (requestCode) {
 			case 5001:
 				// The capture path waits in mTempPath until the camera succeeds; only then does it

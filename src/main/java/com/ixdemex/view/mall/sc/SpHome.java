@@ -519,17 +519,17 @@ public class SpHome extends Activity {
 									if(canBuy){
 										paySp(v);
 									}else{
-										Toast.makeText(SpHome.this,jResponse.optString("msg"), 0).show();
+										Toast.makeText(SpHome.this,jResponse.optString("msg"), Toast.LENGTH_SHORT).show();
 										Boolean showDetail=jResponse.optBoolean("showDetail");
 										// The server can ask for the detail page to be opened
 										// after a refusal.
 										if(showDetail)showDetail();
 									}
 								} catch (Exception e) {
-									Toast.makeText(SpHome.this,"商品暂时无法购买", 0).show();
+									Toast.makeText(SpHome.this,"商品暂时无法购买", Toast.LENGTH_SHORT).show();
 								}
 							}else{
-								Toast.makeText(SpHome.this,msg.getMsg(),0).show();
+								Toast.makeText(SpHome.this,msg.getMsg(),Toast.LENGTH_SHORT).show();
 							}
 						}
 					};
@@ -542,7 +542,7 @@ public class SpHome extends Activity {
 					paySp(v);
 				}
 			}else{
-				Toast.makeText(v.getContext(),"商品已失效",0).show();
+				Toast.makeText(v.getContext(),"商品已失效",Toast.LENGTH_SHORT).show();
 			}
 		}
 		//购买弹出窗口

@@ -1,5 +1,6 @@
 package com.ixdemex.view.mall.sj.dc;
 
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
@@ -72,7 +73,7 @@ public class StoreDcBigImageView {
 		container.setClipToPadding(false);
 
 		tabStrip = (PagerTitleStrip) view.findViewById(R.id.tabstrip);
-		tabStrip.setTextColor(0xFFFFFFFF);
+		tabStrip.setTextColor(Color.WHITE);
 		tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		tabStrip.setNonPrimaryAlpha(0f);
 		// The strip is laid out inside the pager's padding. Negative padding of the same amounts
