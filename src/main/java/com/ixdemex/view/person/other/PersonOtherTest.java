@@ -139,8 +139,8 @@ public class PersonOtherTest extends Activity{
 		// Any parse error is swallowed. Posts added before the failing entry stay in the list.
 		try {
 			JSONObject json = new JSONObject(data);
-			// A response without success true leaves the list unchanged, but line 118 still
-			// refreshes the adapter and hides loading.
+			// A response without success true leaves the list unchanged, but updateUserThumb's
+			// onResponse still refreshes the adapter and hides loading.
 			if (json.optBoolean("success")) {
 				JSONArray jArray = json.optJSONArray("subjects");
 				if (jArray != null) {
