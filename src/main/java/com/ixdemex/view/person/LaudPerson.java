@@ -71,22 +71,22 @@ public class LaudPerson extends XetBaseActivity{
     private void loadData(){
         // The page number is advanced before the request and is stepped back if the request fails.
         this.pageNo++;
-        this.updateDateFromService(false);
+        this.updateDataFromService(false);
     }
 
     private void refreshData(){
         this.pageNo = 1;
-        this.updateDateFromService(false);
+        this.updateDataFromService(false);
     }
     
     private void initData(){
         this.pageNo = 1;
-        this.updateDateFromService(true);
+        this.updateDataFromService(true);
     }
 
 
     PersonInfoListAdapter adapter;
-    private void updateDateFromService(Boolean isNeedLoadShow){
+    private void updateDataFromService(Boolean isNeedLoadShow){
         // The full loading indicator appears only on the first load. Refresh and load-more rely on
         // the list's own indicator.
         if(isNeedLoadShow){

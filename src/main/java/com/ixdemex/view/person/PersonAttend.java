@@ -84,20 +84,20 @@ public class PersonAttend extends XetBaseActivity{
 		// The page is advanced before the request is sent, and the response reads pageNo when it
 		// arrives.
 		pageNo++;
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 
 	private void refreshData() {
 		pageNo = 1;
 		// Refresh and load-more skip the loading dialog, since the pull list shows its own
 		// progress.
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 	private void initData() {
 		pageNo = 1;
-		updateDateFromService(true);
+		updateDataFromService(true);
 	}
-	private void updateDateFromService(Boolean isNeedLoadShow) {
+	private void updateDataFromService(Boolean isNeedLoadShow) {
 		if(isNeedLoadShow){
 			showLoading("加载中...");
 		}

@@ -94,20 +94,20 @@ public class PersonFriend extends XetBaseActivity{
 	
 	private void loadData(){
 		pageNo ++;
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 	
 	private void refreshData(){
 		pageNo = 1;
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 	
 	private void initData(){
 		pageNo = 1 ;
-		updateDateFromService(true);
+		updateDataFromService(true);
 	}
 	
-	private void updateDateFromService(Boolean isNeedLoadShow){
+	private void updateDataFromService(Boolean isNeedLoadShow){
 		if(isNeedLoadShow){
 			showLoading("加载中...");
 		}else{

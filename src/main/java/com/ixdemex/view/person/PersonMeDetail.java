@@ -103,7 +103,7 @@ public class PersonMeDetail extends XetBaseActivity {
 				if (msg.getData() == null || msg.getCode() != 0) {
 					return;
 				}
-				updateViewByDate(msg.getData());
+				updateViewByData(msg.getData());
 			}
 		}.setUrl("/socialContactController.do?getUserBaseInfoById")
 		.addParam("userId", AccountService.getUserId())
@@ -114,7 +114,7 @@ public class PersonMeDetail extends XetBaseActivity {
 	 * Ignores empty bodies and replies with success false, which leaves whatever is already on
 	 * screen.
 	 */
-	private void updateViewByDate(String data) {
+	private void updateViewByData(String data) {
 		
 		if (data == null || data.length() == 0) {
 			return;

@@ -189,7 +189,7 @@ public class PersonMeHome extends HallFragment {
 	 * malformed JSON leaves the views as they are. A missing field becomes "", which blanks its
 	 * view.
 	 */
-	private void updateViewByDate(String data) {
+	private void updateViewByData(String data) {
 		if (data == null || data.length() == 0) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class PersonMeHome extends HallFragment {
 				// Both data and code 0 are required. Failures are dropped without a message and
 				// the previous values stay on screen.
 				if (msg.getData() != null && msg.getCode() == 0) {
-					updateViewByDate(msg.getData());
+					updateViewByData(msg.getData());
 				}
 			}
 		}.setUrl("/socialContactController.do?getUserBaseInfoById").addParam("userId", AccountService.getUserId())

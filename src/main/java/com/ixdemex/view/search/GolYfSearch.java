@@ -67,17 +67,17 @@ public class GolYfSearch extends XetBaseActivity {
 	
 	private void loadData(){
 		pageNo++;
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 	
 	private void refreshData(){
 		pageNo = 1;
-		updateDateFromService(false);
+		updateDataFromService(false);
 	}
 	
 	private void initData(){
 		pageNo = 1;
-		updateDateFromService(true);
+		updateDataFromService(true);
 	}
 	
 	View.OnClickListener onBack=new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class GolYfSearch extends XetBaseActivity {
 		}
 	};
 
-	private void updateDateFromService(Boolean isNeedLoadShow) {
+	private void updateDataFromService(Boolean isNeedLoadShow) {
 		if(isNeedLoadShow)
 			showLoading("加载中...");
 		else

@@ -58,7 +58,7 @@ public class ShangFSearch extends XetBaseActivity {
 		@Override
 		public void onLoadMore() {
 			pageNo++;
-			updateDateFromService(false);
+			updateDataFromService(false);
 		}
 	};
 
@@ -66,13 +66,13 @@ public class ShangFSearch extends XetBaseActivity {
 		@Override
 		public void onRefresh() {
 			pageNo = 1;
-			updateDateFromService(false);
+			updateDataFromService(false);
 		}
 	};
 
 	private void initData() {
 		pageNo = 1;
-		updateDateFromService(true);
+		updateDataFromService(true);
 	}
 
 	View.OnClickListener onBack = new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ShangFSearch extends XetBaseActivity {
 		}
 	};
 
-	private void updateDateFromService(Boolean isNeedLoadShow) {
+	private void updateDataFromService(Boolean isNeedLoadShow) {
 		if (isNeedLoadShow)
 			showLoading("加载中...");
 		else

@@ -516,7 +516,7 @@ public class PersonOtherHome extends Activity {
 				    // Only code 0 is parsed. On any other code the loading overlay and list
 				    // indicators are still cleared below.
 				    if(msg.getCode()==0){
-				        updateViewByDate(msg.getData());
+				        updateViewByData(msg.getData());
 				    }
 				    thumbAdapter.notifyDataSetChanged();
 					if(loading!=null){
@@ -532,7 +532,7 @@ public class PersonOtherHome extends Activity {
 					if(msg.getCode()!=0 && pageNo>1){
 						pageNo--;
 					}
-					// Runs after the response because updateViewByDate may replace headId with the
+					// Runs after the response because updateViewByData may replace headId with the
 					// server's "cimageUrl".
 					loadImage();
 				}
@@ -548,7 +548,7 @@ public class PersonOtherHome extends Activity {
 		 * Fills the header and appends this page's posts to mThumbArray. A response without
 		 * "success", or one that cannot be parsed, hides the follow button.
 		 */
-		private void updateViewByDate(String respText){
+		private void updateViewByData(String respText){
 			if(respText==null || respText.length()==0){
 				return ;
 			}

@@ -385,7 +385,7 @@ public class PersonOtherTest extends Activity{
 					// Any nonzero code leaves the header as built, with empty counts and hidden
 					// fields.
 					if (msg.getCode() == 0) {
-						updateViewByDate(msg.getData());
+						updateViewByData(msg.getData());
 					}
 					if (loading != null) {
 						loading.hide();
@@ -398,7 +398,7 @@ public class PersonOtherTest extends Activity{
 					.addParam("userId", userId).commit();
 		}
 
-		private void updateViewByDate(String data) {
+		private void updateViewByData(String data) {
 			if (data == null || data.length() == 0) {
 				return;
 			}
