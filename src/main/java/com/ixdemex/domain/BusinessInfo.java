@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class BusinessInfo implements Serializable {
 
-	private static final long sSerVerUId = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 
 	private String id;
 	private String cookLable;

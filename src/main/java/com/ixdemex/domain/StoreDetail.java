@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * 店铺详情聚合对象<br>
  */
 public class StoreDetail implements Serializable {
-	private static final long sSerVerUId = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 	/**
 	 * Every list starts empty and is never null unless replaced elsewhere.
 	 */

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class TagIntroduction implements Serializable{
 
-	private static final long sVerUId = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 	
 	public String id;
 	public String tagId;

@@ -3,7 +3,7 @@ package com.ixdemex.service;
 import java.io.Serializable;
 
 public class BorderData implements Serializable {
-	private static final long sSerVerUId = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 	
 	private int borderType;
 	private String borderName;

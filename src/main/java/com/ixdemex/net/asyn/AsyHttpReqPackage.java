@@ -12,7 +12,7 @@ import java.util.UUID;
  * handler thread.
  */
 public abstract class AsyHttpReqPackage implements Serializable {
-    private static final long sSerVerUId = -4903107312403938616L;
+    private static final long serialVersionUID = -4903107312403938616L;
 
     private String host = Defines.host;
 

@@ -19,7 +19,7 @@ public abstract class FileHttpPackage implements Serializable
 		down
 	}
 
-	private static final long		sSerVerUId	= -4903107312403938616L;
+	private static final long		serialVersionUID	= -4903107312403938616L;
 	private String					host;
 	private String					url;
 	private String					method;

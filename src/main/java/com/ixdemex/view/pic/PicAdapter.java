@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public class PicAdapter implements Serializable {
 	
-	private static final long spic = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 	public String localDir;
 	public String localName;
 	public String mode;

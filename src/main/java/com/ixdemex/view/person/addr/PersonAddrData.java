@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class PersonAddrData implements Serializable {
 
-	private static final long sSerVerUId = -4903107312403938616L;
+	private static final long serialVersionUID = -4903107312403938616L;
 	public String id;
 
 	public String phoneNum;
