@@ -33,7 +33,6 @@ import com.ixdemex.service.AccountService;
 import com.ixdemex.utils.BlurUtils;
 import com.ixdemex.utils.SystemUtil;
 import com.ixdemex.view.loading.Loading;
-import com.ixdemex.view.pic.ClipResult;
 import com.ixdemex.view.pic.OnClipResult;
 import com.ixdemex.view.pic.PicAdapter;
 import com.ixdemex.view.pic.PicClip;

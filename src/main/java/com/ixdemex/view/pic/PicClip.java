@@ -16,7 +16,6 @@ import com.ixdemex.R;
 import com.ixdemex.common.ui.photo.ActivityPhtotoPop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
