@@ -222,11 +222,11 @@ public class TagShare extends TagFragment {
 		try {
 			out = new FileOutputStream(fileTemp);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-				throw new java.io.IOException();
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			// If opening, writing or closing the file fails, upFile stays null.
-			upFile = new File(fileTemp);
+			if (written)
+				upFile = new File(fileTemp);
 		} catch (Exception e) {
 
 		}
