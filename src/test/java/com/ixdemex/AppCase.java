@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdemex.backend.Backend;
@@ -61,6 +64,16 @@ public abstract class AppCase {
         java.lang.reflect.Field f = Backend.class.getDeclaredField("handlers");
         f.setAccessible(true);
         return ((Map<String, Backend.Handler>) f.get(TestServer.backend())).put(action, h);
+    }
+
+    /** The user drags the list down: it scrolls to its top, then its header is pulled and let go. */
+    public static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 20; y <= 3000; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 50, 3000, 0));
     }
 
     /** Stores a phone account as a past sign-in does, so the app signs it in again at start. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,12 +104,7 @@ public class MallTest extends GoodsCase {
             ListView list = mall(hall("13800000001", "123456")).findViewById(R.id.sc_list);
             text(list, "地方特产");
             categories.remove(categories.length() - 1);
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-            for (int y = 40; y <= 3000; y += 20) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 50, 3000, 0));
+            pullDown(list);
             TestServer.waitFor(() -> find(list, "地方特产") == null);
             text(list, "休闲零食");
         } finally {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,16 +27,6 @@ public class ChatTest extends PersonCase {
     /** Whether row i of the list (headers not counted) shows text. */
     static boolean shows(ListView list, int i, String text) {
         return withText(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list), text) != null;
-    }
-
-    /** The user drags the list down: it scrolls to its top, then its header is pulled and let go. */
-    static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int y = 20; y <= 3000; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 50, 3000, 0));
     }
 
     /** 圈子 → 私信 lists the talks; a talk opens SendMsg: the newest messages, older ones on pull-down, send. */
