@@ -52,6 +52,12 @@ public abstract class AppCase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits, with the main looper held, until the requests started so far have answered. */
+    public static void answered() throws Exception {
+        ThreadPoolExecutor asy = pool(AsyHttpCaseManager.getInstance());
+        TestServer.waitFor(() -> asy.getActiveCount() + asy.getQueue().size() == 0, false);
+    }
+
     private static ThreadPoolExecutor pool(Object manager) throws Exception {
         java.lang.reflect.Field f = manager.getClass().getDeclaredField("mThreadPoolExecutor");
         f.setAccessible(true);

@@ -30,8 +30,15 @@ public final class TestServer {
 
     /** Runs the main looper until cond holds; fails after about 10 s. */
     public static void waitFor(BooleanSupplier cond) {
+        waitFor(cond, true);
+    }
+
+    /** Waits until cond holds, running the main looper meanwhile or not; fails after about 10 s. */
+    public static void waitFor(BooleanSupplier cond, boolean runLooper) {
         for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
+            if (runLooper) {
+                ShadowLooper.idleMainLooper();
+            }
             if (cond.getAsBoolean()) {
                 return;
             }

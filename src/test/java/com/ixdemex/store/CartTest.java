@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixdemex.R;
@@ -57,6 +58,20 @@ public class CartTest extends StoreCase {
         for (int i = 0; i < carts.length(); i++) {
             assertNotEquals("103", carts.getJSONObject(i).getString("userId"));
         }
+    }
+
+    /** Two quick taps on + each reload the cart when answered; the totals still count each line once. */
+    @Test
+    public void twoQuickTapsCountEachLineOnce() throws Exception {
+        ShoppingCart cart = (ShoppingCart) me("13800000002", "abc123", R.id.wdgwc_button);
+        View plus = row((ListView) cart.findViewById(R.id.pull_list), "麻辣鸭脖").findViewById(R.id.jia);
+        plus.performClick();
+        plus.performClick();
+        answered();
+        settle();
+        assertEquals("¥52", text(cart, R.id.rmb_total));
+        assertEquals("1份合计：", text(cart, R.id.count_total));
+        TestServer.backend().find("carts", "913").put("amount", 1);
     }
 
     /** Checkout needs an address: without one, a toast and no order. */

@@ -65,13 +65,10 @@ public class ShoppingCart extends XetBaseActivity {
 	}
 
 	/**
-	 * Zeroes the totals before the request so that reparsing the items rebuilds them from scratch.
-	 * Every successful update or delete calls this again.
+	 * Zeroes the totals with the answer, so that reparsing the items rebuilds them from scratch even
+	 * when two reloads overlap. Every successful update or delete calls this again.
 	 */
 	private void initData() {
-		shoppingCount = 0;
-		rmbTotal = 0;
-		shqTotal = 0;
 		showLoading("加载中...");
 		showNoneLayout(false);
 		new AsyHttpReqPackage() {
@@ -81,6 +78,9 @@ public class ShoppingCart extends XetBaseActivity {
 				// The list is cleared even when the request fails, so an error shows the empty
 				// layout rather than stale items.
 				cartArray.clear();
+				shoppingCount = 0;
+				rmbTotal = 0;
+				shqTotal = 0;
 				if (msg.getCode() == 0) {
 					convertFromJson(msg.getData());
 				}

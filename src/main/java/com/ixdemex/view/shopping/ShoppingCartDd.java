@@ -130,12 +130,6 @@ public class ShoppingCartDd extends XetBaseActivity{
 	};
 	
 	private void initData() {
-		// The totals are only ever added to while items are parsed, so they must be zeroed here
-		// before the list is fetched again.
-		shoppingCount = 0;
-		rmbTotal = 0.00;
-		shqTotal = 0.00;
-		
 		showLoading("加载中...");
 		showNoneLayout(false);
 		cartArray.clear();
@@ -144,6 +138,12 @@ public class ShoppingCartDd extends XetBaseActivity{
 			@Override
 			public void onResponse(AsyHttpMessage msg) {
 				hiddenLoading();
+				// The totals are only ever added to while items are parsed, so the list and they
+				// are emptied with each answer: two reloads may overlap.
+				cartArray.clear();
+				shoppingCount = 0;
+				rmbTotal = 0.00;
+				shqTotal = 0.00;
 				if (msg.getCode() == 0) {
 					convertFromJson(msg.getData());
 				}
