@@ -3,6 +3,7 @@ package com.ixdemex.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.ixdemex.domain.TagIntroduction;
 import com.ixdemex.utils.RoundImageView;
 import com.ixdemex.view.circle.CircleHome;
 import com.ixdemex.view.circle2.ActivityItem;
+import com.ixdemex.view.circle2.CircleCell;
 import com.ixdemex.view.circle2.CircleHome2;
 import com.ixdemex.view.circle2.DarenCell;
 import com.ixdemex.view.circle2.LocalSubjectCell;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The 圈子 tab, 圈子 and 找朋友 in the side menu. */
 public class CircleTest extends FoundCase {
@@ -47,13 +50,7 @@ public class CircleTest extends FoundCase {
     @Test
     public void circleTab() throws Exception {
         HallHome hall = hall("13800000001", "123456");
-        click(hall, R.id.main_tab_qz);
-        ShadowLooper.idleMainLooper();
-        View tab = null;
-        for (Fragment f : hall.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof CircleHome2 ? f.getView() : tab;
-        }
-        View circle = tab;
+        View circle = circleTab(hall);
         TestServer.waitFor(() -> find(circle, v -> v instanceof SubjectItem) != null);
         View activity = find(circle, v -> v instanceof ActivityItem);
         assertEquals("火锅", text(activity, R.id.tag_name));
@@ -79,6 +76,23 @@ public class CircleTest extends FoundCase {
             TestServer.waitFor(() -> like.isSelected() == now);
             assertEquals(now, stored("posts", id, "lauds", "101"));
         }
+
+        click(hall, R.id.main_tab_zhs); // two tabs away and back: only the new circle cell listens for messages
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View again = circleTab(hall);
+        TestServer.waitFor(() -> again != circle && find(again, v -> v instanceof CircleCell) != null);
+        assertEquals(1, shadowOf(hall.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getName().startsWith(CircleCell.class.getName())).count());
+    }
+
+    static View circleTab(HallHome hall) {
+        click(hall, R.id.main_tab_qz);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View tab = null;
+        for (Fragment f : hall.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof CircleHome2 ? f.getView() : tab;
+        }
+        return tab;
     }
 
     /** 圈子: followed users' posts, notices opening their post or person, a chat in 私信. */

@@ -26,6 +26,7 @@ public class CircleCell extends RelativeLayout{
 
     RoundImageView userHead;
     TextView badge;
+    BroadcastReceiver messageReceiver;
 
     public CircleCell(Context context){
         super(context);
@@ -41,14 +42,14 @@ public class CircleCell extends RelativeLayout{
         badge = (TextView)findViewById(R.id.number);
 
         // Each broadcast delivered to this receiver re-reads the count, so the badge follows new
-        // messages while the cell exists.
-        XetApplication.getInstance().registerReceiverMessage( new BroadcastReceiver()
+        // messages while the cell is on screen.
+        messageReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateBadge();
             }
-        });
+        };
         updateBadge();
         loadImage();
 
@@ -59,6 +60,19 @@ public class CircleCell extends RelativeLayout{
                 getContext().startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        XetApplication.getInstance().registerReceiverMessage(messageReceiver);
+        updateBadge();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        XetApplication.getInstance().unregisterReceiver(messageReceiver);
+        super.onDetachedFromWindow();
     }
 
     private void updateBadge(){
