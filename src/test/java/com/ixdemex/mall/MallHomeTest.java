@@ -30,12 +30,14 @@ import com.ixdemex.view.thumb.ThumbDetailEdit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class MallHomeTest extends MallCase {
 
@@ -103,6 +105,12 @@ public class MallHomeTest extends MallCase {
         Daren ahua = (Daren) withText(home, "阿花").getParent().getParent();
         ahua.performClick();
         assertEquals("102", opened(hall, PersonOtherHome.class).getStringExtra("userId"));
+
+        click(hall, R.id.main_tab_qz); // two tabs away, the home tab's view goes: its banners stand still
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        int page = pager.getCurrentItem();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     /** Banners of the other kinds carry what their screens need: an activity, a category, goods, a post. */

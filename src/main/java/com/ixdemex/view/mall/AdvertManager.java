@@ -97,6 +97,19 @@ public class AdvertManager extends LinearLayout implements MallHomeCell{
 		}
 	}
 	
+	// The banners turn only while the cell is on screen.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(timer!=null)timer.restart();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(timer!=null)timer.stop();
+		super.onDetachedFromWindow();
+	}
+	
 	public void adjustImageSize(){
 		RelativeLayout container=(RelativeLayout) findViewById(R.id.advert_list_container);
 		ViewGroup.LayoutParams lps=container.getLayoutParams();
