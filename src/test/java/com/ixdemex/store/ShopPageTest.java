@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +28,9 @@ import com.ixdemex.view.mall.sj.SjMore;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class ShopPageTest extends StoreCase {
 
@@ -70,9 +74,13 @@ public class ShopPageTest extends StoreCase {
         ShJiaHome shop = shop("13800000001", "123456", "老码头火锅");
         JSONObject stored = TestServer.backend().find("shops", "201");
         int likers = all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size();
+        ViewPager pictures = (ViewPager) shop.findViewById(R.id.pre_fragment).findViewById(R.id.pager);
         assertEquals("赞", text(shop, R.id.laud_button));
         click(shop, R.id.laud_button);
         TestServer.waitFor(() -> text(shop, R.id.laud_button).equals("已赞"));
+        int page = pictures.getCurrentItem();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the reload's new preview took over: the old one stands still
+        assertEquals(page, pictures.getCurrentItem());
         assertEquals(likers + 1, all(shop.findViewById(R.id.pre_fragment), LaudHead.class).size());
         assertTrue(stored.getJSONArray("lauds").toString().contains("101"));
         click(shop, R.id.laud_button);

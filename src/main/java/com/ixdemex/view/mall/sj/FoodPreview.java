@@ -53,6 +53,12 @@ public abstract class FoodPreview extends Fragment {
 		 initData();
 		return rootView;
 	}
+	@Override
+	public void onDestroyView() {
+		// The pager goes with the view, so its auto-scroll stops here.
+		if(timer!=null)timer.stop();
+		super.onDestroyView();
+	}
 	private  void init(){
 		 pager = (ViewPager) rootView.findViewById(R.id.pager);
 		 defaultImg=(ImageView) rootView.findViewById(R.id.default_advert);
