@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixdemex.R;
 import com.ixdemex.TestServer;
+import com.ixdemex.backend.Backend;
 import com.ixdemex.view.app.AppEntry;
 import com.ixdemex.view.found.create.ThumbCreate;
 import com.ixdemex.view.found.tag.TagHome;
@@ -93,7 +94,7 @@ public class PostTest extends FoundCase {
 
     /**
      * The camera → a gallery picture → crop → watermark → a food tag and another tag → text →
-     * published (result 19, "发布成功！"), stored with its picture and tags, first in 最新's all.
+     * refused once, then published (result 19, "发布成功！"), stored with its picture and tags, first in 最新's all.
      */
     @Test
     public void createPost() throws Exception {
@@ -122,7 +123,15 @@ public class PostTest extends FoundCase {
         click(create, R.id.next);
         ShadowLooper.idleMainLooper();
         ((EditText) create.findViewById(R.id.share_comm)).setText("今晚的锅");
-        click(create, R.id.next);
+        String action = "/socialContactController.do?generateSubject";
+        Backend.Handler was = answer(action, r -> new JSONObject().put("success", false).put("msg", "稍后再试"));
+        try {
+            click(create, R.id.next);
+            TestServer.waitFor(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            answer(action, was);
+        }
+        click(create, R.id.next); // published on the second try, its watermark tag sent once
         TestServer.waitFor(create::isFinishing);
         returnResult(hall, create);
         assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());

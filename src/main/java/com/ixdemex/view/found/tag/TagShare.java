@@ -145,8 +145,9 @@ public class TagShare extends TagFragment {
 
 	private void publishShare() {
 		String comm = commEdit.getText().toString();
-		// Water data becomes an extra type "2" tag at (0,0). It is added to the host's own list,
-		// so it stays there after this call.
+		// Water data becomes an extra type "2" tag at (0,0). It is added to a copy of the host's
+		// list, so a publish tried again sends it once.
+		mTagArray = new ArrayList<TagCustomData>(thumbCreate.realTagArray);
 		if (waterData != null) {
 			TagCustomData tag = new TagCustomData();
 			tag.type = "2";
