@@ -21,6 +21,7 @@ import com.ixdemex.view.found.LastThumb;
 import com.ixdemex.view.found.MassThumb;
 import com.ixdemex.view.found.NearThumb;
 import com.ixdemex.view.found.TagCase;
+import com.ixdemex.view.found.action.ActionDetail;
 import com.ixdemex.view.found.create.ThumbCreate;
 import com.ixdemex.view.found.tag.TagHome;
 import com.ixdemex.view.hall.HallHome;
@@ -30,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +151,8 @@ public class DiscoverTest extends FoundCase {
         click(detail, R.id.action_head_all);
         assertTrue(contents(rows(detail)).contains(HOTPOT));
         assertFalse(contents(rows(detail)).contains(NOODLES));
+        Activity turned = Robolectric.buildActivity(ActionDetail.class, detail.getIntent()).setup().recreate().get();
+        assertTrue(contents(rows(turned)).contains(HOTPOT)); // rotated: rebuilt with its list
 
         click(detail, R.id.action_join);
         withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "本地照片").performClick();

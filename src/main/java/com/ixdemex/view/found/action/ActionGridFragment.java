@@ -41,6 +41,14 @@ public class ActionGridFragment extends TagFragment{
 	ActionHead actionHead;
 
 	/**
+	 * The framework rebuilds the fragment with this one after a rotation or a restart; the
+	 * arguments give the tag back.
+	 */
+	public ActionGridFragment(){
+		this(null);
+	}
+
+	/**
 	 * Paging starts at page 1 with 20 rows per request.
 	 */
 	public ActionGridFragment(TagIntroduction introduction){
@@ -48,12 +56,16 @@ public class ActionGridFragment extends TagFragment{
 		
 		pageNo = 1;
 		pageRow = 20;
+		Bundle args = new Bundle();
+		args.putSerializable("action", introduction);
+		setArguments(args);
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         super.onCreateView(inflater, container,savedInstanceState);
         parentView = inflater.inflate(R.layout.action_fragment_layout, null);
+        introduction = (TagIntroduction) getArguments().getSerializable("action");
         init();
         initData();
         return parentView;

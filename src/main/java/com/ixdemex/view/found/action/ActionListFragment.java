@@ -62,10 +62,21 @@ public class ActionListFragment extends Fragment {
 	 */
 	int refreshSeq;
 	
+	/**
+	 * The framework rebuilds the fragment with this one after a rotation or a restart; the
+	 * arguments give the tag back.
+	 */
+	public ActionListFragment(){
+		this(null);
+	}
+
 	public ActionListFragment(TagIntroduction introduction){
 		this.introduction = introduction;
 		this.pageNo = 1;
 		this.pageRow = 20;
+		Bundle args = new Bundle();
+		args.putSerializable("action", introduction);
+		setArguments(args);
 	}
 
 	@Override
@@ -73,6 +84,7 @@ public class ActionListFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		parentView = inflater.inflate(R.layout.action_fragment_layout, null);
+		introduction = (TagIntroduction) getArguments().getSerializable("action");
 		
 		init();
 		
