@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.ixdemex.R;
 import com.ixdemex.common.Defines;
 import com.ixdemex.common.OnCallBack;
 import com.ixdemex.net.asyn.AsyHttpMessage;
@@ -240,6 +241,7 @@ public class XetApplication extends Application {
      * @param height    设置图片大小
      */
     public void loadImage(final ImageView imageView, final String imageId, int width, int height) {
+        imageView.setTag(R.id.pic_id, imageId);
         if (imageId == null || imageId.length() == 0)
             return;
 
@@ -247,7 +249,8 @@ public class XetApplication extends Application {
             new FileHttpPackage() {
                 @Override
                 public void onResponse(FileHttpMessage msg) {
-                    if (msg.getCode() == 0) {
+                    // A recycled row may have been given another picture while this one downloaded.
+                    if (msg.getCode() == 0 && imageId.equals(imageView.getTag(R.id.pic_id))) {
                         SystemUtil.loadBitmap(imageView, LocalPath.getLocalDir("/imgCache"), imageId);
                     }
                 }

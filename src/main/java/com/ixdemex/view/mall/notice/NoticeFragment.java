@@ -215,6 +215,7 @@ public class NoticeFragment extends Fragment {
 			// Resets the recycled image before the async load so an old avatar never shows.
 			cell.head.setImageResource(R.drawable.an_user_head);
 			String userPicId = item.optString("userPicId");
+			cell.head.setTag(R.id.pic_id, userPicId);
 			if(userPicId != null && !userPicId.isEmpty())XetApplication.getInstance().loadImageDP(cell.head, userPicId, 30, 30);
 			
 			View.OnClickListener openUser = new View.OnClickListener(){

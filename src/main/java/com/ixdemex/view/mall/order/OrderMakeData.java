@@ -94,6 +94,8 @@ public class OrderMakeData {
 	 */
 	public void setView(OrdMakeCelView cell) {
 		cell.head.setImageResource(R.drawable.an_global_buss_bg_2);
+		// Set even for an empty id, so a late download for the row's previous item is dropped.
+		cell.head.setTag(R.id.pic_id, picId);
 		if (picId != null && picId.length() != 0) {
 			XetApplication.getInstance().loadImageDP(cell.head, picId, 60, 60);
 		}

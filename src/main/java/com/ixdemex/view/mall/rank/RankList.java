@@ -367,6 +367,7 @@ public class RankList extends Fragment {
 
 		public void setData(JSONObject data) {
 			String picId = data.optString("PICID");
+			imgView.setTag(R.id.pic_id, picId);
 			if(!loadImage(imgView, picId))
 				loadImageByNet(imgView, picId);
 			titleView.setText(data.optString("CNAME"));
@@ -400,7 +401,8 @@ public class RankList extends Fragment {
 
 				@Override
 				public void onResponse(FileHttpMessage msg) {
-					if (msg.getCode() == 0) {
+					// A recycled row may have been given another product while this one downloaded.
+					if (msg.getCode() == 0 && picId.equals(imageView.getTag(R.id.pic_id))) {
 						loadImage(imageView, picId);
 					}
 
