@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,7 +124,7 @@ public class AsyHttpTask implements Runnable {
                     Log.d("NET >>>>>>>>>", "GET URL: " + url);
                     Log.d("NET >>>>>>>>>", "PARAMS: " + reqParams.toString());
                     if (reqParams != null && reqParams.size() > 0) {
-                        // Parameters are appended without URL encoding, in HashMap order. Example:
+                        // Values are URL-encoded as UTF-8 and appended in HashMap order. Example:
                         // {a=1, b=2} gives "?a=1&b=2", and the trailing "&" is removed below.
                         url += "?";
                         Iterator iter = reqParams.entrySet().iterator();
@@ -132,7 +133,7 @@ public class AsyHttpTask implements Runnable {
                             Object key = entry.getKey();
                             Object val = entry.getValue();
                             if (val instanceof String) {
-                                url += key + "=" + val;
+                                url += key + "=" + URLEncoder.encode((String) val, "UTF-8");
                                 url += "&";
                             }
                         }
