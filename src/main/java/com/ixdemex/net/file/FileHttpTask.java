@@ -173,22 +173,20 @@ public class FileHttpTask implements Runnable {
 				Log.d("NET >>>>>>>>>", "PARAMS: " + reqParams.toString());
 				HttpPost httpPost = new HttpPost(url);
 
-				// 如果是下载，使用urlencodedformentity 封装为 表单项
-				if (mReqPackage.getUpDown() == FileHttpPackage.UpDown.down) {
-					if (reqParams != null) {
-						List<NameValuePair> reqPar = new ArrayList<NameValuePair>();
-						Iterator it = reqParams.entrySet().iterator();
-						while (it.hasNext()) {
-							Entry entry = (Entry) it.next();
-							Object key = entry.getKey();
-							Object value = entry.getValue();
+				// The params go as a url-encoded form, for a download or an upload alike.
+				if (reqParams != null) {
+					List<NameValuePair> reqPar = new ArrayList<NameValuePair>();
+					Iterator it = reqParams.entrySet().iterator();
+					while (it.hasNext()) {
+						Entry entry = (Entry) it.next();
+						Object key = entry.getKey();
+						Object value = entry.getValue();
                             if (((String) key).equals("picId")){
                             }
-							reqPar.add(new BasicNameValuePair((String) key, (String) value));
-						}
-						UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(reqPar, "UTF-8");
-						httpPost.setEntity(reqEntity);
+						reqPar.add(new BasicNameValuePair((String) key, (String) value));
 					}
+					UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(reqPar, "UTF-8");
+					httpPost.setEntity(reqEntity);
 				}
 
 				HttpResponse httpResponse1 = mHttpClient.execute(httpPost);
