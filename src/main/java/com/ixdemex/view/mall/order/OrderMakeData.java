@@ -94,11 +94,9 @@ public class OrderMakeData {
 	 */
 	public void setView(OrdMakeCelView cell) {
 		cell.head.setImageResource(R.drawable.an_global_buss_bg_2);
-		// Set even for an empty id, so a late download for the row's previous item is dropped.
-		cell.head.setTag(R.id.pic_id, picId);
-		if (picId != null && picId.length() != 0) {
-			XetApplication.getInstance().loadImageDP(cell.head, picId, 60, 60);
-		}
+		// Called even for an empty id: loadImage then only records it, so a late download for the
+		// row's previous item is dropped.
+		XetApplication.getInstance().loadImageDP(cell.head, picId, 60, 60);
 		cell.dm.setText(cName);
 		// Any nonzero flag shows the feature as enabled, and 0 as disabled.
 		cell.ydState.setSelected(nreserve != 0);
